@@ -1,0 +1,111 @@
+package galtezo.atedpho.tostatus.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.balysv.materialripple.MaterialRippleLayout;
+import com.squareup.picasso.t;
+
+import galtezo.atedpho.tostatus.R;
+import galtezo.atedpho.tostatus.models.Actors;
+
+import java.util.List;
+
+/**
+ * RecyclerView adapter that shows each actor's title and image, with a fixed placeholder when the
+ * image fails to load.
+ */
+public class ActorGridAdapter extends RecyclerView.a_2 {
+
+    public Context context;
+    private List<Actors> actors;
+    private int layoutId;
+
+    public ActorGridAdapter(Context context, List<Actors> actors, int layoutId) {
+        this.actors = actors;
+        this.context = context;
+        this.layoutId = layoutId;
+    }
+
+    @Override
+    public RecyclerView.x a(ViewGroup viewGroup, int i) {
+        return createViewHolder(viewGroup, i);
+    }
+
+    @Override
+    public void a(RecyclerView.x holder, int i) {
+        // Holders always come from createViewHolder, so this cast holds.
+        bindActorViewHolder((ActorGridViewHolder) holder, i);
+    }
+
+    private Actors selectedActor;
+
+    @Override
+    public int a() {
+        return actors.size();
+    }
+
+    public void bindActorViewHolder(final ActorGridViewHolder holder, final int position) {
+
+        // This is overwritten on every bind, so it holds the last actor bound, not a user's
+        // choice.
+        selectedActor = actors.get(position);
+
+        holder.title.setText(actors.get(position).a());
+
+
+        try {
+
+            // An IllegalArgumentException from this request is swallowed. The title is still set,
+            // but a recycled holder keeps whatever image it showed before.
+            t.b().a(actors.get(position).d())
+                    .f().a().a(holder.image, new com.squareup.picasso.e() {
+
+                        @Override
+                        public void a() {
+
+                        }
+
+                        @Override
+                        public void a(Exception e) {
+                            // On failure, the no_thumbnail drawable is shown in the same view.
+                            t.b().a(R.drawable.no_thumbnail).a(holder.image);
+                        }
+                    });
+
+        }catch (IllegalArgumentException ignored) {
+        }
+
+
+    }
+
+    public ActorGridViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        // attachToRoot is false because RecyclerView adds the item view itself; parent only
+        // supplies layout params.
+        return new ActorGridViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false));
+    }
+
+    public static class ActorGridViewHolder extends RecyclerView.x {
+
+        View rootView;
+        ImageView image;
+        TextView title;
+        MaterialRippleLayout rippleLayout;
+
+        public ActorGridViewHolder(View v) {
+            super(v);
+            rootView = v;
+
+            rippleLayout = (MaterialRippleLayout) rootView.findViewById(R.id.lyt_parent);
+            image = (ImageView) v.findViewById(R.id.image);
+            title = (TextView) v.findViewById(R.id.title);
+
+        }
+    }
+
+}

@@ -1,0 +1,113 @@
+package galtezo.atedpho.tostatus.adapter;
+
+import android.support.v4.app.l;
+import android.support.v4.app.p;
+import android.support.v4.view.ViewPager;
+
+import galtezo.atedpho.tostatus.R;
+import galtezo.atedpho.tostatus.carousel.SliderGifsFragment;
+import galtezo.atedpho.tostatus.gifactivity.SliderGIFsActivity;
+import galtezo.atedpho.tostatus.models.WallModel;
+import galtezo.atedpho.tostatus.other.CarouselLinearLayout;
+
+import java.util.List;
+
+/**
+ * Carousel pager over wallList. It exposes wallId * 1000 virtual pages, maps each one back to a
+ * real index, and scales neighbouring pages during a swipe.
+ */
+public class GifsCarouselPagerAdapter extends p implements ViewPager.f {
+
+    private SliderGIFsActivity activity;
+    private l fragmentManager;
+    private float currentScale;
+    List<WallModel> wallList;
+
+    public GifsCarouselPagerAdapter(SliderGIFsActivity activity, l fm, List<WallModel> wallList) {
+        super(fm);
+        fragmentManager = fm;
+        this.activity = activity;
+        this.wallList = wallList;
+
+    }
+
+    @Override
+    public android.support.v4.app.g c(int position) {
+        try {
+
+            // This is compared before the modulo, so startPosition must be a raw pager position.
+            // Only that page starts at full size.
+            if (position == SliderGIFsActivity.startPosition){
+                currentScale = 1f;
+            } else {
+                currentScale = 0.9f;
+            }
+
+            // Folds the virtual page to a real index: with wallId 5, page 2503 gives 3. If wallId
+            // is 0, the exception is caught and the raw position is passed on.
+            position = position % SliderGIFsActivity.wallId;
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return SliderGifsFragment.newInstance(activity, position, currentScale, wallList);
+    }
+
+    @Override
+    public int b() {
+        try {
+
+            return SliderGIFsActivity.wallId * 1000;
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+    @Override
+    public void a(int state) {
+
+    }
+
+    @Override
+    public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+        if (positionOffset >= 0f && positionOffset <= 1f) {
+            // If either lookup throws, for example when no fragment exists at position + 1, the
+            // exception is caught and this frame is skipped.
+            try {
+                CarouselLinearLayout layout = getCarouselLayout(position);
+
+                CarouselLinearLayout layoutCurrent = getCarouselLayout(position + 1);
+
+                // About a tenth of the swipe progress. At offset 0.5 both pages sit near 0.95; at
+                // offset 1 the outgoing page reaches 0.9 and the incoming one 1.0.
+                float slideOffset = positionOffset * .100000024f;
+
+                layout.setScaleBoth(1.0f - slideOffset);
+
+                layoutCurrent.setScaleBoth(0.9f + slideOffset);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void b(int position) {
+
+    }
+
+    private CarouselLinearLayout getCarouselLayout(int currentPosition) {
+        return (CarouselLinearLayout) fragmentManager.a(getSwitcherTag(currentPosition))
+                .v().findViewById(R.id.root_container);
+    }
+
+    // Tag under which the pager's page fragment at this position is registered
+    private String getSwitcherTag(int position) {
+        return "android:switcher:" + activity.viewPager.getId() + ":" + position;
+    }
+
+}

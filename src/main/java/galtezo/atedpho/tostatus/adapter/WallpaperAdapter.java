@@ -1,0 +1,116 @@
+package galtezo.atedpho.tostatus.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.balysv.materialripple.MaterialRippleLayout;
+import com.squareup.picasso.t;
+
+import galtezo.atedpho.tostatus.R;
+import galtezo.atedpho.tostatus.models.WallModel;
+
+import java.util.List;
+
+/**
+ * RecyclerView adapter that shows one image per WallModel, with a progress bar that is hidden once
+ * loading ends either way.
+ */
+public class WallpaperAdapter extends RecyclerView.a_2 {
+
+    public Context context;
+    private List<WallModel> walls;
+    private int layoutId;
+
+    public WallpaperAdapter(Context context, List<WallModel> walls, int layoutId) {
+        this.walls = walls;
+        this.context = context;
+        this.layoutId = layoutId;
+    }
+
+    @Override
+    public RecyclerView.x a(ViewGroup viewGroup, int i) {
+        return createViewHolder(viewGroup, i);
+    }
+
+    @Override
+    public void a(RecyclerView.x holder, int i) {
+        // Holders always come from createViewHolder, so this cast holds.
+        bindWallViewHolder((WallpaperViewHolder) holder, i);
+    }
+
+    private WallModel selectedWall;
+
+    @Override
+    public int a() {
+        return walls.size();
+    }
+
+    public void bindWallViewHolder(final WallpaperViewHolder holder, final int position) {
+
+        // This is overwritten on every bind, so it holds the last wall bound, not a user's choice.
+        selectedWall = walls.get(position);
+
+        try {
+
+
+
+            // If this throws IllegalArgumentException, the exception is ignored, and the progress
+            // bar and image keep their current state.
+            t.b().a(selectedWall.a())
+                    .f().a()
+                    .a(holder.image, new com.squareup.picasso.e() {
+
+                       @Override
+                       public void a() {
+
+                           holder.progressBar.setVisibility(View.GONE);
+
+                       }
+
+                       @Override
+                       public void a(Exception e) {
+
+                           // The progress bar is hidden on failure too, before the no_thumbnail
+                           // drawable replaces the image.
+                           holder.progressBar.setVisibility(View.GONE);
+                           t.b().a(R.drawable.no_thumbnail).a(holder.image);
+                       }
+                   });
+
+        }catch (IllegalArgumentException ignored) {
+        }
+
+
+    }
+
+    public WallpaperViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        // attachToRoot is false because RecyclerView adds the item view itself; parent only
+        // supplies layout params.
+        return new WallpaperViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false));
+    }
+
+    public static class WallpaperViewHolder extends RecyclerView.x {
+
+        View rootView;
+        ImageView image;
+        ProgressBar progressBar;
+        MaterialRippleLayout rippleLayout;
+
+        public WallpaperViewHolder(View v) {
+            super(v);
+
+            rootView = v;
+
+            rippleLayout = (MaterialRippleLayout) rootView.findViewById(R.id.lyt_parent);
+            image = (ImageView) v.findViewById(R.id.image);
+            progressBar = (ProgressBar) v.findViewById(R.id.prgressbar);
+
+        }
+    }
+
+}

@@ -1,0 +1,271 @@
+package galtezo.atedpho.tostatus.carousel;
+
+import a.aa;
+import a.ac;
+import a.ad;
+import a.u;
+import a.x;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.JsonObject;
+
+import galtezo.atedpho.tostatus.R;
+import galtezo.atedpho.tostatus.adapter.ActorListAdapter;
+import galtezo.atedpho.tostatus.apiclass.Restapi;
+import galtezo.atedpho.tostatus.gifactivity.ExploreCategoryActivity;
+import galtezo.atedpho.tostatus.models.Actors;
+import galtezo.atedpho.tostatus.other.NetworkUtils;
+import galtezo.atedpho.tostatus.viewclass.RecyclerItemClickListener;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Two-column grid of categories for app_id 16; a tap opens ExploreCategoryActivity for that
+ * category.
+ */
+public class ExploreCategoryFragment extends android.support.v4.app.g {
+    RecyclerView recyclerView;
+    ProgressBar progressBar;
+    List<Actors> actors;
+    Actors selectedActor;
+    Button retryButton;
+    TextView errorText;
+    LinearLayout errorLayout;
+    ActorListAdapter adapter;
+    GridLayoutManager layoutManager;
+    RelativeLayout loadMoreLayout;
+    Context context;
+
+    /**
+     * Nothing here changes page, so every load and retry requests page 1.
+     */
+    int page = 1;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_featured, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        errorLayout = (LinearLayout) view.findViewById(R.id.error_layout);
+        retryButton = (Button) view.findViewById(R.id.err_btn);
+        errorText = (TextView) view.findViewById(R.id.err_msg);
+
+        // The adapter gets this same list instance; loadCategories returns it unchanged, so the
+        // reassignments below keep the field and the adapter on one list.
+        actors = new ArrayList<Actors>();
+        actors.clear();
+
+        // context is assigned in a(Bundle); that must have run before this method, or the grid,
+        // adapter and network check get null.
+        layoutManager = new GridLayoutManager(context, 2);
+        recyclerView.setLayoutManager(layoutManager);
+
+        loadMoreLayout = (RelativeLayout) view.findViewById(R.id.load_more_view);
+        adapter = new ActorListAdapter(context, actors, R.layout.item_list_gifview);
+        recyclerView.setAdapter(adapter);
+
+        // loadCategories returns before any data arrives; rows are added later in its callback.
+        if (NetworkUtils.isConnected(context)) {
+            actors = loadCategories(page);
+        } else {
+            showError(context.getString(R.string.network_error), true, true);
+        }
+
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (NetworkUtils.isConnected(context)) {
+                    actors = loadCategories(page);
+                } else {
+                    showError(context.getString(R.string.network_error), true, true);
+                }
+            }
+        });
+
+
+        // position indexes actors, which is the list the adapter shows, so a tap maps to the
+        // tapped item.
+        recyclerView.a(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                String catid = actors.get(position).getCatId();
+                String appID = actors.get(position).getAppId();
+                selectedActor = actors.get(position);
+                Intent i = new Intent();
+                // The extra keys contain spaces; the receiving activity must read "cat id" and
+                // "app id" exactly.
+                i.putExtra("cat id", catid);
+                i.putExtra("app id", appID);
+                i.putExtra("title", actors.get(position).getTitle());
+                i.setClass(m(), ExploreCategoryActivity.class);
+                a(i);
+            }
+        }));
+
+        return view;
+    }
+
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        context = m();
+    }
+
+
+    /**
+     * retry toggles the whole error layout, while showRetry toggles only the button inside it.
+     */
+    public void showError(String errorMessage, Boolean showRetry, Boolean retry) {
+        if (retry) {
+            errorLayout.setVisibility(View.VISIBLE);
+        } else {
+            errorLayout.setVisibility(View.GONE);
+        }
+        if (showRetry) {
+            retryButton.setVisibility(View.VISIBLE);
+        } else {
+            retryButton.setVisibility(View.GONE);
+        }
+        errorText.setText(errorMessage);
+    }
+
+    public final u cacheInterceptor = new u() {
+        @Override
+        public ac a(u.a_2 chain) throws IOException {
+            aa request = chain.a();
+            // Only POST requests are checked, because the category feed is sent as a POST.
+            if (request.b().equals("POST")) {
+                // the rebuilt request is not kept; the original request is sent
+                if (NetworkUtils.isConnected(context)) {
+                    request.e().a("Cache-Control", "only-if-cached").a();
+                } else {
+                    request.e().a("Cache-Control", "public, max-stale=" + 60 * 15).a();
+                }
+            }
+            ac response = chain.a(request);
+            // The reply is marked public, max-age=900 (60 * 15 seconds).
+            return response.i().a("Cache-Control", "public, max-age=" + 60 * 15).a();
+        }
+    };
+
+    /**
+     * Each call builds a new client with a 10 MB cache in the app cache directory and 60-second
+     * timeouts.
+     */
+    public List<Actors> loadCategories(int pageNumber) {
+
+        a.c cache = new a.c(context.getCacheDir(), 10 * 1024 * 1024); // 10MB
+
+        x.a_2 clientBuilder = new x.a_2();
+        clientBuilder.a(cache);
+        clientBuilder.a(60, TimeUnit.SECONDS);
+        clientBuilder.b(60, TimeUnit.SECONDS);
+        clientBuilder.b().add(cacheInterceptor);
+        a.b.a_2 agent = new a.b.a_2();
+        agent.a(a.b.a_2.a_3.BODY);
+
+        clientBuilder.a().add(agent);
+
+        Retrofit api = new Retrofit.Builder().
+                baseUrl("https://content.example/APIS/PictureContent_api/").
+                addConverterFactory(GsonConverterFactory.create()).
+                client(clientBuilder.c()).
+                build();
+        Restapi restApi = api.create(Restapi.class);
+
+        JsonObject object = new JsonObject();
+        // Body fields are token, action=getcategories and app_id=16; the page number goes in the
+        // query string.
+        object.addProperty("token", "YOUR_API_TOKEN");
+        object.addProperty("action", "getcategories");
+        object.addProperty("app_id", "16");
+        Call<ad> call = restApi.getDataFeed(object, pageNumber);
+        call.enqueue(new Callback<ad>() {
+            @Override
+            public void onResponse(Call<ad> call, Response<ad> response) {
+
+                try {
+
+                    // Retrofit gives a null body for a non-2xx reply; the NullPointerException is
+                    // caught below, and the progress bar stays visible.
+                    JSONObject mainObject = new JSONObject(response.body().string());
+                    // Throws JSONException when data is absent, so such a reply changes nothing on
+                    // screen.
+                    mainObject.getString("data");
+
+                    JSONArray data = mainObject.getJSONArray("data");
+                    // Each entry needs image, category_name, cid and app_id; a missing key ends
+                    // the loop, and entries added before it stay in actors with the grid not
+                    // refreshed.
+                    for (int i = 0; i < data.length(); i++) {
+                        JSONObject jsonObject = (JSONObject) data.get(i);
+                        String imageUrl = jsonObject.get("image").toString();
+
+                        Actors obj_adpt = new Actors();
+                        obj_adpt.setTitle(jsonObject.get("category_name").toString());
+                        obj_adpt.setCatId(jsonObject.get("cid").toString());
+                        obj_adpt.setAppId(jsonObject.get("app_id").toString());
+                        obj_adpt.setImage(imageUrl);
+                        actors.add(obj_adpt);
+                    }
+                    progressBar.setVisibility(View.GONE);
+                    adapter.c();
+                    loadMoreLayout.setVisibility(View.GONE);
+                    // An empty result shows the no_record message with no retry button; otherwise
+                    // the error layout is hidden.
+                    if (adapter.a() == 0) {
+                        Toast.makeText(context, "No More Data Available", Toast.LENGTH_LONG).show();
+                        showError(a(R.string.no_record), false, true);
+                    } else {
+                        showError(a(R.string.no_record), false, false);
+                    }
+
+                } catch (IOException | NullPointerException e) {
+                    e.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+
+            @Override
+            public void onFailure(Call<ad> call, Throwable t) {
+
+                t.printStackTrace();
+            }
+
+        });
+
+        // Returns the shared list while it is still unfilled; callers must not expect the rows
+        // yet.
+        return actors;
+    }
+}
