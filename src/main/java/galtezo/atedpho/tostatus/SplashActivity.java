@@ -20,9 +20,9 @@ import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
 import galtezo.atedpho.tostatus.apiclass.ApiConfig;
-import galtezo.atedpho.tostatus.utils.ApiClient;
-import galtezo.atedpho.tostatus.utils.DeviceIdProvider;
-import galtezo.atedpho.tostatus.utils.NetworkChecker;
+import galtezo.atedpho.tostatus.util.ApiClient;
+import galtezo.atedpho.tostatus.util.DeviceIdProvider;
+import galtezo.atedpho.tostatus.util.NetworkChecker;
 import galtezo.atedpho.tostatus.models.ModelClass;
 import galtezo.atedpho.tostatus.parseclass.SplashModel;
 import galtezo.atedpho.tostatus.viewclass.AesCrypto;
@@ -137,8 +137,8 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             prefManager.setImTool("" + telephonyManager.getDeviceId());
         }
-        if (networkChecker.isNetworkAvailable()) {
-            messageHelper.show();
+        if (networkChecker.isConnected()) {
+            messageHelper.show2();
             new SplashLoader().execute();
         } else {
             messageHelper.showMessage("No Network Found");
@@ -161,7 +161,7 @@ public class SplashActivity extends AppCompatActivity {
         apiClient = new ApiClient(appContext);
         // The request token is the app token followed by the suffix. SplashLoader encodes it per
         // request.
-        String tokenStr = ModelClass.getTokenSuffix();
+        String tokenStr = ModelClass.getApiKey();
         requestToken = ApiConfig.getAppToken() + tokenStr;
 
         // keys are supplied by the native "gifwhat" library
@@ -171,8 +171,8 @@ public class SplashActivity extends AppCompatActivity {
         wordsKey = words();
         // Order matters here: the native values are read before they are encoded, and both encoded
         // values must exist before sendEncodedData runs.
-        encodedFirst = requestSigner.encode(firstKey);
-        encodedSecond = requestSigner.encode(secondKey);
+        encodedFirst = requestSigner.decodeBase64(firstKey);
+        encodedSecond = requestSigner.decodeBase64(secondKey);
         prefManager.setSNum(wordsKey);
         sendEncodedData();
         // Last step, so every field SplashLoader uses is already initialised.
@@ -209,12 +209,12 @@ public class SplashActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            String token = prefManager.encodeParam(requestToken);
+            String token = prefManager.md5Hex(requestToken);
             // TreeMap keeps the parameters sorted by key.
             TreeMap<String, String> params1 = new TreeMap<>();
-            params1.put(Constants.TOKEN_PARAM, token);
+            params1.put(Constants.mobileNumKey, token);
             // Only builds the Call; nothing is sent until enqueue in onPostExecute.
-            call = apiClient.getSplashCall(Constants.SPLASH_PATH, params1, requestSigner.getDeviceId(appContext), prefManager.getHeaderValue());
+            call = apiClient.fetchSplash(Constants.welcomeScreenKey, params1, requestSigner.randomString(appContext), prefManager.getSNum());
             return null;
         }
 

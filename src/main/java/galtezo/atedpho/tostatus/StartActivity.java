@@ -19,7 +19,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import galtezo.atedpho.tostatus.utils.NetworkChecker;
+import galtezo.atedpho.tostatus.util.NetworkChecker;
 import galtezo.atedpho.tostatus.gifactivity.MainActivity;
 import galtezo.atedpho.tostatus.myactivity.LoginActivity;
 import galtezo.atedpho.tostatus.myactivity.ManyAppActivity;
@@ -173,7 +173,7 @@ public class StartActivity extends AppCompatActivity {
         ImageView task = (ImageView) findViewById(R.id.img_task_app);
         // Banners are requested only if the network is available when the screen is created; they
         // are not added later.
-        if (networkChecker.isNetworkAvailable()) {
+        if (networkChecker.isConnected()) {
             // "0" shows the banner, while any other value or an empty banner code skips it. getUp
             // controls the banner added to bottomStart, and getDown the one added to top_start.
             if (prefManager.getUp().equalsIgnoreCase("0") && (!prefManager.getBannerCode().equalsIgnoreCase(""))) {
@@ -280,7 +280,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Without a network nothing opens, not even MainActivity; only a toast is shown.
-                if (networkChecker.isNetworkAvailable()) {
+                if (networkChecker.isConnected()) {
                     if (!adUnitId.equalsIgnoreCase("")) {
                         showAdOrOpen();
                     } else {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import galtezo.atedpho.tostatus.R;
 import galtezo.atedpho.tostatus.models.Actors;
@@ -20,7 +20,7 @@ import java.util.List;
  * RecyclerView adapter that shows each actor's title and image, with a fixed placeholder when the
  * image fails to load.
  */
-public class ActorGridAdapter extends RecyclerView.a_2 {
+public class ActorGridAdapter extends RecyclerView.Adapter {
 
     public Context context;
     private List<Actors> actors;
@@ -33,12 +33,12 @@ public class ActorGridAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createActorViewHolder(viewGroup, i);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         // Holders always come from createViewHolder, so this cast holds.
         bindActorViewHolder((ActorGridViewHolder) holder, i);
     }
@@ -46,7 +46,7 @@ public class ActorGridAdapter extends RecyclerView.a_2 {
     private Actors selectedActor;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return actors.size();
     }
 
@@ -56,25 +56,25 @@ public class ActorGridAdapter extends RecyclerView.a_2 {
         // choice.
         selectedActor = actors.get(position);
 
-        holder.title.setText(actors.get(position).a());
+        holder.title.setText(actors.get(position).getTitle());
 
 
         try {
 
             // An IllegalArgumentException from this request is swallowed. The title is still set,
             // but a recycled holder keeps whatever image it showed before.
-            t.b().a(actors.get(position).d())
-                    .f().a().a(holder.image, new com.squareup.picasso.e() {
+            Picasso.with(context).load(actors.get(position).getImage())
+                    .noFade().fit().into(holder.image, new com.squareup.picasso.Callback() {
 
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                         }
 
                         @Override
-                        public void a(Exception e) {
+                        public void onError() {
                             // On failure, the no_thumbnail drawable is shown in the same view.
-                            t.b().a(R.drawable.no_thumbnail).a(holder.image);
+                            Picasso.with(context).load(R.drawable.no_thumbnail).into(holder.image);
                         }
                     });
 
@@ -84,13 +84,13 @@ public class ActorGridAdapter extends RecyclerView.a_2 {
 
     }
 
-    public ActorGridViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ActorGridViewHolder createActorViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the item view itself; parent only
         // supplies layout params.
         return new ActorGridViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false));
     }
 
-    public static class ActorGridViewHolder extends RecyclerView.x {
+    public static class ActorGridViewHolder extends RecyclerView.ViewHolder {
 
         View rootView;
         ImageView image;

@@ -1,7 +1,7 @@
 package galtezo.atedpho.tostatus.adapter;
 
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import galtezo.atedpho.tostatus.R;
@@ -16,14 +16,14 @@ import java.util.List;
  * Carousel pager over wallList. It exposes wallId * 1000 virtual pages, maps each one back to a
  * real index, and scales neighbouring pages during a swipe.
  */
-public class GifsCarouselPagerAdapter extends p implements ViewPager.f {
+public class GifsCarouselPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
 
     private SliderGIFsActivity activity;
-    private l fragmentManager;
+    private FragmentManager fragmentManager;
     private float currentScale;
     List<WallModel> wallList;
 
-    public GifsCarouselPagerAdapter(SliderGIFsActivity activity, l fm, List<WallModel> wallList) {
+    public GifsCarouselPagerAdapter(SliderGIFsActivity activity, FragmentManager fm, List<WallModel> wallList) {
         super(fm);
         fragmentManager = fm;
         this.activity = activity;
@@ -32,7 +32,7 @@ public class GifsCarouselPagerAdapter extends p implements ViewPager.f {
     }
 
     @Override
-    public android.support.v4.app.g c(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         try {
 
             // This is compared before the modulo, so startPosition must be a raw pager position.
@@ -54,7 +54,7 @@ public class GifsCarouselPagerAdapter extends p implements ViewPager.f {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         try {
 
             return SliderGIFsActivity.wallId * 1000;
@@ -66,12 +66,12 @@ public class GifsCarouselPagerAdapter extends p implements ViewPager.f {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         if (positionOffset >= 0f && positionOffset <= 1f) {
             // If either lookup throws, for example when no fragment exists at position + 1, the
@@ -96,13 +96,13 @@ public class GifsCarouselPagerAdapter extends p implements ViewPager.f {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
     }
 
     private CarouselLinearLayout getCarouselLayout(int currentPosition) {
-        return (CarouselLinearLayout) fragmentManager.a(getSwitcherTag(currentPosition))
-                .v().findViewById(R.id.root_container);
+        return (CarouselLinearLayout) fragmentManager.findFragmentByTag(getSwitcherTag(currentPosition))
+                .getView().findViewById(R.id.root_container);
     }
 
     // Tag under which the pager's page fragment at this position is registered

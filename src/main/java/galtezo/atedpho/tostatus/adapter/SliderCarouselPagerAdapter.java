@@ -1,7 +1,7 @@
 package galtezo.atedpho.tostatus.adapter;
 
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import galtezo.atedpho.tostatus.R;
@@ -16,14 +16,14 @@ import java.util.List;
  * Carousel pager over wallList. It exposes wallId * 1000 virtual pages, maps each one back to a
  * real index, and scales neighbouring pages during a swipe.
  */
-public class SliderCarouselPagerAdapter extends p implements ViewPager.f {
+public class SliderCarouselPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
 
     private SliderActivity activity;
-    private l fragmentManager;
+    private FragmentManager fragmentManager;
     private List<WallModel> wallList;
     private float currentScale;
 
-    public SliderCarouselPagerAdapter(SliderActivity activity, l fm, List<WallModel> wallList) {
+    public SliderCarouselPagerAdapter(SliderActivity activity, FragmentManager fm, List<WallModel> wallList) {
         super(fm);
         fragmentManager = fm;
         this.activity = activity;
@@ -31,7 +31,7 @@ public class SliderCarouselPagerAdapter extends p implements ViewPager.f {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         try {
             return SliderActivity.wallId * 1000;
         } catch (Exception e) {
@@ -41,7 +41,7 @@ public class SliderCarouselPagerAdapter extends p implements ViewPager.f {
     }
 
     @Override
-    public android.support.v4.app.g c(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         try {
 
             // This is compared before the modulo, so currentPosition must be a raw pager position.
@@ -64,12 +64,12 @@ public class SliderCarouselPagerAdapter extends p implements ViewPager.f {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         if (positionOffset >= 0f && positionOffset <= 1f) {
             // If either lookup throws, for example when no fragment exists at position + 1, the
@@ -94,13 +94,13 @@ public class SliderCarouselPagerAdapter extends p implements ViewPager.f {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
     }
 
     private CarouselLinearLayout getCarouselLayout(int currentPosition) {
-        return (CarouselLinearLayout) fragmentManager.a(getSwitcherTag(currentPosition))
-                .v().findViewById(R.id.root_container);
+        return (CarouselLinearLayout) fragmentManager.findFragmentByTag(getSwitcherTag(currentPosition))
+                .getView().findViewById(R.id.root_container);
     }
 
     // Tag under which the pager's page fragment at this position is registered

@@ -1,11 +1,11 @@
 package galtezo.atedpho.tostatus.adapter;
 
-import a.aa;
-import a.ac;
-import a.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Toast;
@@ -24,15 +24,15 @@ import java.util.List;
  * Carousel pager with exactly count pages and no wraparound. It scales neighbouring pages during a
  * swipe and bounces the user off the last page.
  */
-public class StatusCarouselPagerAdapter extends p implements ViewPager.f {
+public class StatusCarouselPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
 
     public StatusSliderActivity activity;
-    private l fragmentManager;
+    private FragmentManager fragmentManager;
     private float currentScale;
     List<WallModel> wallList;
     int selectedPage = 0;
 
-    public StatusCarouselPagerAdapter(StatusSliderActivity activity, l fm, List<WallModel> wallList) {
+    public StatusCarouselPagerAdapter(StatusSliderActivity activity, FragmentManager fm, List<WallModel> wallList) {
         super(fm);
         fragmentManager = fm;
         this.activity = activity;
@@ -41,13 +41,13 @@ public class StatusCarouselPagerAdapter extends p implements ViewPager.f {
     }
 
     @Override
-    public android.support.v4.app.g c(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
 
         try {
 
             // This is compared before the modulo against initialPosition. Only that page starts at
             // scale 1; all others start at 0.9.
-            if (position == StatusSliderActivity.initialPosition){
+            if (position == StatusSliderActivity.position){
                 currentScale = 1f;
             } else {
                 currentScale = 0.9f;
@@ -64,7 +64,7 @@ public class StatusCarouselPagerAdapter extends p implements ViewPager.f {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         try {
             return StatusSliderActivity.count;
         } catch (Exception e) {
@@ -74,12 +74,12 @@ public class StatusCarouselPagerAdapter extends p implements ViewPager.f {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         if (positionOffset >= 0f && positionOffset <= 1f) {
             // If either page has no fragment or view yet, the exception is caught and this frame
@@ -104,7 +104,7 @@ public class StatusCarouselPagerAdapter extends p implements ViewPager.f {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
         // Every selection resets the title and hides the progress bar before the last-page check
         // runs.
@@ -117,15 +117,15 @@ public class StatusCarouselPagerAdapter extends p implements ViewPager.f {
             // while the two agree.
             if (StatusSliderActivity.viewPager != null) {
                 Toast.makeText(activity, R.string.goback, Toast.LENGTH_LONG).show();
-                StatusSliderActivity.viewPager.a(position - 1, true);
+                StatusSliderActivity.viewPager.setCurrentItem(position - 1, true);
             }
         }
 
     }
 
     private CarouselLinearLayout getCarouselLayout(int currentPosition) {
-        return (CarouselLinearLayout) fragmentManager.a(getSwitcherTag(currentPosition))
-                .v().findViewById(R.id.root_container);
+        return (CarouselLinearLayout) fragmentManager.findFragmentByTag(getSwitcherTag(currentPosition))
+                .getView().findViewById(R.id.root_container);
     }
 
     // Tag under which the pager's page fragment at this position is registered
@@ -133,34 +133,34 @@ public class StatusCarouselPagerAdapter extends p implements ViewPager.f {
         return "android:switcher:" + StatusSliderActivity.viewPager.getId() + ":" + position;
     }
 
-    public final u cacheInterceptor = new u() {
+    public final Interceptor cacheInterceptor = new Interceptor() {
 
         @Override
-        public ac a(u.a_2 chain) throws IOException {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
 
-            aa originalRequest = chain.a();
+            Request originalRequest = chain.request();
 
             // Only POST requests get a Cache-Control value here, chosen by
             // NetworkUtils.a(activity).
-            if (originalRequest.b().equals("POST")) {
+            if (originalRequest.method().equals("POST")) {
 
-                String cacheHeaderValue = NetworkUtils.a(activity)
+                String cacheHeaderValue = NetworkUtils.isConnected(activity)
                         ? "only-if-cached"
                         : "public, max-stale=900";
 
-                originalRequest.e()
-                        .a("Cache-Control", cacheHeaderValue)
-                        .a();
+                originalRequest.newBuilder()
+                        .header("Cache-Control", cacheHeaderValue)
+                        .build();
             }
 
-            ac response = chain.a(originalRequest);
+            Response response = chain.proceed(originalRequest);
 
-            ac.a_2 builder = response.i();
+            Response.Builder builder = response.newBuilder();
 
             // Every response passing through carries public, max-age=900, which is 15 minutes,
             // whatever the request method.
-            return builder.a("Cache-Control",
-                    "public, max-age=" + 900).a();
+            return builder.header("Cache-Control",
+                    "public, max-age=" + 900).build();
         }
     };
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.balysv.materialripple.MaterialRippleLayout;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import galtezo.atedpho.tostatus.R;
 import galtezo.atedpho.tostatus.models.WallModel;
@@ -20,7 +20,7 @@ import java.util.List;
  * RecyclerView adapter that shows one image per WallModel, with a progress bar that is hidden once
  * loading ends either way.
  */
-public class WallpaperAdapter extends RecyclerView.a_2 {
+public class WallpaperAdapter extends RecyclerView.Adapter {
 
     public Context context;
     private List<WallModel> walls;
@@ -33,12 +33,12 @@ public class WallpaperAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createWallViewHolder(viewGroup, i);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         // Holders always come from createViewHolder, so this cast holds.
         bindWallViewHolder((WallpaperViewHolder) holder, i);
     }
@@ -46,7 +46,7 @@ public class WallpaperAdapter extends RecyclerView.a_2 {
     private WallModel selectedWall;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return walls.size();
     }
 
@@ -61,24 +61,24 @@ public class WallpaperAdapter extends RecyclerView.a_2 {
 
             // If this throws IllegalArgumentException, the exception is ignored, and the progress
             // bar and image keep their current state.
-            t.b().a(selectedWall.a())
-                    .f().a()
-                    .a(holder.image, new com.squareup.picasso.e() {
+            Picasso.with(context).load(selectedWall.getImageUrl())
+                    .noFade().fit()
+                    .into(holder.image, new com.squareup.picasso.Callback() {
 
                        @Override
-                       public void a() {
+                       public void onSuccess() {
 
                            holder.progressBar.setVisibility(View.GONE);
 
                        }
 
                        @Override
-                       public void a(Exception e) {
+                       public void onError() {
 
                            // The progress bar is hidden on failure too, before the no_thumbnail
                            // drawable replaces the image.
                            holder.progressBar.setVisibility(View.GONE);
-                           t.b().a(R.drawable.no_thumbnail).a(holder.image);
+                           Picasso.with(context).load(R.drawable.no_thumbnail).into(holder.image);
                        }
                    });
 
@@ -88,13 +88,13 @@ public class WallpaperAdapter extends RecyclerView.a_2 {
 
     }
 
-    public WallpaperViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public WallpaperViewHolder createWallViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the item view itself; parent only
         // supplies layout params.
         return new WallpaperViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false));
     }
 
-    public static class WallpaperViewHolder extends RecyclerView.x {
+    public static class WallpaperViewHolder extends RecyclerView.ViewHolder {
 
         View rootView;
         ImageView image;

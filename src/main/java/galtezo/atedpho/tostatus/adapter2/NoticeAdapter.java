@@ -67,7 +67,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
     public void addItem(ModelClass item, int index) {
 
         items.add(index, item);
-        c(index);
+        notifyItemInserted(index);
     }
 
     public NoticeAdapter.NoticeViewHolder inflateNoticeHolder(ViewGroup viewGroup, int viewType) {
@@ -106,7 +106,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
         // remove the item from the list
         items.remove(position);
         // notify the item removed by position
-        d(position);
+        notifyItemRemoved(position);
     }
 
 

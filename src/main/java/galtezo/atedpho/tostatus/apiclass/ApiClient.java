@@ -1,9 +1,9 @@
 package galtezo.atedpho.tostatus.apiclass;
 
-import a.aa;
-import a.ac;
-import a.u;
-import a.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
@@ -37,41 +37,41 @@ public class ApiClient {
         return service;
     }
 
-    private static final u cacheInterceptor = new u() {
+    private static final Interceptor cacheInterceptor = new Interceptor() {
         @Override
-        public ac a(u.a_2 ichain) throws IOException {
-            aa request = ichain.a();
+        public Response intercept(Interceptor.Chain ichain) throws IOException {
+            Request request = ichain.request();
             // Only GET requests are checked; other methods pass through unchanged.
-            if (request.b().equals("GET")) {
+            if (request.method().equals("GET")) {
                 // the rebuilt request is not kept; the original request is sent
                 if (NetworkUtils.isConnected(appContext)) {
-                    request.e().a("Cache-Control", "only-if-cached").a();
+                    request.newBuilder().header("Cache-Control", "only-if-cached").build();
                 } else {
-                    request.e().a("Cache-Control", "public, max-stale=" + 60 * 15).a();
+                    request.newBuilder().header("Cache-Control", "public, max-stale=" + 60 * 15).build();
                 }
             }
-            ac response = ichain.a(request);
+            Response response = ichain.proceed(request);
             // The reply is marked public, max-age=900 (60 * 15 seconds, 15 minutes).
-            return response.i().a("Cache-Control", "public, max-age=" + 60 * 15).a();
+            return response.newBuilder().header("Cache-Control", "public, max-age=" + 60 * 15).build();
         }
     };
 
     private static void initService(String baseUrl) {
         // The cache lives in the app cache directory and holds up to 10,485,760 bytes.
-        a.c cache = new a.c(appContext.getCacheDir(), 10 * 1024 * 1024); // 10MB
+        okhttp3.Cache cache = new okhttp3.Cache(appContext.getCacheDir(), 10 * 1024 * 1024); // 10MB
 
-        x.a_2 clientBuilder = new x.a_2();
-        clientBuilder.a(cache);
-        clientBuilder.a(30, TimeUnit.SECONDS);
-        clientBuilder.b(30, TimeUnit.SECONDS);
-        clientBuilder.b().add(cacheInterceptor);
-        a.b.a_2 loggingInterceptor = new a.b.a_2();
-        loggingInterceptor.a(a.b.a_2.a_3.BODY);
-        clientBuilder.a().add(loggingInterceptor);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.cache(cache);
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.networkInterceptors().add(cacheInterceptor);
+        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+        clientBuilder.interceptors().add(loggingInterceptor);
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addConverterFactory(new ApiConverterFactory())
-                .client(clientBuilder.c())
+                .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
+                .client(clientBuilder.build())
                 .build();
 
         service = retrofit.create(Restapi.class);

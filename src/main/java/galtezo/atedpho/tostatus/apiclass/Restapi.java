@@ -1,6 +1,6 @@
 package galtezo.atedpho.tostatus.apiclass;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import com.google.gson.JsonObject;
 
@@ -46,7 +46,7 @@ public interface Restapi {
      */
     @Headers("Content-Type: application/json")
     @POST("wapi.php")
-    Call<ad> getDataFeed(@Body JsonObject body, @Query("page") int pageNumber);
+    Call<ResponseBody> getDataFeed(@Body JsonObject body, @Query("page") int pageNumber);
 
 
     @FormUrlEncoded

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import galtezo.atedpho.tostatus.R;
 import galtezo.atedpho.tostatus.gifactivity.SliderCategoryActivity;
@@ -21,7 +21,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CarouselFragment extends android.support.v4.app.g {
+public class CarouselFragment extends android.support.v4.app.Fragment {
 
     private int screenHeight;
     private int screenWidth;
@@ -31,24 +31,24 @@ public class CarouselFragment extends android.support.v4.app.g {
      * items must be an ArrayList at runtime: it is cast to Serializable here and read back as an
      * ArrayList.
      */
-    public static android.support.v4.app.g newInstance(SliderCategoryActivity context, int pos, float scale, List<WallModel> items) {
+    public static android.support.v4.app.Fragment newInstance(SliderCategoryActivity context, int pos, float scale, List<WallModel> items) {
         Bundle b = new Bundle();
         b.putInt("position", pos);
         b.putFloat("scale", scale);
         b.putSerializable("info", (Serializable) items);
-        return android.support.v4.app.g.a(context, CarouselFragment.class.getName(), b);
+        return android.support.v4.app.Fragment.instantiate(context, CarouselFragment.class.getName(), b);
     }
 
     private void measureScreen() {
         DisplayMetrics metrics = new DisplayMetrics();
-        m().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenHeight = metrics.heightPixels;
         screenWidth = metrics.widthPixels;
     }
 
     @Override
     @SuppressLint("SetTextI18n")
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // No view is built without a parent container.
         if (container == null) {
@@ -56,9 +56,9 @@ public class CarouselFragment extends android.support.v4.app.g {
         }
 
         // position must be a valid index into items, or items.get below throws.
-        int position = i().getInt("position");
-        float scale = i().getFloat("scale");
-        items = (ArrayList<WallModel>) i().getSerializable("info");
+        int position = getArguments().getInt("position");
+        float scale = getArguments().getFloat("scale");
+        items = (ArrayList<WallModel>) getArguments().getSerializable("info");
         // Sizes come from measureScreen in a(Bundle); on a 1080x1920 screen this gives 1000 by
         // 1280 pixels.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth - 80, screenHeight * 2 / 3);
@@ -72,11 +72,11 @@ public class CarouselFragment extends android.support.v4.app.g {
 
         i.setLayoutParams(params);
         // The no_thumbnail drawable is used while loading and when the image fails.
-        t.b().a(items.get(position).getImageUrl())
-                .a(R.drawable.no_thumbnail)
-                .b(R.drawable.no_thumbnail)
-                .a()
-                .a(i);
+        Picasso.with(getActivity()).load(items.get(position).getImageUrl())
+                .placeholder(R.drawable.no_thumbnail)
+                .error(R.drawable.no_thumbnail)
+                .fit()
+                .into(i);
 
         // The scale from newInstance is applied to the root layout.
         root.setScaleBoth(scale);
@@ -85,8 +85,8 @@ public class CarouselFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         measureScreen();
     }
 }

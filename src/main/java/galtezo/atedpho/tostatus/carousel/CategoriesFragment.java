@@ -1,15 +1,15 @@
 package galtezo.atedpho.tostatus.carousel;
 
-import a.aa;
-import a.ac;
-import a.ad;
-import a.u;
-import a.x;
+import okhttp3.Request;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -51,7 +51,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Two-column grid of categories loaded by a POST request. Tapping one opens StatusActivity with
  * that category's ids and title.
  */
-public class CategoriesFragment extends g {
+public class CategoriesFragment extends Fragment {
 
     Actors selectedCategory;
     ActorListAdapter adapter;
@@ -73,23 +73,23 @@ public class CategoriesFragment extends g {
      * Uses context, so context must be set before any request runs. Every response is rewritten to
      * allow caching for 60*15 = 900 seconds (15 minutes), whatever its method.
      */
-    public final u interceptor = new u() {
+    public final Interceptor interceptor = new Interceptor() {
         @Override
-        public ac a(u.a_2 chain) throws IOException {
-            aa request = chain.a();
-            if(request.b().equals("POST")) {
+        public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
+            if(request.method().equals("POST")) {
                 if (NetworkUtils.isConnected(context))
-                    request.e().a("Cache-Control", "only-if-cached").a();
+                    request.newBuilder().header("Cache-Control", "only-if-cached").build();
                 else
-                    request.e().a("Cache-Control", "public, max-stale=" + 60*15).a();
+                    request.newBuilder().header("Cache-Control", "public, max-stale=" + 60*15).build();
             }
-            ac originalResponse = chain.a(request);
-            return originalResponse.i().a("Cache-Control", "public, max-age=" + 60*15).a();
+            okhttp3.Response originalResponse = chain.proceed(request);
+            return originalResponse.newBuilder().header("Cache-Control", "public, max-age=" + 60*15).build();
         }
     };
 
     @Override
-    public View a(@SuppressWarnings("NullableProblems") LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@SuppressWarnings("NullableProblems") LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //noinspection ConstantConditions
         final View view = inflater.inflate(R.layout.fragment_featured, container, false);
 
@@ -132,7 +132,7 @@ public class CategoriesFragment extends g {
             }
         });
 
-        recyclerView.a(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // position indexes categories directly, so the list must match what the adapter
@@ -147,18 +147,18 @@ public class CategoriesFragment extends g {
                 intent.putExtra("cat id",cat);
                 intent.putExtra("app id",app);
                 intent.putExtra("title",categories.get(position).getTitle());
-                intent.setClass(m(), StatusActivity.class);
-                a(intent);
+                intent.setClass(getActivity(), StatusActivity.class);
+                startActivity(intent);
             }
         }));
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Every use of context in this class relies on this having run first.
-        context = this.m();
+        context = this.getActivity();
     }
 
     /**
@@ -186,22 +186,22 @@ public class CategoriesFragment extends g {
         // 10 * 1024 * 1024 = 10,485,760 bytes, kept under the app's cache directory.
         int cacheSize = 10 * 1024 * 1024; //10 MiB
 
-        a.c myCache = new a.c(context.getCacheDir(), cacheSize);
-        x.a_2 builder = new x.a_2();
-        builder.a(myCache);
+        okhttp3.Cache myCache = new okhttp3.Cache(context.getCacheDir(), cacheSize);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.cache(myCache);
         // Two separate 60-second timeouts on the client.
-        builder.a(60, TimeUnit.SECONDS);
-        builder.b(60, TimeUnit.SECONDS);
-        builder.b().add(interceptor);
+        builder.connectTimeout(60, TimeUnit.SECONDS);
+        builder.readTimeout(60, TimeUnit.SECONDS);
+        builder.networkInterceptors().add(interceptor);
 
-        a.b.a_2 httpLoggingInterceptor = new a.b.a_2();
-        httpLoggingInterceptor.a(a.b.a_2.a_3.NONE);
-        builder.a().add(httpLoggingInterceptor);
+        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+        builder.interceptors().add(httpLoggingInterceptor);
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://content.example/APIS/PictureContent_api/")
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(builder.c())
+                .client(builder.build())
                 .build();
 
         Restapi apiService =
@@ -215,10 +215,10 @@ public class CategoriesFragment extends g {
 
         // Asynchronous: the method returns categories before the response arrives, and results are
         // appended later in the callback.
-        Call<ad> call = apiService.getDataFeed(postObj, page);
-        call.enqueue(new Callback<ad>() {
+        Call<ResponseBody> call = apiService.getDataFeed(postObj, page);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(@SuppressWarnings("NullableProblems") Call<ad> call, @SuppressWarnings("NullableProblems") Response<ad> response) {
+            public void onResponse(@SuppressWarnings("NullableProblems") Call<ResponseBody> call, @SuppressWarnings("NullableProblems") Response<ResponseBody> response) {
                 try {
                     // Retrofit's body() is null for a non-2xx response. The NullPointerException
                     // is caught below, so such a failure only prints a stack trace.
@@ -251,16 +251,16 @@ public class CategoriesFragment extends g {
                     // Reached only when parsing succeeds. After any caught exception or onFailure,
                     // the progress bar and load-more view stay as they were.
                     progressBar.setVisibility(View.GONE);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     loadMoreView.setVisibility(View.GONE);
 
                     // When adapter.a() is 0, the error layout shows without a retry button.
                     // Otherwise the layout is hidden.
-                    if (adapter.a() == 0) {
+                    if (adapter.getItemCount() == 0) {
                         Toast.makeText(context, "No More Data Available",Toast.LENGTH_LONG).show();
-                        showError(a(R.string.no_record), Boolean.FALSE, Boolean.TRUE);
+                        showError(getString(R.string.no_record), Boolean.FALSE, Boolean.TRUE);
                     } else {
-                        showError(a(R.string.no_record), Boolean.FALSE, Boolean.FALSE);
+                        showError(getString(R.string.no_record), Boolean.FALSE, Boolean.FALSE);
                     }
                 } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
@@ -270,7 +270,7 @@ public class CategoriesFragment extends g {
             }
 
             @Override
-            public void onFailure(@SuppressWarnings("NullableProblems") Call<ad> call, Throwable t) {
+            public void onFailure(@SuppressWarnings("NullableProblems") Call<ResponseBody> call, Throwable t) {
                 // Log error here since request failed
                 t.printStackTrace();
             }

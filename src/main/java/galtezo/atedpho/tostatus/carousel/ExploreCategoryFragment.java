@@ -1,10 +1,10 @@
 package galtezo.atedpho.tostatus.carousel;
 
-import a.aa;
-import a.ac;
-import a.ad;
-import a.u;
-import a.x;
+import okhttp3.Request;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.content.Intent;
@@ -50,7 +50,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Two-column grid of categories for app_id 16; a tap opens ExploreCategoryActivity for that
  * category.
  */
-public class ExploreCategoryFragment extends android.support.v4.app.g {
+public class ExploreCategoryFragment extends android.support.v4.app.Fragment {
     RecyclerView recyclerView;
     ProgressBar progressBar;
     List<Actors> actors;
@@ -69,7 +69,7 @@ public class ExploreCategoryFragment extends android.support.v4.app.g {
     int page = 1;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_featured, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
@@ -112,7 +112,7 @@ public class ExploreCategoryFragment extends android.support.v4.app.g {
 
         // position indexes actors, which is the list the adapter shows, so a tap maps to the
         // tapped item.
-        recyclerView.a(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 String catid = actors.get(position).getCatId();
@@ -124,8 +124,8 @@ public class ExploreCategoryFragment extends android.support.v4.app.g {
                 i.putExtra("cat id", catid);
                 i.putExtra("app id", appID);
                 i.putExtra("title", actors.get(position).getTitle());
-                i.setClass(m(), ExploreCategoryActivity.class);
-                a(i);
+                i.setClass(getActivity(), ExploreCategoryActivity.class);
+                startActivity(i);
             }
         }));
 
@@ -134,9 +134,9 @@ public class ExploreCategoryFragment extends android.support.v4.app.g {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
     }
 
 
@@ -157,22 +157,22 @@ public class ExploreCategoryFragment extends android.support.v4.app.g {
         errorText.setText(errorMessage);
     }
 
-    public final u cacheInterceptor = new u() {
+    public final Interceptor cacheInterceptor = new Interceptor() {
         @Override
-        public ac a(u.a_2 chain) throws IOException {
-            aa request = chain.a();
+        public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
             // Only POST requests are checked, because the category feed is sent as a POST.
-            if (request.b().equals("POST")) {
+            if (request.method().equals("POST")) {
                 // the rebuilt request is not kept; the original request is sent
                 if (NetworkUtils.isConnected(context)) {
-                    request.e().a("Cache-Control", "only-if-cached").a();
+                    request.newBuilder().header("Cache-Control", "only-if-cached").build();
                 } else {
-                    request.e().a("Cache-Control", "public, max-stale=" + 60 * 15).a();
+                    request.newBuilder().header("Cache-Control", "public, max-stale=" + 60 * 15).build();
                 }
             }
-            ac response = chain.a(request);
+            okhttp3.Response response = chain.proceed(request);
             // The reply is marked public, max-age=900 (60 * 15 seconds).
-            return response.i().a("Cache-Control", "public, max-age=" + 60 * 15).a();
+            return response.newBuilder().header("Cache-Control", "public, max-age=" + 60 * 15).build();
         }
     };
 
@@ -182,22 +182,22 @@ public class ExploreCategoryFragment extends android.support.v4.app.g {
      */
     public List<Actors> loadCategories(int pageNumber) {
 
-        a.c cache = new a.c(context.getCacheDir(), 10 * 1024 * 1024); // 10MB
+        okhttp3.Cache cache = new okhttp3.Cache(context.getCacheDir(), 10 * 1024 * 1024); // 10MB
 
-        x.a_2 clientBuilder = new x.a_2();
-        clientBuilder.a(cache);
-        clientBuilder.a(60, TimeUnit.SECONDS);
-        clientBuilder.b(60, TimeUnit.SECONDS);
-        clientBuilder.b().add(cacheInterceptor);
-        a.b.a_2 agent = new a.b.a_2();
-        agent.a(a.b.a_2.a_3.BODY);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.cache(cache);
+        clientBuilder.connectTimeout(60, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(60, TimeUnit.SECONDS);
+        clientBuilder.networkInterceptors().add(cacheInterceptor);
+        HttpLoggingInterceptor agent = new HttpLoggingInterceptor();
+        agent.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        clientBuilder.a().add(agent);
+        clientBuilder.interceptors().add(agent);
 
         Retrofit api = new Retrofit.Builder().
                 baseUrl("https://content.example/APIS/PictureContent_api/").
                 addConverterFactory(GsonConverterFactory.create()).
-                client(clientBuilder.c()).
+                client(clientBuilder.build()).
                 build();
         Restapi restApi = api.create(Restapi.class);
 
@@ -207,10 +207,10 @@ public class ExploreCategoryFragment extends android.support.v4.app.g {
         object.addProperty("token", "YOUR_API_TOKEN");
         object.addProperty("action", "getcategories");
         object.addProperty("app_id", "16");
-        Call<ad> call = restApi.getDataFeed(object, pageNumber);
-        call.enqueue(new Callback<ad>() {
+        Call<ResponseBody> call = restApi.getDataFeed(object, pageNumber);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ad> call, Response<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 try {
 
@@ -237,15 +237,15 @@ public class ExploreCategoryFragment extends android.support.v4.app.g {
                         actors.add(obj_adpt);
                     }
                     progressBar.setVisibility(View.GONE);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     loadMoreLayout.setVisibility(View.GONE);
                     // An empty result shows the no_record message with no retry button; otherwise
                     // the error layout is hidden.
-                    if (adapter.a() == 0) {
+                    if (adapter.getItemCount() == 0) {
                         Toast.makeText(context, "No More Data Available", Toast.LENGTH_LONG).show();
-                        showError(a(R.string.no_record), false, true);
+                        showError(getString(R.string.no_record), false, true);
                     } else {
-                        showError(a(R.string.no_record), false, false);
+                        showError(getString(R.string.no_record), false, false);
                     }
 
                 } catch (IOException | NullPointerException e) {
@@ -257,7 +257,7 @@ public class ExploreCategoryFragment extends android.support.v4.app.g {
 
 
             @Override
-            public void onFailure(Call<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 t.printStackTrace();
             }

@@ -2,7 +2,7 @@ package galtezo.atedpho.tostatus.carousel;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.h_2;
-import com.squareup.picasso.t;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.squareup.picasso.Picasso;
 
 import galtezo.atedpho.tostatus.R;
 import galtezo.atedpho.tostatus.gifactivity.SliderActivity;
@@ -28,7 +28,7 @@ import java.util.List;
  * Shows one carousel page: the image at a given position of the list passed in, with the page
  * scaled by the given factor.
  */
-public class SliderFragment extends g {
+public class SliderFragment extends Fragment {
 
     List<WallModel> wallList = new ArrayList<>();
     private int screenHeight;
@@ -38,13 +38,13 @@ public class SliderFragment extends g {
      * results must be a Serializable list such as ArrayList, or the cast throws. Its WallModel
      * items must be serializable too for the Bundle to be written.
      */
-    public static g newInstance(SliderActivity context, int pos,
+    public static Fragment newInstance(SliderActivity context, int pos,
                                 float scale, List<WallModel> results) {
         Bundle b = new Bundle();
         b.putInt("position", pos);
         b.putFloat("scale", scale);
         b.putSerializable("info", (Serializable) results);
-        return g.a(context, SliderFragment.class.getName(), b);
+        return Fragment.instantiate(context, SliderFragment.class.getName(), b);
     }
 
     /**
@@ -60,20 +60,20 @@ public class SliderFragment extends g {
 
     private void measureScreen() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        m().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
     }
 
     @Override
     @SuppressLint("SetTextI18n")
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         // These keys must match the ones newInstance writes.
-        int pos = this.i().getInt("position");
-        float scale = this.i().getFloat("scale");
-        wallList = (List<WallModel>) this.i().getSerializable("info");
+        int pos = this.getArguments().getInt("position");
+        float scale = this.getArguments().getFloat("scale");
+        wallList = (List<WallModel>) this.getArguments().getSerializable("info");
 
         // Relies on measureScreen having run. On a 1080 x 1920 screen this is 1000 x 1280, with
         // the multiplication by 2 done before dividing by 3. With both sizes still 0 it becomes
@@ -95,13 +95,13 @@ public class SliderFragment extends g {
         // Only an exact, lowercase "gif" or "jpg" loads anything. Any other extension leaves the
         // image view empty.
         if (ext.equals("gif")) {
-            ((h_2) com.bumptech.glide.b_2.b(k())
-                    .a(wallList.get(pos).getImageUrl())
-                    .a(R.drawable.no_thumbnail)).a(imageItem);
+            ((DrawableRequestBuilder) com.bumptech.glide.Glide.with(getContext())
+                    .load(wallList.get(pos).getImageUrl())
+                    .placeholder(R.drawable.no_thumbnail)).into(imageItem);
 
         } else if (ext.equals("jpg")) {
-            t.b().a(wallList.get(pos).getImageUrl()).a()
-                    .e().f().a(R.drawable.no_thumbnail).a(imageItem);
+            Picasso.with(getActivity()).load(wallList.get(pos).getImageUrl()).fit()
+                    .centerInside().noFade().placeholder(R.drawable.no_thumbnail).into(imageItem);
         }
 
         imageItem.setOnClickListener(new View.OnClickListener() {
@@ -118,8 +118,8 @@ public class SliderFragment extends g {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         measureScreen();
 
     }

@@ -2,7 +2,7 @@ package galtezo.atedpho.tostatus.carousel;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.h_2;
-import com.squareup.picasso.t;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.squareup.picasso.Picasso;
 
 import galtezo.atedpho.tostatus.R;
 import galtezo.atedpho.tostatus.gifactivity.SliderGIFsActivity;
@@ -26,7 +26,7 @@ import java.util.List;
  * Carousel page that picks the image loader by the item's category rather than by its file
  * extension.
  */
-public class SliderGifsFragment extends g {
+public class SliderGifsFragment extends Fragment {
 
 
     List<WallModel> wallList;
@@ -37,27 +37,27 @@ public class SliderGifsFragment extends g {
      * results must be a Serializable list, or the cast throws. Its WallModel items must be
      * serializable for the Bundle to be written.
      */
-    public static g newInstance(SliderGIFsActivity context, int pos,
+    public static Fragment newInstance(SliderGIFsActivity context, int pos,
                                 float scale,  List<WallModel> results) {
         Bundle b = new Bundle();
         b.putInt("position", pos);
         b.putFloat("scale", scale);
         b.putSerializable("info", (Serializable) results);
-        return g.a(context, SliderGifsFragment.class.getName(), b);
+        return Fragment.instantiate(context, SliderGifsFragment.class.getName(), b);
     }
 
 
 
     private void measureScreen() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        m().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
     }
 
     @Override
     @SuppressLint("SetTextI18n")
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         // With no parent container no view is built, and the page stays empty.
@@ -67,9 +67,9 @@ public class SliderGifsFragment extends g {
 
 
         // pos must be a valid index into the list read back from "info".
-        int pos = this.i().getInt("position");
-        float scale = this.i().getFloat("scale");
-        wallList = (List<WallModel>) this.i().getSerializable("info");
+        int pos = this.getArguments().getInt("position");
+        float scale = this.getArguments().getFloat("scale");
+        wallList = (List<WallModel>) this.getArguments().getSerializable("info");
 
         // Width is the screen width less 80 px and height is two thirds of the screen height, so a
         // 1920 px height gives 1280. Both sizes are 0 until measureScreen has run.
@@ -89,25 +89,25 @@ public class SliderGifsFragment extends g {
         if (wallList.get(pos).getImageCategory().matches("BirthdayGif") ||
                 wallList.get(pos).getImageCategory().matches("Aquarium")) {
 
-            ((h_2) ((h_2) com.bumptech.glide.b_2.a(m())
-                    .a(wallList.get(pos).getImageUrl())
-                    .a(R.drawable.no_thumbnail))
-                    .b(R.drawable.no_thumbnail)).a(imageItem);
+            ((DrawableRequestBuilder) ((DrawableRequestBuilder) com.bumptech.glide.Glide.with(getActivity())
+                    .load(wallList.get(pos).getImageUrl())
+                    .placeholder(R.drawable.no_thumbnail))
+                    .error(R.drawable.no_thumbnail)).into(imageItem);
 
         } else if (wallList.get(pos).getImageCategory().matches("EidMubarak")) {
 
-            ((h_2) ((h_2) ((h_2) ((h_2) com.bumptech.glide.b_2.a(m()).a(wallList.get(pos).getImageUrl())
-                    .a(screenWidth, Integer.MIN_VALUE))
-                    .h()).a(R.drawable.no_thumbnail))
-                    .b(R.drawable.no_thumbnail)).a(imageItem);
+            ((DrawableRequestBuilder) ((DrawableRequestBuilder) ((DrawableRequestBuilder) ((DrawableRequestBuilder) com.bumptech.glide.Glide.with(getActivity()).load(wallList.get(pos).getImageUrl())
+                    .override(screenWidth, Integer.MIN_VALUE))
+                    .fitCenter()).placeholder(R.drawable.no_thumbnail))
+                    .error(R.drawable.no_thumbnail)).into(imageItem);
 
         }else if (wallList.get(pos).getImageCategory().matches("Valentine") ||
                 wallList.get(pos).getImageCategory().matches("Christmas") ||
                 wallList.get(pos).getImageCategory().matches("MotherDayGif")) {
 
-            ((h_2) ((h_2) ((h_2) com.bumptech.glide.b_2.a(m()).a(wallList.get(pos).getImageUrl())
-                    .a(R.drawable.no_thumbnail))
-                    .b(R.drawable.no_thumbnail)).f()).a(imageItem);
+            ((DrawableRequestBuilder) ((DrawableRequestBuilder) ((DrawableRequestBuilder) com.bumptech.glide.Glide.with(getActivity()).load(wallList.get(pos).getImageUrl())
+                    .placeholder(R.drawable.no_thumbnail))
+                    .error(R.drawable.no_thumbnail)).centerCrop()).into(imageItem);
 
         }
         else if (wallList.get(pos).getImageCategory().matches("Candle") ||
@@ -124,19 +124,19 @@ public class SliderGifsFragment extends g {
                 wallList.get(pos).getImageCategory().matches("ThankYou") ||
                 wallList.get(pos).getImageCategory().matches("Easter")){
 
-            ((h_2) ((h_2) com.bumptech.glide.b_2.a(m())
-                    .a(wallList.get(pos).getImageUrl())
-                    .a(R.drawable.no_thumbnail))
-                    .b(R.drawable.no_thumbnail)).a(imageItem);
+            ((DrawableRequestBuilder) ((DrawableRequestBuilder) com.bumptech.glide.Glide.with(getActivity())
+                    .load(wallList.get(pos).getImageUrl())
+                    .placeholder(R.drawable.no_thumbnail))
+                    .error(R.drawable.no_thumbnail)).into(imageItem);
 
         }
         else {
             // Every category not listed above goes through Picasso, including a differently
             // capitalised name such as "FunnyGif".
-            t.b().a(wallList.get(pos).getImageUrl())
-                    .a(R.drawable.no_thumbnail)
-                    .b(R.drawable.no_thumbnail)
-                    .d().a().a(imageItem);
+            Picasso.with(getActivity()).load(wallList.get(pos).getImageUrl())
+                    .placeholder(R.drawable.no_thumbnail)
+                    .error(R.drawable.no_thumbnail)
+                    .centerCrop().fit().into(imageItem);
         }
 
         imageItem.setOnClickListener(new View.OnClickListener() {
@@ -154,8 +154,8 @@ public class SliderGifsFragment extends g {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         measureScreen();
 
     }

@@ -2,7 +2,7 @@ package galtezo.atedpho.tostatus.carousel;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.h_2;
-import com.squareup.picasso.t;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.squareup.picasso.Picasso;
 
 import galtezo.atedpho.tostatus.R;
 import galtezo.atedpho.tostatus.gifactivity.SliderGifsNewActivity;
@@ -28,7 +28,7 @@ import java.util.List;
  * Carousel page that picks its loader by file extension and returns no view when there is no
  * container.
  */
-public class SliderGifsNewFragment extends g {
+public class SliderGifsNewFragment extends Fragment {
 
     List<WallModel> wallList = new ArrayList<>();
     private int screenHeight;
@@ -38,13 +38,13 @@ public class SliderGifsNewFragment extends g {
      * results must be a Serializable list, or the cast throws. Its items must be serializable for
      * the Bundle to be written.
      */
-    public static g newInstance(SliderGifsNewActivity context, int pos,
+    public static Fragment newInstance(SliderGifsNewActivity context, int pos,
                                 float scale, List<WallModel> results) {
         Bundle b = new Bundle();
         b.putInt("position", pos);
         b.putFloat("scale", scale);
         b.putSerializable("info", (Serializable) results);
-        return g.a(context, SliderGifsNewFragment.class.getName(), b);
+        return Fragment.instantiate(context, SliderGifsNewFragment.class.getName(), b);
     }
 
     /**
@@ -59,23 +59,23 @@ public class SliderGifsNewFragment extends g {
 
     private void measureScreen() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        m().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
     }
 
     @Override
     @SuppressLint("SetTextI18n")
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Without a parent container no view is created.
         if (container == null) {
             return null;
         }
 
-        int pos = this.i().getInt("position");
-        float scale = this.i().getFloat("scale");
-        wallList = (List<WallModel>) this.i().getSerializable("info");
+        int pos = this.getArguments().getInt("position");
+        float scale = this.getArguments().getFloat("scale");
+        wallList = (List<WallModel>) this.getArguments().getSerializable("info");
 
         // Relies on measureScreen having run. 1080 x 1920 gives 1000 x 1280, and zero sizes give
         // -80 x 0.
@@ -97,22 +97,22 @@ public class SliderGifsNewFragment extends g {
         // Only "gif" and "jpg" load an image. Other extensions, including "GIF", leave the view
         // empty.
         if (ext.equals("gif")) {
-            ((h_2) ((h_2) com.bumptech.glide.b_2.b(k())
-                    .a(wallList.get(pos).getImageUrl())
-                    .a(R.drawable.no_thumbnail))
-                    .b(R.drawable.no_thumbnail)).a(imageItem);
+            ((DrawableRequestBuilder) ((DrawableRequestBuilder) com.bumptech.glide.Glide.with(getContext())
+                    .load(wallList.get(pos).getImageUrl())
+                    .placeholder(R.drawable.no_thumbnail))
+                    .error(R.drawable.no_thumbnail)).into(imageItem);
 
         } else if (ext.equals("jpg")) {
-            t.b().a(wallList.get(pos).getImageUrl()).a()
-                    .e().f().a(R.drawable.no_thumbnail).a(imageItem);
+            Picasso.with(getActivity()).load(wallList.get(pos).getImageUrl()).fit()
+                    .centerInside().noFade().placeholder(R.drawable.no_thumbnail).into(imageItem);
         }
         root.setScaleBoth(scale);
         return linearLayout;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         measureScreen();
     }
 

@@ -21,7 +21,7 @@ import com.google.gson.JsonObject;
 
 import galtezo.atedpho.tostatus.R;
 import galtezo.atedpho.tostatus.apiclass.Restapi;
-import galtezo.atedpho.tostatus.connection.NetworkChecker;
+import galtezo.atedpho.tostatus.util.NetworkChecker;
 import galtezo.atedpho.tostatus.models.WallModel;
 import galtezo.atedpho.tostatus.other.NetworkUtils;
 import galtezo.atedpho.tostatus.other.paging.EndlessScrollListener;
@@ -91,17 +91,17 @@ public class ExploreCategoryActivity extends AppCompatActivity {
             if (request.method().equals("POST")){
 
                 // the rebuilt request is discarded; the original request is sent
-                if (NetworkUtils.isNetworkAvailable(ExploreCategoryActivity.this)) {
-                    request.newBuilder().a("Cache-Control", "only-if-cached").a();
+                if (NetworkUtils.isConnected(ExploreCategoryActivity.this)) {
+                    request.newBuilder().header("Cache-Control", "only-if-cached").build();
                 } else {
-                    request.newBuilder().a("Cache-Control", "public, max-stale=" + 15 * 60).a();
+                    request.newBuilder().header("Cache-Control", "public, max-stale=" + 15 * 60).build();
                 }
             }
 
             okhttp3.Response response = chain.proceed(request);
             // 15 * 60 = 900 seconds, so OkHttp's cache treats every stored response as fresh for
             // fifteen minutes, whatever the server sent.
-            response = response.newBuilder().a("Cache-Control", "public, max-age=" + 15 * 60).build();
+            response = response.newBuilder().header("Cache-Control", "public, max-age=" + 15 * 60).build();
             return response;
         }
     };
@@ -112,8 +112,8 @@ public class ExploreCategoryActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,15 +159,15 @@ public class ExploreCategoryActivity extends AppCompatActivity {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.cache(cache);
-        builder.a(60, TimeUnit.SECONDS)
-                .b(60, TimeUnit.SECONDS);
+        builder.connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS);
 
-        builder.b().add(cacheInterceptor);
+        builder.networkInterceptors().add(cacheInterceptor);
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         // HEADERS logs request and response lines and headers, but not bodies.
         logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
-        builder.a().add(logging);
+        builder.interceptors().add(logging);
 
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("token", "YOUR_API_TOKEN");
@@ -225,7 +225,7 @@ public class ExploreCategoryActivity extends AppCompatActivity {
                         model.setConId(con_id);
                         model.setCatId(object2.get("cat_id").toString());
                         model.setAppId(object2.get("app_id").toString());
-                        model.setImage(image_resize);
+                        model.setImageUrl(image_resize);
                         wallList.add(model);
                     }
 
@@ -298,7 +298,7 @@ public class ExploreCategoryActivity extends AppCompatActivity {
             if (adSettings.getDown().equalsIgnoreCase("0") && !adSettings.getBannerCode().equalsIgnoreCase("")) {
 
                 AdView bannerAdView = new AdView(context);
-                bannerAdView.setAdSize(AdSize.a);
+                bannerAdView.setAdSize(AdSize.BANNER);
 
                 bannerAdView.setAdUnitId(adSettings.getBannerCode());
                 AdRequest.Builder builderBanner = new AdRequest.Builder();
@@ -310,7 +310,7 @@ public class ExploreCategoryActivity extends AppCompatActivity {
             if (adSettings.getUp().equalsIgnoreCase("0") && !adSettings.getBannerCode().equalsIgnoreCase("")) {
 
                 AdView bannerAdView = new AdView(context);
-                bannerAdView.setAdSize(AdSize.a);
+                bannerAdView.setAdSize(AdSize.BANNER);
 
                 bannerAdView.setAdUnitId(adSettings.getBannerCode());
                 AdRequest.Builder builderBanner = new AdRequest.Builder();
@@ -331,7 +331,7 @@ public class ExploreCategoryActivity extends AppCompatActivity {
         adapter = new WallpaperAdapter(this, wallList, R.layout.item_list);
         recyclerView.setAdapter(adapter);
 
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isConnected(this)) {
            // fetchContent returns wallList itself, so the adapter and this field still share one
            // list.
            wallList = this.fetchContent(page);
@@ -344,7 +344,7 @@ public class ExploreCategoryActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (NetworkUtils.isNetworkAvailable(ExploreCategoryActivity.this)) {
+                if (NetworkUtils.isConnected(ExploreCategoryActivity.this)) {
                     wallList = fetchContent(page);
                 } else {
 
@@ -360,7 +360,7 @@ public class ExploreCategoryActivity extends AppCompatActivity {
             @Override
             public void onLoadMore(int currentPage) {
 
-                if (NetworkUtils.isNetworkAvailable(ExploreCategoryActivity.this)) {
+                if (NetworkUtils.isConnected(ExploreCategoryActivity.this)) {
 
                     progressBar.setVisibility(View.VISIBLE);
                     loadMoreView.setVisibility(View.VISIBLE);
@@ -373,8 +373,8 @@ public class ExploreCategoryActivity extends AppCompatActivity {
             }
         };
 
-        recyclerView.a(scrollListener);
-        recyclerView.a(new RecyclerItemClickListener(this,
+        recyclerView.addOnScrollListener(scrollListener);
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this,
                 new RecyclerItemClickListener.OnItemClickListener() {
 
                     @Override

@@ -20,9 +20,9 @@ import com.google.android.gms.ads.AdView;
 import com.google.gson.JsonObject;
 
 import galtezo.atedpho.tostatus.R;
-import galtezo.atedpho.tostatus.adapter.WallAdapter;
+import galtezo.atedpho.tostatus.adapter.WallpaperAdapter;
 import galtezo.atedpho.tostatus.apiclass.Restapi;
-import galtezo.atedpho.tostatus.connection.NetworkChecker;
+import galtezo.atedpho.tostatus.util.NetworkChecker;
 import galtezo.atedpho.tostatus.models.WallModel;
 import galtezo.atedpho.tostatus.other.NetworkUtils;
 import galtezo.atedpho.tostatus.other.paging.EndlessScrollListener;
@@ -65,7 +65,7 @@ public class ExploreGifNewActivity extends AppCompatActivity {
     LinearLayout errorLayout;
     Button retryButton;
     TextView errorMessage;
-    WallAdapter adapter;
+    WallpaperAdapter adapter;
     ProgressBar progressBar;
     RelativeLayout loadMoreView;
     GridLayoutManager layoutManager;
@@ -75,8 +75,8 @@ public class ExploreGifNewActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(screenTitle);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -116,19 +116,19 @@ public class ExploreGifNewActivity extends AppCompatActivity {
             Request request = chain.request();
             if (request.method().equals("POST")) {
                 // The rebuilt request is not used; the original one is sent
-                if (NetworkUtils.isNetworkAvailable(ExploreGifNewActivity.this)) {
+                if (NetworkUtils.isConnected(ExploreGifNewActivity.this)) {
                     request.newBuilder()
-                            .a("Cache-Control", "only-if-cached")
+                            .header("Cache-Control", "only-if-cached")
                             .build();
                 } else {
                     request.newBuilder()
-                            .a("Cache-Control", "public, max-stale=" + 900)
+                            .header("Cache-Control", "public, max-stale=" + 900)
                             .build();
                 }
             }
             okhttp3.Response response = chain.proceed(request);
             response = response.newBuilder()
-                    .a("Cache-Control", "public, max-age=" + 900)
+                    .header("Cache-Control", "public, max-age=" + 900)
                     .build();
             return response;
 
@@ -148,12 +148,12 @@ public class ExploreGifNewActivity extends AppCompatActivity {
         Cache cache = new Cache(getCacheDir(), cacheSize);
         OkHttpClient.Builder clientbuilder = new OkHttpClient.Builder();
         clientbuilder.cache(cache);
-        clientbuilder.a(60, TimeUnit.SECONDS);
-        clientbuilder.b(60, TimeUnit.SECONDS);
-        clientbuilder.b().add(cacheInterceptor);
+        clientbuilder.connectTimeout(60, TimeUnit.SECONDS);
+        clientbuilder.readTimeout(60, TimeUnit.SECONDS);
+        clientbuilder.networkInterceptors().add(cacheInterceptor);
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
-        clientbuilder.a().add(logging);
+        clientbuilder.interceptors().add(logging);
 
         JsonObject json = new JsonObject();
         json.addProperty("token", "YOUR_API_TOKEN");
@@ -190,14 +190,14 @@ public class ExploreGifNewActivity extends AppCompatActivity {
                         String image = game_info.get("image").toString();
                         int ids = Integer.parseInt(game_info.get("id").toString());
                         WallModel wallModel = new WallModel();
-                        wallModel.setTitle(game_info.get("title").toString());
+                        wallModel.setImageCategory(game_info.get("title").toString());
                         // Every item carries the response-level total, later passed on as the
                         // "count" extra.
-                        wallModel.setTotal(item_total);
-                        wallModel.setId(ids);
+                        wallModel.setCount(item_total);
+                        wallModel.setConId(ids);
                         wallModel.setCatId(game_info.get("cat_id").toString());
                         wallModel.setAppId(game_info.get("app_id").toString());
-                        wallModel.setImage(image);
+                        wallModel.setImageUrl(image);
                         wallList.add(wallModel);
 
                     }
@@ -261,20 +261,20 @@ public class ExploreGifNewActivity extends AppCompatActivity {
         if (appPrefs.isConnected()) {
             // A banner is added only when its status is "0" and the unit id is non-empty; both
             // banners share one unit id.
-            if (adConfig.getBottomBannerStatus().equalsIgnoreCase("0") && !adConfig.getBannerAdUnitId().equalsIgnoreCase("")) {
+            if (adConfig.getDown().equalsIgnoreCase("0") && !adConfig.getBannerCode().equalsIgnoreCase("")) {
                 AdView adView = new AdView(context);
-                adView.setAdSize(AdSize.a);
-                adView.setAdUnitId(adConfig.getBannerAdUnitId());
+                adView.setAdSize(AdSize.BANNER);
+                adView.setAdUnitId(adConfig.getBannerCode());
                 AdRequest.Builder builder = new AdRequest.Builder();
                 AdRequest adRequest = builder.build();
                 adView.loadAd(adRequest);
                 adLayout_bottom.addView(adView);
             }
 
-            if (adConfig.getTopBannerStatus().equalsIgnoreCase("0") && !adConfig.getBannerAdUnitId().equalsIgnoreCase("")) {
+            if (adConfig.getUp().equalsIgnoreCase("0") && !adConfig.getBannerCode().equalsIgnoreCase("")) {
                 AdView adView = new AdView(context);
-                adView.setAdSize(AdSize.a);
-                adView.setAdUnitId(adConfig.getBannerAdUnitId());
+                adView.setAdSize(AdSize.BANNER);
+                adView.setAdUnitId(adConfig.getBannerCode());
                 AdRequest.Builder builder = new AdRequest.Builder();
                 AdRequest adRequest = builder.build();
                 adView.loadAd(adRequest);
@@ -289,9 +289,9 @@ public class ExploreGifNewActivity extends AppCompatActivity {
         layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
         loadMoreView = (RelativeLayout) findViewById(R.id.load_more_view);
-        adapter = new WallAdapter(this, wallList, R.layout.item_list);
+        adapter = new WallpaperAdapter(this, wallList, R.layout.item_list);
         recyclerView.setAdapter(adapter);
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isConnected(this)) {
             // The first request asks for page 0.
             wallList = fetchPage(page);
         } else {
@@ -301,7 +301,7 @@ public class ExploreGifNewActivity extends AppCompatActivity {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isNetworkAvailable(ExploreGifNewActivity.this)) {
+                if (NetworkUtils.isConnected(ExploreGifNewActivity.this)) {
                     wallList = fetchPage(page);
                 } else {
                     showError(getString(R.string.network_error), true, true);
@@ -312,7 +312,7 @@ public class ExploreGifNewActivity extends AppCompatActivity {
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page) {
-                if (NetworkUtils.isNetworkAvailable(ExploreGifNewActivity.this)) {
+                if (NetworkUtils.isConnected(ExploreGifNewActivity.this)) {
                     progressBar.setVisibility(View.VISIBLE);
                     loadMoreView.setVisibility(View.VISIBLE);
                     fetchPage(ExploreGifNewActivity.this.page);
@@ -322,18 +322,18 @@ public class ExploreGifNewActivity extends AppCompatActivity {
 
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
-        recyclerView.a(new RecyclerItemClickListener(ExploreGifNewActivity.this, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(ExploreGifNewActivity.this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // position indexes wallList, which is the same list the adapter displays.
                 selectedWall = wallList.get(position);
-                String title = selectedWall.getTitle();
-                int count = selectedWall.getTotal();
+                String title = selectedWall.getImageCategory();
+                int count = selectedWall.getCount();
                 String cat = selectedWall.getCatId();
                 String app = selectedWall.getAppId();
-                int conId = selectedWall.getId();
+                int conId = selectedWall.getConId();
                 Intent intent = new Intent();
                 intent.putExtra("title", title);
                 intent.putExtra("count", count);

@@ -19,9 +19,9 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import galtezo.atedpho.tostatus.R;
-import galtezo.atedpho.tostatus.adapter.WallAdapter;
+import galtezo.atedpho.tostatus.adapter.WallpaperAdapter;
 import galtezo.atedpho.tostatus.apiclass.ApiClient;
-import galtezo.atedpho.tostatus.connection.NetworkChecker;
+import galtezo.atedpho.tostatus.util.NetworkChecker;
 import galtezo.atedpho.tostatus.models.WallModel;
 import galtezo.atedpho.tostatus.other.NetworkUtils;
 import galtezo.atedpho.tostatus.other.paging.EndlessScrollListener;
@@ -56,7 +56,7 @@ public class GIFExploreActivity extends AppCompatActivity{
     LinearLayout errorLayout;
     Button retryButton;
     TextView errorMessage;
-    WallAdapter adapter;
+    WallpaperAdapter adapter;
     ProgressBar progressBar;
     RelativeLayout loadMoreView;
     GridLayoutManager layoutManager;
@@ -65,8 +65,8 @@ public class GIFExploreActivity extends AppCompatActivity{
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(tag);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -125,9 +125,9 @@ public class GIFExploreActivity extends AppCompatActivity{
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject game_info = data.getJSONObject(i);
                                 WallModel wallModel = new WallModel();
-                                wallModel.setImage(game_info.getString("url"));
-                                wallModel.setTitle(game_info.getString("category"));
-                                wallModel.setTotal(total);
+                                wallModel.setImageUrl(game_info.getString("url"));
+                                wallModel.setImageCategory(game_info.getString("category"));
+                                wallModel.setCount(total);
                                 wallList.add(wallModel);
                             }
                         }
@@ -202,20 +202,20 @@ public class GIFExploreActivity extends AppCompatActivity{
         LinearLayout adLayout_bottom = (LinearLayout) findViewById(R.id.bottomExplore);
         LinearLayout adLayout_top = (LinearLayout) findViewById(R.id.top_explore);
         if (appPrefs.isConnected()) {
-            if (adConfig.getBottomBannerStatus().equalsIgnoreCase("0") && !adConfig.getBannerAdUnitId().equalsIgnoreCase("")) {
+            if (adConfig.getDown().equalsIgnoreCase("0") && !adConfig.getBannerCode().equalsIgnoreCase("")) {
             AdView adView = new AdView(context);
-            adView.setAdSize(AdSize.a);
-            adView.setAdUnitId(adConfig.getBannerAdUnitId());
+            adView.setAdSize(AdSize.BANNER);
+            adView.setAdUnitId(adConfig.getBannerCode());
             AdRequest.Builder builder = new AdRequest.Builder();
             AdRequest adRequest = builder.build();
             adView.loadAd(adRequest);
             adLayout_bottom.addView(adView);
         }
 
-        if (adConfig.getTopBannerStatus().equalsIgnoreCase("0") && !adConfig.getBannerAdUnitId().equalsIgnoreCase("")) {
+        if (adConfig.getUp().equalsIgnoreCase("0") && !adConfig.getBannerCode().equalsIgnoreCase("")) {
             AdView adView = new AdView(context);
-            adView.setAdSize(AdSize.a);
-            adView.setAdUnitId(adConfig.getBannerAdUnitId());
+            adView.setAdSize(AdSize.BANNER);
+            adView.setAdUnitId(adConfig.getBannerCode());
             AdRequest.Builder builder = new AdRequest.Builder();
             AdRequest adRequest = builder.build();
             adView.loadAd(adRequest);
@@ -240,12 +240,12 @@ public class GIFExploreActivity extends AppCompatActivity{
 
     adapter =
 
-    new WallAdapter(this, wallList,R.layout.item_list);
+    new WallpaperAdapter(this, wallList,R.layout.item_list);
         recyclerView.setAdapter(adapter);
 
         if(
 
-    NetworkUtils.isNetworkAvailable(GIFExploreActivity.this))
+    NetworkUtils.isConnected(GIFExploreActivity.this))
 
     {
         wallList = fetchPage(page);
@@ -258,7 +258,7 @@ public class GIFExploreActivity extends AppCompatActivity{
         retryButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick (View v){
-            if (NetworkUtils.isNetworkAvailable(GIFExploreActivity.this)) {
+            if (NetworkUtils.isConnected(GIFExploreActivity.this)) {
                 wallList = fetchPage(page);
             } else {
                 showError(getString(R.string.network_error), true, true);
@@ -271,7 +271,7 @@ public class GIFExploreActivity extends AppCompatActivity{
     EndlessScrollListener(layoutManager) {
         @Override
         public void onLoadMore(int page){
-        if (NetworkUtils.isNetworkAvailable(GIFExploreActivity.this)) {
+        if (NetworkUtils.isConnected(GIFExploreActivity.this)) {
             loadMoreView.setVisibility(View.VISIBLE);
             // Only the load-more footer is shown for later pages; the full-screen progress bar
             // stays hidden.
@@ -282,9 +282,9 @@ public class GIFExploreActivity extends AppCompatActivity{
 
     }
     };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
-        recyclerView.a(new RecyclerItemClickListener(GIFExploreActivity.this, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(GIFExploreActivity.this, new RecyclerItemClickListener.OnItemClickListener() {
         @Override
         public void onItemClick (View view,int position){
         selectedWall = wallList.get(position);

@@ -10,7 +10,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -28,7 +28,7 @@ import galtezo.atedpho.tostatus.R;
 import galtezo.atedpho.tostatus.carousel.CategoriesFragment;
 import galtezo.atedpho.tostatus.carousel.ExploreCategoryFragment;
 import galtezo.atedpho.tostatus.carousel.NewGifCategoryFragment;
-import galtezo.atedpho.tostatus.connection.NetworkChecker;
+import galtezo.atedpho.tostatus.util.NetworkChecker;
 import galtezo.atedpho.tostatus.viewclass.PreferenceStore;
 
 import java.util.ArrayList;
@@ -113,10 +113,10 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (networkChecker.isConnected()) {
-            if (adConfig.getBottomBannerStatus().equalsIgnoreCase("0") && !adConfig.getBannerAdUnitId().equalsIgnoreCase("")) {
+            if (adConfig.getDown().equalsIgnoreCase("0") && !adConfig.getBannerCode().equalsIgnoreCase("")) {
                 AdView adView = new AdView(context);
-                adView.setAdSize(AdSize.a);
-                adView.setAdUnitId(adConfig.getBannerAdUnitId());
+                adView.setAdSize(AdSize.BANNER);
+                adView.setAdUnitId(adConfig.getBannerCode());
                 AdRequest.Builder builder = new AdRequest.Builder();
                 AdRequest adRequest = builder.build();
                 adView.loadAd(adRequest);
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
      * Keeps fragments and titles in parallel lists; addFragment appends to both, so index i always
      * pairs a page with its title.
      */
-    class TabPagerAdapter extends p {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<String> titles = new ArrayList<>();
         private final List<Fragment> fragments = new ArrayList<>();
 

@@ -57,7 +57,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class SliderActivity extends android.support.v7.app.c {
+public class SliderActivity extends android.support.v7.app.AppCompatActivity {
     List<WallModel> wallList;
     TextView titleView;
     ProgressBar progressBar;
@@ -99,10 +99,10 @@ public class SliderActivity extends android.support.v7.app.c {
 
         //setting toolbar navigation
         toolbar = (Toolbar) findViewById(R.id.appbar);
-        a(toolbar);
-        g().a("");
-        g().b(true);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class SliderActivity extends android.support.v7.app.c {
             if (settings.getDown().equalsIgnoreCase("0")) {
                 if (!settings.getBannerCode().equalsIgnoreCase("")) {
                     AdView mAdView = new AdView(context);
-                    mAdView.setAdSize(AdSize.a);
+                    mAdView.setAdSize(AdSize.BANNER);
                     mAdView.setAdUnitId(settings.getBannerCode());
                     AdRequest.Builder adRequest = new AdRequest.Builder();
                     mAdView.loadAd(adRequest.build());
@@ -125,7 +125,7 @@ public class SliderActivity extends android.support.v7.app.c {
             if (settings.getUp().equalsIgnoreCase("0")) {
                 if (!settings.getBannerCode().equalsIgnoreCase("")) {
                     AdView mAdView = new AdView(context);
-                    mAdView.setAdSize(AdSize.a);
+                    mAdView.setAdSize(AdSize.BANNER);
                     mAdView.setAdUnitId(settings.getBannerCode());
                     AdRequest.Builder adRequest = new AdRequest.Builder();
                     mAdView.loadAd(adRequest.build());
@@ -405,10 +405,10 @@ public class SliderActivity extends android.support.v7.app.c {
 
 
     public void initPager() {
-        pagerAdapter = new SliderCarouselPagerAdapter(this, f(), wallList);
+        pagerAdapter = new SliderCarouselPagerAdapter(this, getSupportFragmentManager(), wallList);
         viewPager.setAdapter(pagerAdapter);
-        pagerAdapter.c();
-        viewPager.a(pagerAdapter);
+        pagerAdapter.notifyDataSetChanged();
+        viewPager.addOnPageChangeListener(pagerAdapter);
         viewPager.setCurrentItem(currentPosition);
         viewPager.setOffscreenPageLimit(3);
     }

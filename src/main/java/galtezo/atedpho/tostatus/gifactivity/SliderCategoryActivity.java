@@ -48,7 +48,7 @@ import java.util.List;
  * through ACTION_SEND. Views and intent values are static, so each new instance replaces them for
  * every reader.
  */
-public class SliderCategoryActivity extends android.support.v7.app.c {
+public class SliderCategoryActivity extends android.support.v7.app.AppCompatActivity {
 
     public static ViewPager viewPager;
     Toolbar toolbar;
@@ -86,42 +86,42 @@ public class SliderCategoryActivity extends android.support.v7.app.c {
         viewPager = (ViewPager) findViewById(R.id.myviewpager);
         titleView = (TextView) findViewById(R.id.title);
         toolbar = (Toolbar) findViewById(R.id.appbar);
-        a(toolbar);
-        g().a("");
-        g().b(true);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        if (network.isNetworkAvailable()) {
+        if (network.isConnected()) {
             // A bottom banner is added only with network, getDown() equal to "0" and a non-empty
             // banner code. Both banners use the same unit code.
             if (adSettings.getDown().equalsIgnoreCase("0") && !adSettings.getBannerCode().equalsIgnoreCase("")) {
                 AdView adView2 = new AdView(context);
-                adView2.setAdSize(AdSize.a);
+                adView2.setAdSize(AdSize.BANNER);
                 adView2.setAdUnitId(adSettings.getBannerCode());
                 AdRequest.Builder adRequestBuilder2 = new AdRequest.Builder();
-                adView2.loadAd(adRequestBuilder2.a());
+                adView2.loadAd(adRequestBuilder2.build());
                 bottom_layout.addView(adView2);
             }
             // The top banner follows the same rule, but with getUp().
             if (adSettings.getUp().equalsIgnoreCase("0") && !adSettings.getBannerCode().equalsIgnoreCase("")) {
                 AdView adView = new AdView(context);
-                adView.setAdSize(AdSize.a);
+                adView.setAdSize(AdSize.BANNER);
                 adView.setAdUnitId(adSettings.getBannerCode());
                 AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-                adView.loadAd((adRequestBuilder.a()));
+                adView.loadAd((adRequestBuilder.build()));
                 top_layout.addView(adView);
             }
         }
         titleView.setText(title);
-        pagerAdapter = new CategoryCarouselPagerAdapter(this, f(), ExploreCategoryActivity.wallList);
+        pagerAdapter = new CategoryCarouselPagerAdapter(this, getSupportFragmentManager(), ExploreCategoryActivity.wallList);
         viewPager.setAdapter(pagerAdapter);
-        pagerAdapter.c();
-        viewPager.a(pagerAdapter);
+        pagerAdapter.notifyDataSetChanged();
+        viewPager.addOnPageChangeListener(pagerAdapter);
         // Runs after setAdapter, because the pager has no pages to select before that.
         viewPager.setCurrentItem(initialPosition);
         // Keeps one page on each side of the current one attached.

@@ -28,7 +28,7 @@ import com.google.android.gms.ads.AdView;
 import galtezo.atedpho.tostatus.R;
 import galtezo.atedpho.tostatus.adapter.GifsCarouselPagerAdapter;
 import galtezo.atedpho.tostatus.apiclass.ApiClient;
-import galtezo.atedpho.tostatus.connectivity.NetworkChecker;
+import galtezo.atedpho.tostatus.util.NetworkChecker;
 import galtezo.atedpho.tostatus.models.WallModel;
 import galtezo.atedpho.tostatus.viewclass.PreferenceStore;
 
@@ -160,10 +160,10 @@ public class SliderGIFsActivity extends AppCompatActivity {
     }
 
     public void setupViewPager() {
-        adapter = new GifsCarouselPagerAdapter(this, f(), loadedModels);
+        adapter = new GifsCarouselPagerAdapter(this, getSupportFragmentManager(), loadedModels);
         viewPager.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        viewPager.a(adapter);
+        viewPager.addOnPageChangeListener(adapter);
         viewPager.setCurrentItem(startPosition);
         viewPager.setOffscreenPageLimit(6);
 
@@ -197,9 +197,9 @@ public class SliderGIFsActivity extends AppCompatActivity {
         titleView = (TextView) findViewById(R.id.title);
         toolbar = (Toolbar) findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
-        g().a("");
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,11 +212,11 @@ public class SliderGIFsActivity extends AppCompatActivity {
             if (settings.getDown().equalsIgnoreCase("0")) {
                 if (!settings.getBannerCode().equalsIgnoreCase("")) {
                     AdView adView_banner = new AdView(context);
-                    adView_banner.setAdSize(AdSize.a);
+                    adView_banner.setAdSize(AdSize.BANNER);
                     adView_banner.setAdUnitId(settings.getBannerCode());
 
                     AdRequest.Builder adRequest_banner = new AdRequest.Builder();
-                    adView_banner.loadAd(adRequest_banner.a());
+                    adView_banner.loadAd(adRequest_banner.build());
                     mBottomslider.addView(adView_banner);
                 }
             }
@@ -225,11 +225,11 @@ public class SliderGIFsActivity extends AppCompatActivity {
             if (settings.getUp().equalsIgnoreCase("0")) {
                 if (!settings.getBannerCode().equalsIgnoreCase("")) {
                     AdView adView_banner = new AdView(context);
-                    adView_banner.setAdSize(AdSize.a);
+                    adView_banner.setAdSize(AdSize.BANNER);
                     adView_banner.setAdUnitId(settings.getBannerCode());
 
                     AdRequest.Builder adRequest_banner = new AdRequest.Builder();
-                    adView_banner.loadAd(adRequest_banner.a());
+                    adView_banner.loadAd(adRequest_banner.build());
                     mTopslider.addView(adView_banner);
                 }
             }

@@ -24,7 +24,7 @@ import com.google.android.gms.ads.AdView;
 
 import galtezo.atedpho.tostatus.R;
 import galtezo.atedpho.tostatus.adapter.GifsNewCarouselPagerAdapter;
-import galtezo.atedpho.tostatus.network.NetworkChecker;
+import galtezo.atedpho.tostatus.util.NetworkChecker;
 import galtezo.atedpho.tostatus.models.WallModel;
 import galtezo.atedpho.tostatus.viewclass.PreferenceStore;
 
@@ -102,15 +102,15 @@ public class SliderGifsNewActivity extends AppCompatActivity {
         gifCount = getIntent().getExtras().getInt("count");
         // The pager adapter gets this same list, so pager positions index gifList directly in the
         // download tasks.
-        gifList = ExploreGifNewActivity.initToolbar;
+        gifList = ExploreGifNewActivity.wallList;
 
         viewPager = (ViewPager) findViewById(R.id.myviewpager);
         titleView = (TextView) findViewById(R.id.title);
         toolbar = (Toolbar) findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
-        g().a("");
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -124,31 +124,31 @@ public class SliderGifsNewActivity extends AppCompatActivity {
             if (appSettings.getDown().equalsIgnoreCase("0")) {
                 if (!appSettings.getBannerCode().equalsIgnoreCase("")) {
                     AdView bannerAdView = new AdView(context);
-                    bannerAdView.setAdSize(AdSize.a);
+                    bannerAdView.setAdSize(AdSize.BANNER);
                     bannerAdView.setAdUnitId(appSettings.getBannerCode());
                     AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-                    bannerAdView.loadAd(adRequestBuilder.a());
+                    bannerAdView.loadAd(adRequestBuilder.build());
                     botsliderAd.addView(bannerAdView);
                 }
             }
             if (appSettings.getUp().equalsIgnoreCase("0")) {
                 if (!appSettings.getBannerCode().equalsIgnoreCase("")) {
                     AdView topbannerview = new AdView(context);
-                    topbannerview.setAdSize(AdSize.a);
+                    topbannerview.setAdSize(AdSize.BANNER);
                     topbannerview.setAdUnitId(appSettings.getBannerCode());
                     AdRequest.Builder top = new AdRequest.Builder();
-                    topbannerview.loadAd(top.a());
+                    topbannerview.loadAd(top.build());
                     topsliderAd.addView(topbannerview);
                 }
             }
         }
         titleView.setText(titleText);
 
-        pagerAdapter = new GifsNewCarouselPagerAdapter(SliderGifsNewActivity.this, f(),
-                ExploreGifNewActivity.initToolbar);
+        pagerAdapter = new GifsNewCarouselPagerAdapter(SliderGifsNewActivity.this, getSupportFragmentManager(),
+                ExploreGifNewActivity.wallList);
         viewPager.setAdapter(pagerAdapter);
-        pagerAdapter.c();
-        viewPager.a(pagerAdapter);
+        pagerAdapter.notifyDataSetChanged();
+        viewPager.addOnPageChangeListener(pagerAdapter);
 
         // Must follow setAdapter, because ViewPager ignores setCurrentItem while it has no
         // adapter.

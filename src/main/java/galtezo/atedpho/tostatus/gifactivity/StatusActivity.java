@@ -1,15 +1,15 @@
 package galtezo.atedpho.tostatus.gifactivity;
 
-import a.aa;
-import a.ac;
-import a.ad;
-import a.u;
-import a.x;
+import okhttp3.Request;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -28,7 +28,7 @@ import com.google.gson.JsonObject;
 import galtezo.atedpho.tostatus.R;
 import galtezo.atedpho.tostatus.adapter.WallpaperAdapter;
 import galtezo.atedpho.tostatus.apiclass.Restapi;
-import galtezo.atedpho.tostatus.helper.NetworkChecker;
+import galtezo.atedpho.tostatus.util.NetworkChecker;
 import galtezo.atedpho.tostatus.models.WallModel;
 import galtezo.atedpho.tostatus.other.NetworkUtils;
 import galtezo.atedpho.tostatus.other.paging.EndlessScrollListener;
@@ -50,7 +50,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-public class StatusActivity extends c {
+public class StatusActivity extends AppCompatActivity {
     Context context;
     EndlessScrollListener endlessScrollListener;
     RecyclerView recyclerView;
@@ -73,9 +73,9 @@ public class StatusActivity extends c {
         title = getIntent().getStringExtra("title");
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(title);
-        a(toolbar);
-        g().b(true);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,16 +104,16 @@ public class StatusActivity extends c {
 
     public List<WallModel> fetchWallpapers(final int page) {
 
-        a.c cache = new a.c(StatusActivity.this.getCacheDir(),
+        okhttp3.Cache cache = new okhttp3.Cache(StatusActivity.this.getCacheDir(),
                 10 * 1024 * 1024);
-        x.a_2 builder = new x.a_2();
-        builder.a(cache);
-        builder.a(60L, TimeUnit.SECONDS);
-        builder.b(60L, TimeUnit.SECONDS);
-        builder.b().add(cacheInterceptor);
-        a.b.a_2 logging = new a.b.a_2();
-        logging.a(a.b.a_2.a_3.BODY);
-        builder.a().add(logging);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.cache(cache);
+        builder.connectTimeout(60L, TimeUnit.SECONDS);
+        builder.readTimeout(60L, TimeUnit.SECONDS);
+        builder.networkInterceptors().add(cacheInterceptor);
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        builder.interceptors().add(logging);
         JsonObject paramObject = new JsonObject();
         paramObject.addProperty("token", "YOUR_API_TOKEN");
         paramObject.addProperty("action", "getcontent");
@@ -127,11 +127,11 @@ public class StatusActivity extends c {
         new Retrofit.Builder()
                 .baseUrl("https://content-server.example/APIS/PictureContent_api/")
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(builder.c())
+                .client(builder.build())
                 .build().create(Restapi.class).getDataFeed(paramObject, page)
-                .enqueue(new Callback<ad>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(Call<ad> call, Response<ad> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         String data = null;
                         try {
                             if (response.body() != null) {
@@ -162,25 +162,25 @@ public class StatusActivity extends c {
                                 // The id must be decimal integer text.
                                 int contentId = Integer.parseInt(rowId);
                                 WallModel wallModel = new WallModel();
-                                wallModel.setTitle(dataObject.get("title").toString());
+                                wallModel.setImageCategory(dataObject.get("title").toString());
                                 // Every item carries the server's overall total, not a per-page
                                 // count; the click handler forwards it to the slider as "count".
                                 wallModel.setCount((total_item));
-                                wallModel.setContentId(contentId);
+                                wallModel.setConId(contentId);
                                 wallModel.setCatId(dataObject.get("cat_id").toString());
                                 wallModel.setAppId(dataObject.get("app_id").toString());
-                                wallModel.setImage((picture_content));
+                                wallModel.setImageUrl((picture_content));
                                 StatusActivity.wallModels.add(wallModel);
 
                             }
                             progressBar.setVisibility(View.GONE);
-                            wallAdapter.c();
+                            wallAdapter.notifyDataSetChanged();
                             // The page counter advances only after a page parses. Null bodies,
                             // parse errors and failures leave it alone, so the next load asks for
                             // the same page again.
                             StatusActivity.this.page++;
                             loadMoreView.setVisibility(View.GONE);
-                            wallAdapter.a();
+                            wallAdapter.getItemCount();
                         } catch (JSONException e) {
                             progressBar.setVisibility(View.GONE);
                             loadMoreView.setVisibility(View.GONE);
@@ -189,9 +189,9 @@ public class StatusActivity extends c {
                     }
 
                     @Override
-                    public void onFailure(Call<ad> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
-                        if (wallAdapter.a() == 0) {
+                        if (wallAdapter.getItemCount() == 0) {
                             showError(getString(R.string.network_error), Boolean.FALSE, Boolean.TRUE);
                         }
                         loadMoreView.setVisibility(View.GONE);
@@ -237,26 +237,26 @@ public class StatusActivity extends c {
             // A banner is added only when the device is online at creation, the setting equals "0"
             // ignoring case, and the unit id is not empty. The top and bottom banners use the same
             // unit id.
-            if (adSettings.getBottomAdSetting().equalsIgnoreCase("0")) {
+            if (adSettings.getDown().equalsIgnoreCase("0")) {
 
-                if (!adSettings.getBannerAdUnitId().equalsIgnoreCase("")) {
+                if (!adSettings.getBannerCode().equalsIgnoreCase("")) {
                     AdView adView = new AdView(context);
-                    adView.setAdSize(AdSize.a);
-                    adView.setAdUnitId(adSettings.getBannerAdUnitId());
+                    adView.setAdSize(AdSize.BANNER);
+                    adView.setAdUnitId(adSettings.getBannerCode());
                     AdRequest.Builder adRequest = new AdRequest.Builder();
-                    adView.loadAd(adRequest.a());
+                    adView.loadAd(adRequest.build());
                     bottomExplore.addView(adView);
                 }
             }
 
-            if (adSettings.getTopAdSetting().equalsIgnoreCase("0")) {
+            if (adSettings.getUp().equalsIgnoreCase("0")) {
 
-                if (!adSettings.getBannerAdUnitId().equalsIgnoreCase("")) {
+                if (!adSettings.getBannerCode().equalsIgnoreCase("")) {
                     AdView adView2 = new AdView(context);
-                    adView2.setAdSize(AdSize.a);
-                    adView2.setAdUnitId(adSettings.getBannerAdUnitId());
+                    adView2.setAdSize(AdSize.BANNER);
+                    adView2.setAdUnitId(adSettings.getBannerCode());
                     AdRequest.Builder adRequest2 = new AdRequest.Builder();
-                    adView2.loadAd(adRequest2.a());
+                    adView2.loadAd(adRequest2.build());
                     topExplore.addView(adView2);
                 }
             }
@@ -276,7 +276,7 @@ public class StatusActivity extends c {
         wallAdapter = new WallpaperAdapter(this, wallModels, R.layout.item_list);
         recyclerView.setAdapter(wallAdapter);
 
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isConnected(this)) {
             wallModels = fetchWallpapers(page);
         } else {
             showError(getString(R.string.network_error), Boolean.TRUE, Boolean.TRUE);
@@ -285,7 +285,7 @@ public class StatusActivity extends c {
         errorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isNetworkAvailable(StatusActivity.this)) {
+                if (NetworkUtils.isConnected(StatusActivity.this)) {
                     wallModels = fetchWallpapers(page);
                 } else {
                     showError(getString(R.string.network_error), Boolean.TRUE, Boolean.TRUE);
@@ -298,7 +298,7 @@ public class StatusActivity extends c {
             @Override
             public void onLoadMore(final int page) {
 
-                if (NetworkUtils.isNetworkAvailable(StatusActivity.this)) {
+                if (NetworkUtils.isConnected(StatusActivity.this)) {
                     // The spinners are shown before the request, and every response and failure
                     // path hides them again.
                     progressBar.setVisibility(View.VISIBLE);
@@ -310,20 +310,20 @@ public class StatusActivity extends c {
 
             }
         };
-        recyclerView.a(endlessScrollListener);
+        recyclerView.addOnScrollListener(endlessScrollListener);
 
-        recyclerView.a(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The position indexes the static wallModels, which holds every loaded page in
                 // arrival order. The same position is passed to the slider.
                 selectedModel = wallModels.get(position);
 
-                String name = selectedModel.getTitle();
+                String name = selectedModel.getImageCategory();
                 int count = selectedModel.getCount();
                 String cat = selectedModel.getCatId();
                 String app = selectedModel.getAppId();
-                int content_id = selectedModel.getContentId();
+                int content_id = selectedModel.getConId();
 
                 Intent intent = new Intent();
                 intent.putExtra("title", name);
@@ -339,26 +339,26 @@ public class StatusActivity extends c {
         }));
     }
     // Marks every response as cacheable for 15 minutes; the request header variants are built but not sent
-    public final u cacheInterceptor = new u() {
+    public final Interceptor cacheInterceptor = new Interceptor() {
         @Override
-        public ac a(u.a_2 chain) throws IOException {
-            aa request = chain.a();
-            if (request.b().equals("POST")) {
-                if (NetworkUtils.isNetworkAvailable(StatusActivity.this)) {
-                    request.e()
-                            .a("Cache-Control", "only-if-cached")
-                            .a();
+        public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
+            if (request.method().equals("POST")) {
+                if (NetworkUtils.isConnected(StatusActivity.this)) {
+                    request.newBuilder()
+                            .header("Cache-Control", "only-if-cached")
+                            .build();
                 } else {
-                    request.e()
-                            .a("Cache-Control", "public, max-stale=900")
-                            .a();
+                    request.newBuilder()
+                            .header("Cache-Control", "public, max-stale=900")
+                            .build();
                 }
             }
 
-            ac response = chain.a(request);
-            return response.i()
-                    .a("Cache-Control", "public, max-age=900")
-                    .a();
+            okhttp3.Response response = chain.proceed(request);
+            return response.newBuilder()
+                    .header("Cache-Control", "public, max-age=900")
+                    .build();
         }
     };
 

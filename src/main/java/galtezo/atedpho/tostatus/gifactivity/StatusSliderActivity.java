@@ -29,7 +29,7 @@ import com.google.android.gms.ads.AdView;
 
 import galtezo.atedpho.tostatus.R;
 import galtezo.atedpho.tostatus.adapter.StatusCarouselPagerAdapter;
-import galtezo.atedpho.tostatus.utils.NetworkChecker;
+import galtezo.atedpho.tostatus.util.NetworkChecker;
 import galtezo.atedpho.tostatus.models.WallModel;
 import galtezo.atedpho.tostatus.viewclass.PreferenceStore;
 
@@ -96,9 +96,9 @@ public class StatusSliderActivity extends AppCompatActivity {
         titleView = (TextView) findViewById(R.id.title);
         toolbar = (Toolbar) findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,11 +108,11 @@ public class StatusSliderActivity extends AppCompatActivity {
 
         // Banners are added only when a network is available. Each slot needs its own flag equal
         // to "0" and a non-empty banner code, and both slots use the same ad unit.
-        if (networkChecker.isNetworkAvailable()) {
+        if (networkChecker.isConnected()) {
             if (preferenceStore.getDown().equalsIgnoreCase("0") && !preferenceStore.getBannerCode().equalsIgnoreCase("")) {
 
                 AdView adView = new AdView(context);
-                adView.setAdSize(AdSize.a);
+                adView.setAdSize(AdSize.BANNER);
                 adView.setAdUnitId(preferenceStore.getBannerCode());
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
@@ -121,7 +121,7 @@ public class StatusSliderActivity extends AppCompatActivity {
             if (preferenceStore.getUp().equalsIgnoreCase("0") && !preferenceStore.getBannerCode().equalsIgnoreCase("")) {
 
                 AdView adView = new AdView(context);
-                adView.setAdSize(AdSize.a);
+                adView.setAdSize(AdSize.BANNER);
                 adView.setAdUnitId(preferenceStore.getBannerCode());
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
@@ -133,8 +133,8 @@ public class StatusSliderActivity extends AppCompatActivity {
 
         adapter = new StatusCarouselPagerAdapter(this, getSupportFragmentManager(), StatusActivity.wallModels);
         viewPager.setAdapter(adapter);
-        adapter.c();
-        viewPager.a(adapter);
+        adapter.notifyDataSetChanged();
+        viewPager.addOnPageChangeListener(adapter);
         // This must come after setAdapter; the pager cannot select a page before it has an
         // adapter.
         viewPager.setCurrentItem(position);

@@ -33,7 +33,7 @@ public class ModelClass {
     private String teamPhone;
 
     public static String getApiKey() {
-        return ApiClient.apiKey;
+        return ApiClient.sessionKey;
     }
 
     public static String  go = "KEI0nAfu";

@@ -66,7 +66,7 @@ public class CrewActivity extends AppCompatActivity {
         apiService = new ApiClient(context);
         requestHelper = new DeviceIdProvider();
 
-        String  fbLink = AesCrypto.getFbTokenKey();
+        String  fbLink = AesCrypto.getExtraKey();
         gridView = (GridView) findViewById(R.id.grid_group);
         noGroupText = (TextView) findViewById(R.id.noGroup);
 
@@ -76,7 +76,7 @@ public class CrewActivity extends AppCompatActivity {
         userId = prefs.getUserId();
         groupId = KeyProvider.getServerKey() + fbLink;
 
-        if(networkChecker.isNetworkAvailable()){
+        if(networkChecker.isConnected()){
             if (prefs.getDown().equalsIgnoreCase("0")  && !prefs.getBannerCode().equalsIgnoreCase("")){
                 AdView mAdView = new AdView(context);
                 mAdView.setAdSize(AdSize.BANNER);
@@ -97,7 +97,7 @@ public class CrewActivity extends AppCompatActivity {
                 adTop.addView(mAdView);
             }
         }
-        if (networkChecker.isNetworkAvailable()) {
+        if (networkChecker.isConnected()) {
 
             if (crewList.size() == 0) {
                 progressDialog.show2();
@@ -124,12 +124,12 @@ public class CrewActivity extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
             String crewUrl = prefs.md5Hex(groupId);
 
-            Map<String, String> options = new TreeMap<>();
+            TreeMap<String, String> options = new TreeMap<>();
             options.put(Constants.uidKey, userId);
             options.put(Constants.sameKey, crewUrl);
 
-             call = apiService.getCrew(Constants.teamMemberKey, options,
-                    requestHelper.getDeviceId(context), prefs.getSNum());
+             call = apiService.fetchTeam(Constants.teamMemberKey, options,
+                    requestHelper.randomString(context), prefs.getSNum());
             return null;
         }
 

@@ -80,7 +80,7 @@ public class FormActivity extends AppCompatActivity {
         token = prefs.getUserName();
         recordKey = middle+userId;
 
-        if (networkChecker.isNetworkAvailable()) {
+        if (networkChecker.isConnected()) {
 
             if (prefs.getDown().equalsIgnoreCase("0")  && !prefs.getBannerCode().equalsIgnoreCase("")){
                 AdView mAdView = new AdView(context);
@@ -102,7 +102,7 @@ public class FormActivity extends AppCompatActivity {
                 topLayout.addView(mAdView);
             }
         }
-        if (networkChecker.isNetworkAvailable()) {
+        if (networkChecker.isConnected()) {
             if (formList.size() == 0) {
                 progressDialog.show2();
                 new FormTask().execute();
@@ -127,12 +127,12 @@ public class FormActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             String formUrl = prefs.md5Hex(recordKey+suffix+token);
-            Map<String, String> options = new TreeMap<>();
+            TreeMap<String, String> options = new TreeMap<>();
             options.put(Constants.userIdKey, userId);
             options.put(Constants.sameKey, formUrl);
 
-             call = apiService.getForm(Constants.formKey, options,
-                    requestHelper.getDeviceId(context), prefs.getSNum());
+             call = apiService.fetchJournal(Constants.rechargeListKey, options,
+                    requestHelper.randomString(context), prefs.getSNum());
             return null;
         }
 

@@ -98,10 +98,10 @@ public class LoginActivity extends AppCompatActivity{
         Button   logButton = (Button) findViewById(R.id.btn_login);
 
 
-        suffix = TokenUtils.getHashSuffix();
+        suffix = TokenUtils.getSaltKey();
 
         TextView  singInButton = (TextView) findViewById(R.id.txt_signin);
-        prefix =  NetworkChecker.getHashPrefix();
+        prefix =  NetworkChecker.getCode();
 
         singInButton.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -124,7 +124,7 @@ public class LoginActivity extends AppCompatActivity{
                 hashInput = prefix+mobile+suffix;
 
                 if (validateForm().equalsIgnoreCase("true")) {
-                    if (networkChecker.isNetworkAvailable()) {
+                    if (networkChecker.isConnected()) {
                         progressDialog.show2();
                         new LoginTask().execute();
                     } else {
@@ -152,15 +152,15 @@ public class LoginActivity extends AppCompatActivity{
             final String HASH = prefs.md5Hex(hashInput+deviceId);
             final String SIGN = randomString(2, uuid) + HASH + randomString(3, uuid);
 
-            Map<String, String> options = new TreeMap<>();
+            TreeMap<String, String> options = new TreeMap<>();
             options.put(Constants.mobileKey, mobile);
-            options.put(Constants.passwordKey, password);
-            options.put(Constants.signKey, SIGN);
-            options.put(Constants.deviceKey, deviceId);
-            options.put(Constants.tokenKey, "temp");
+            options.put(Constants.userPasswordKey, password);
+            options.put(Constants.userContactKey, SIGN);
+            options.put(Constants.imeiKey, deviceId);
+            options.put(Constants.androidIdKey, "temp");
 
-             call = apiService.login(Constants.loginKey, options,
-                    requestHelper.getDeviceId(context), prefs.getSNum());
+             call = apiService.fetchLogin(Constants.manScreenKey, options,
+                    requestHelper.randomString(context), prefs.getSNum());
             return null;
         }
 

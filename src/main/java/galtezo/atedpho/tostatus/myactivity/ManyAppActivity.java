@@ -65,7 +65,7 @@ public class ManyAppActivity extends AppCompatActivity {
         apiService = new ApiClient(context);
         deviceInfo = new DeviceIdProvider();
         wallId = WallModel.getApiKey();
-        deviceId = ApiClient.getDeviceId();
+        deviceId = ApiClient.getSessionKey();
         LinearLayout bottomAdContainer = (LinearLayout) findViewById(R.id.bottomLayout);
         LinearLayout topAdContainer = (LinearLayout) findViewById(R.id.top_Layout);
         gridView=(GridView)findViewById(R.id.app_gridView);
@@ -125,7 +125,7 @@ public class ManyAppActivity extends AppCompatActivity {
             String loadApp_key=prefs.md5Hex(deviceId + wallId);
             TreeMap<String,String>requestMap=new TreeMap<>();
             requestMap.put(Constants.deviceIdKey,loadApp_key);
-            call=apiService.requestApps(Constants.appListKey,requestMap,deviceInfo.getDeviceInfo(context),prefs.getSNum());
+            call=apiService.fetchExtra(Constants.appListKey,requestMap,deviceInfo.randomString(context),prefs.getSNum());
 
             return null;
         }

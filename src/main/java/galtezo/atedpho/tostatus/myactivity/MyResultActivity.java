@@ -126,7 +126,7 @@ public class MyResultActivity extends AppCompatActivity {
         resultImage.startAnimation(myAnim);
 
         viewSeconds = prefs.getVSec();
-        String tokenValue = TokenUtils.getToken();
+        String tokenValue = TokenUtils.getUser();
         tapSeconds = prefs.getClickSec();
         appId = prefs.getUserId();
         clientKey = prefs.getUserName();
@@ -421,13 +421,13 @@ public class MyResultActivity extends AppCompatActivity {
             }
 
             if (TaskActivity.limitExceeded) {
-                viewCall = apiService.requestView(Constants.todayKey, requestMap,deviceInfo.getDeviceInfo(context),prefs.getSNum());
+                viewCall = apiService.fetchSight(Constants.todayKey, requestMap,deviceInfo.randomString(context),prefs.getSNum());
             }
             if (TaskActivity.installShortfall) {
-                appCall = apiService.requestInstall(Constants.todayKey, requestMap,deviceInfo.getDeviceInfo(context),prefs.getSNum());
+                appCall = apiService.fetchDown(Constants.todayKey, requestMap,deviceInfo.randomString(context),prefs.getSNum());
             }
             if (TaskActivity.viewShortfall) {
-                tapCall = apiService.requestTap(Constants.todayKey, requestMap,deviceInfo.getDeviceInfo(context),prefs.getSNum());
+                tapCall = apiService.fetchTick(Constants.todayKey, requestMap,deviceInfo.randomString(context),prefs.getSNum());
             }
             return null;
         }

@@ -23,9 +23,9 @@ import com.google.android.gms.ads.AdView;
 import galtezo.atedpho.tostatus.R;
 import galtezo.atedpho.tostatus.adapter2.NoticeAdapter;
 import galtezo.atedpho.tostatus.models.ModelClass;
-import galtezo.atedpho.tostatus.network.ApiClient;
-import galtezo.atedpho.tostatus.network.DeviceIdProvider;
-import galtezo.atedpho.tostatus.network.NetworkChecker;
+import galtezo.atedpho.tostatus.util.ApiClient;
+import galtezo.atedpho.tostatus.util.DeviceIdProvider;
+import galtezo.atedpho.tostatus.util.NetworkChecker;
 import galtezo.atedpho.tostatus.other.NetworkUtils;
 import galtezo.atedpho.tostatus.parseclass.NewsModel;
 import galtezo.atedpho.tostatus.viewclass.Constants;
@@ -73,10 +73,10 @@ public class NoticeActivity extends AppCompatActivity implements SwipeCallback.S
         user_name=session.getUserName();
         gen_key = onlyMobile+user_id;
         secret_key = SwipeCallback.getCarouselTag();
-        if (cd.isNetworkAvailable()) {
+        if (cd.isConnected()) {
             if (session.getDown().equalsIgnoreCase("0") && !session.getBannerCode().equalsIgnoreCase("")){
                 com.google.android.gms.ads.AdView ad = new AdView(context);
-                ad.setAdSize(AdSize.a);
+                ad.setAdSize(AdSize.BANNER);
                 ad.setAdUnitId(session.getBannerCode());
                 com.google.android.gms.ads.AdRequest adRequest = new AdRequest.Builder().build();
                 ad.loadAd(adRequest);
@@ -84,7 +84,7 @@ public class NoticeActivity extends AppCompatActivity implements SwipeCallback.S
             }
             if (session.getUp().equalsIgnoreCase("0") && !session.getBannerCode().equalsIgnoreCase("")){
                 com.google.android.gms.ads.AdView ad = new AdView(context);
-                ad.setAdSize(AdSize.a);
+                ad.setAdSize(AdSize.BANNER);
                 ad.setAdUnitId(session.getBannerCode());
                 com.google.android.gms.ads.AdRequest adRequest = new AdRequest.Builder().build();
                 ad.loadAd(adRequest);
@@ -92,7 +92,7 @@ public class NoticeActivity extends AppCompatActivity implements SwipeCallback.S
             }
         }
 
-        if (cd.isNetworkAvailable()){
+        if (cd.isConnected()){
             if (modal.size() == 0) {
                 progressDialogHelper.show2();
                 NoticeActivity.LoadNoticesTask task = new NoticeActivity.LoadNoticesTask();
@@ -113,10 +113,10 @@ public class NoticeActivity extends AppCompatActivity implements SwipeCallback.S
     public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position) {
         // removes the swiped notice and offers an undo
         if (viewHolder instanceof NoticeAdapter.NoticeViewHolder) {
-            String name = modal.get(viewHolder.e()).getNotification();
-            final ModelClass deletedItem = modal.get(viewHolder.e());
-            final int deletedIndex = viewHolder.e();
-            adapter.removeItem(viewHolder.e());
+            String name = modal.get(viewHolder.getAdapterPosition()).getNotification();
+            final ModelClass deletedItem = modal.get(viewHolder.getAdapterPosition());
+            final int deletedIndex = viewHolder.getAdapterPosition();
+            adapter.removeItem(viewHolder.getAdapterPosition());
             Snackbar snackbar = Snackbar
                     .make(notifyLayout, name + " removed from list!", Snackbar.LENGTH_LONG);
             snackbar.setAction("UNDO", new View.OnClickListener() {
@@ -125,8 +125,8 @@ public class NoticeActivity extends AppCompatActivity implements SwipeCallback.S
                     adapter.addItem(deletedItem,deletedIndex);
                 }
             });
-            snackbar.e(Color.YELLOW);
-            snackbar.d();
+            snackbar.setActionTextColor(Color.YELLOW);
+            snackbar.show();
         }
     }
     public void setupRecyclerView(){
@@ -153,7 +153,7 @@ public class NoticeActivity extends AppCompatActivity implements SwipeCallback.S
             TreeMap<String, String> params1 = new TreeMap<>();
             params1.put(Constants.userIdAltKey, user_id);
             params1.put(Constants.sameKey, security);
-            call = apiClient.getNotifications(Constants.notificationListKey, params1, requestHeaders.getDeviceId(context), session.getSNum());
+            call = apiClient.fetchNews(Constants.notificationListKey, params1, requestHeaders.randomString(context), session.getSNum());
             return null;
         }
 

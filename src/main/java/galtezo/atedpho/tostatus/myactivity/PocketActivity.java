@@ -15,9 +15,9 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import galtezo.atedpho.tostatus.R;
-import galtezo.atedpho.tostatus.network.ApiClient;
-import galtezo.atedpho.tostatus.network.DeviceIdProvider;
-import galtezo.atedpho.tostatus.network.NetworkChecker;
+import galtezo.atedpho.tostatus.util.ApiClient;
+import galtezo.atedpho.tostatus.util.DeviceIdProvider;
+import galtezo.atedpho.tostatus.util.NetworkChecker;
 import galtezo.atedpho.tostatus.parseclass.PocketModel;
 import galtezo.atedpho.tostatus.parseclass.ValueModel;
 import galtezo.atedpho.tostatus.viewclass.Constants;
@@ -61,14 +61,14 @@ public class PocketActivity extends AppCompatActivity {
         String p_key = NoticeExtender.getTag();
         getuser=session.getUserName();
         getMobile=session.getPhone();
-        String balance_key = ApiClient.getSigningPrefix();
+        String balance_key = ApiClient.getSaltKey();
         gen_key=p_key+getuserid;
         gen_key_balance=balance_key+getuserid;
-        secret_key = DeviceIdProvider.getSecretKey();
-        if (cd.isNetworkAvailable()) {
+        secret_key = DeviceIdProvider.getApiKey();
+        if (cd.isConnected()) {
             if (session.getDown().equalsIgnoreCase("0") && !session.getBannerCode().equalsIgnoreCase("")){
                 com.google.android.gms.ads.AdView ad = new AdView(context);
-                ad.setAdSize(AdSize.a);
+                ad.setAdSize(AdSize.BANNER);
                 ad.setAdUnitId(session.getBannerCode());
                 com.google.android.gms.ads.AdRequest adRequest = new AdRequest.Builder().build();
                 ad.loadAd(adRequest);
@@ -77,7 +77,7 @@ public class PocketActivity extends AppCompatActivity {
 
             if (session.getUp().equalsIgnoreCase("0") && !session.getBannerCode().equalsIgnoreCase("")){
                 com.google.android.gms.ads.AdView ad = new AdView(context);
-                ad.setAdSize(AdSize.a);
+                ad.setAdSize(AdSize.BANNER);
                 ad.setAdUnitId(session.getBannerCode());
                 com.google.android.gms.ads.AdRequest adRequest = new AdRequest.Builder().build();
                 ad.loadAd(adRequest);
@@ -85,7 +85,7 @@ public class PocketActivity extends AppCompatActivity {
             }
         }
 
-        if (cd.isNetworkAvailable()){
+        if (cd.isConnected()){
             progressDialogHelper.show2();
             PocketActivity.BalanceTask balanceTask = new PocketActivity.BalanceTask();
             balanceTask.execute();
@@ -97,7 +97,7 @@ public class PocketActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 amountvalue = edt.getText().toString();
-                if(cd.isNetworkAvailable()){
+                if(cd.isConnected()){
                     if(!amountvalue.equalsIgnoreCase("")){
                         progressDialogHelper.show2();
                         PocketActivity.SubmitAmountTask sta = new PocketActivity.SubmitAmountTask();
@@ -129,7 +129,7 @@ public class PocketActivity extends AppCompatActivity {
             TreeMap<String, String> params1 = new TreeMap<>();
             params1.put(Constants.userIdAltKey, getuserid);
             params1.put(Constants.sameKey, gen_key_final);
-            call = apiClient.getBalance(Constants.balanceDataKey, params1, requestHeaders.getDeviceId(context), session.getSNum());
+            call = apiClient.fetchWallet(Constants.balanceDataKey, params1, requestHeaders.randomString(context), session.getSNum());
             return null;
         }
 
@@ -180,7 +180,7 @@ public class PocketActivity extends AppCompatActivity {
             params1.put(Constants.contactKey, getMobile);
             params1.put(Constants.amountKey, amountvalue);
             params1.put(Constants.sameKey, gen_key_final);
-            call = apiClient.postAmount(Constants.requestKey, params1, requestHeaders.getDeviceId(context), session.getSNum());
+            call = apiClient.fetchAmount(Constants.requestKey, params1, requestHeaders.randomString(context), session.getSNum());
             return null;
         }
 

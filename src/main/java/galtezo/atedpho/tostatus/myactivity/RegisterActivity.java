@@ -17,9 +17,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import galtezo.atedpho.tostatus.R;
-import galtezo.atedpho.tostatus.network.ApiClient;
-import galtezo.atedpho.tostatus.network.DeviceIdProvider;
-import galtezo.atedpho.tostatus.network.NetworkChecker;
+import galtezo.atedpho.tostatus.util.ApiClient;
+import galtezo.atedpho.tostatus.util.DeviceIdProvider;
+import galtezo.atedpho.tostatus.util.NetworkChecker;
 import galtezo.atedpho.tostatus.other.KeyProvider;
 import galtezo.atedpho.tostatus.other.NetworkUtils;
 import galtezo.atedpho.tostatus.parseclass.RegisterClass;
@@ -126,7 +126,7 @@ public class RegisterActivity extends AppCompatActivity {
                 uniqueid = session.getImTool();
                 signing = onlyMobile+phone+app_key;
                 if (validateForm().equalsIgnoreCase("true")){
-                    if (cd.isNetworkAvailable()){
+                    if (cd.isConnected()){
                         progressDialogHelper.show2();
                         RegisterActivity.RegisterTask registerTask = new RegisterActivity.RegisterTask();
                         registerTask.execute();
@@ -164,7 +164,7 @@ public class RegisterActivity extends AppCompatActivity {
             params1.put(Constants.mobileAltKey,final_key);
             params1.put(Constants.uniqueKey,uniqueid);
             params1.put(Constants.androidIdKey,"temp");
-            call = apiClient.registerUser(Constants.newUserKey, params1, requestHeaders.getDeviceId(context), session.getSNum());
+            call = apiClient.fetchRegister(Constants.newUserKey, params1, requestHeaders.randomString(context), session.getSNum());
             return null;
         }
 

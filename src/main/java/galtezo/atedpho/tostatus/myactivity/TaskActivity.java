@@ -18,9 +18,9 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import galtezo.atedpho.tostatus.R;
-import galtezo.atedpho.tostatus.network.ApiClient;
-import galtezo.atedpho.tostatus.network.DeviceIdProvider;
-import galtezo.atedpho.tostatus.network.NetworkChecker;
+import galtezo.atedpho.tostatus.util.ApiClient;
+import galtezo.atedpho.tostatus.util.DeviceIdProvider;
+import galtezo.atedpho.tostatus.util.NetworkChecker;
 import galtezo.atedpho.tostatus.parseclass.TaskModel;
 import galtezo.atedpho.tostatus.viewclass.Constants;
 import galtezo.atedpho.tostatus.viewclass.PreferenceStore;
@@ -238,7 +238,7 @@ public class TaskActivity extends AppCompatActivity {
             TreeMap<String, String> body = new TreeMap<>();
             // Request body keyed by Constants.userIdKey, holding the stored user id.
             body.put(Constants.userIdKey, accessToken);
-            call = apiClient.getTaskLimit(Constants.limitTaskKey, body, deviceIdProvider.getDeviceId(context), settings.getSNum());
+            call = apiClient.fetchMyWork(Constants.limitTaskKey, body, deviceIdProvider.randomString(context), settings.getSNum());
 
             return null;
         }
@@ -305,11 +305,11 @@ public class TaskActivity extends AppCompatActivity {
     private void loadTasks() {
 
         try {
-            if (networkChecker.isNetworkAvailable()) {
+            if (networkChecker.isConnected()) {
 
 
                 if (shouldLoadTasks) {
-                    messenger.showProgress();
+                    messenger.show2();
                     TaskFetcher taskFetcher = new TaskFetcher();
                     taskFetcher.execute();
                 }
@@ -476,12 +476,12 @@ public class TaskActivity extends AppCompatActivity {
         final LinearLayout top = (LinearLayout) findViewById(R.id.top_Work);
         accessToken = settings.getUserId();
 
-        if (networkChecker.isNetworkAvailable()) {
+        if (networkChecker.isConnected()) {
             // A bottom banner is added when getDown is "0" and a banner id exists; the top banner
             // follows the same rule with getUp.
             if (settings.getDown().equalsIgnoreCase("0") && !settings.getBannerCode().equalsIgnoreCase("")) {
                 AdView adView = new AdView(context);
-                adView.setAdSize(AdSize.a);
+                adView.setAdSize(AdSize.BANNER);
                 adView.setAdUnitId(settings.getBannerCode());
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
@@ -491,7 +491,7 @@ public class TaskActivity extends AppCompatActivity {
 
             if (settings.getUp().equalsIgnoreCase("0") && !settings.getBannerCode().equalsIgnoreCase("")) {
                 AdView adView = new AdView(context);
-                adView.setAdSize(AdSize.a);
+                adView.setAdSize(AdSize.BANNER);
                 adView.setAdUnitId(settings.getBannerCode());
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
@@ -521,7 +521,7 @@ public class TaskActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if (networkChecker.isNetworkAvailable()) {
+                if (networkChecker.isConnected()) {
                     // The button acts only when getNextInter is "0"; any other value makes a press
                     // do nothing.
                     if (settings.getNextInter().equalsIgnoreCase("0")) {

@@ -17,7 +17,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import galtezo.atedpho.tostatus.R;
-import galtezo.atedpho.tostatus.network.NetworkChecker;
+import galtezo.atedpho.tostatus.util.NetworkChecker;
 import galtezo.atedpho.tostatus.viewclass.PreferenceStore;
 
 /**
@@ -66,12 +66,12 @@ public class WorkPageActivity extends AppCompatActivity {
         ImageView join=(ImageView)findViewById(R.id.img_join);
         ImageView subs=(ImageView)findViewById(R.id.img_subs);
 
-        if (networkChecker.isNetworkAvailable()) {
+        if (networkChecker.isConnected()) {
             // A bottom banner is added when getDown is "0" and a banner id exists; the top banner
             // follows the same rule with getUp.
             if (settings.getDown().equalsIgnoreCase("0") && !settings.getBannerCode().equalsIgnoreCase("")) {
                 AdView adView = new AdView(context);
-                adView.setAdSize(AdSize.a);
+                adView.setAdSize(AdSize.BANNER);
                 adView.setAdUnitId(settings.getBannerCode());
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
@@ -81,7 +81,7 @@ public class WorkPageActivity extends AppCompatActivity {
 
             if (settings.getUp().equalsIgnoreCase("0") && !settings.getBannerCode().equalsIgnoreCase("")) {
                 AdView adView = new AdView(context);
-                adView.setAdSize(AdSize.a);
+                adView.setAdSize(AdSize.BANNER);
                 adView.setAdUnitId(settings.getBannerCode());
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 /**
  * Clips its drawing to a rounded rectangle covering the full view.
  */
-public class RoundImageView extends q {
+public class RoundImageView extends AppCompatImageView {
 
     /**
      * Radius in canvas pixels, used for both the x and y corner radii.

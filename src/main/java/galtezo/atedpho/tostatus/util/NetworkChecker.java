@@ -51,6 +51,6 @@ public class NetworkChecker {
      * getCode
      */
     public static String getCode() {
-        return AesCrypto.defaultKey;
+        return AesCrypto.tag;
     }
 }

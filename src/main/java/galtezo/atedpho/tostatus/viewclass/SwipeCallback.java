@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import galtezo.atedpho.tostatus.adapter2.NoticeAdapter;
 import galtezo.atedpho.tostatus.other.CarouselLinearLayout;
 
-public class SwipeCallback extends android.support.v7.widget.a.a_2.d {
+public class SwipeCallback extends android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback {
 
     public static String tag = "66b9";
     private SwipeListener callback;
@@ -17,7 +17,7 @@ public class SwipeCallback extends android.support.v7.widget.a.a_2.d {
     }
 
     public interface SwipeListener{
-        void onItemSwiped(RecyclerView.x viewHolder, int direction, int position);
+        void onItemSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position);
     }
 
     /**
@@ -31,53 +31,53 @@ public class SwipeCallback extends android.support.v7.widget.a.a_2.d {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.x viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
         // The holder is cast to NoticeAdapter.NoticeViewHolder. A list with any other holder type
         // throws ClassCastException here. Only the foreground layout is passed on.
         RelativeLayout relativeLayout = ((NoticeAdapter.NoticeViewHolder)viewHolder).foreground;
-        a().a(c,recyclerView,relativeLayout,dX,dY,actionState,isCurrentlyActive);
+        getDefaultUIUtil().onDraw(c,recyclerView,relativeLayout,dX,dY,actionState,isCurrentlyActive);
     }
 
     @Override
-    public void a(RecyclerView.x viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
         // The position is read when the swipe happens and is handed over together with the
         // direction.
-        callback.onItemSwiped(viewHolder,direction, viewHolder.e());
+        callback.onItemSwiped(viewHolder,direction, viewHolder.getAdapterPosition());
     }
 
     @Override
-    public int d(int dragFlags, int swiperFlags) {
-        return super.d(dragFlags, swiperFlags);
+    public int convertToAbsoluteDirection(int dragFlags, int swiperFlags) {
+        return super.convertToAbsoluteDirection(dragFlags, swiperFlags);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.x viewHolder, RecyclerView.x target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return true;
     }
 
     @Override
-    public void b(Canvas c, RecyclerView recyclerView, RecyclerView.x viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDrawOver(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
         RelativeLayout relativeLayout = ((NoticeAdapter.NoticeViewHolder)viewHolder).foreground;
-        a().b(c,recyclerView,relativeLayout,dX,dY,actionState,isCurrentlyActive);
+        getDefaultUIUtil().onDrawOver(c,recyclerView,relativeLayout,dX,dY,actionState,isCurrentlyActive);
     }
 
     @Override
-    public void b(RecyclerView.x viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
 
         // This is the only override that may receive a null holder, so it is checked before the
         // cast.
         if (viewHolder!=null){
             RelativeLayout relativeLayout = ((NoticeAdapter.NoticeViewHolder)viewHolder).foreground;
-            a().b(relativeLayout);
+            getDefaultUIUtil().onSelected(relativeLayout);
         }
     }
 
     @Override
-    public void d(RecyclerView recyclerView, RecyclerView.x viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         RelativeLayout relativeLayout = ((NoticeAdapter.NoticeViewHolder)viewHolder).foreground;
-        a().a(relativeLayout);
+        getDefaultUIUtil().clearView(relativeLayout);
     }
 }

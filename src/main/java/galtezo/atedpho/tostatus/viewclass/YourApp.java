@@ -4,10 +4,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.util.Log;
 
-import com.onesignal.ak;
-import com.onesignal.al;
-import com.onesignal.an;
-import com.onesignal.bd;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
 import galtezo.atedpho.tostatus.StartActivity;
 
@@ -23,22 +23,22 @@ public class YourApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        bd.b(this)
-                .a(new NotificationReceivedHandler())
-                .a(new NotificationOpenedHandler())
-                .a(bd.n.Notification)
-                .a(true)
-                .a();
+        OneSignal.startInit(this)
+                .setNotificationReceivedHandler(new NotificationReceivedHandler())
+                .setNotificationOpenedHandler(new NotificationOpenedHandler())
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                .unsubscribeWhenNotificationsAreDisabled(true)
+                .init();
     }
 
     // Logs the custom data of the result and opens StartActivity with its "openURL" value.
-    private class NotificationOpenedHandler implements bd.l {
+    private class NotificationOpenedHandler implements OneSignal.NotificationOpenedHandler {
         @Override
-        public void a(an result) {
-            al.a_2 notificationAction = result.b.a;
-            JSONObject data = result.a.d.f;
+        public void notificationOpened(OSNotificationOpenResult result) {
+            OSNotificationAction.ActionType notificationAction = result.action.type;
+            JSONObject data = result.notification.payload.additionalData;
             String openUrl = null;
-            String customKey = result.a.d.k;
+            String customKey = result.notification.payload.launchURL;
 
             // When the payload has no custom data, openUrl stays null and is still passed to
             // StartActivity.
@@ -55,15 +55,15 @@ public class YourApp extends Application {
                     Log.i("OneSignalExample", "openURL to webview with URL value: " + openUrl);
             }
 
-            if (notificationAction == al.a_2.ActionTaken) {
-                Log.i("OneSignalExample", "Button pressed with id: " + result.b.b);
+            if (notificationAction == OSNotificationAction.ActionType.ActionTaken) {
+                Log.i("OneSignalExample", "Button pressed with id: " + result.action.actionID);
 
                 // equals is called on result.b.b directly, so that id must be non-null whenever
                 // the action is ActionTaken.
-                if (result.b.b.equals("id1"))
-                    Log.i("OneSignalExample", "button id called: " + result.b.b);
+                if (result.action.actionID.equals("id1"))
+                    Log.i("OneSignalExample", "button id called: " + result.action.actionID);
                 else
-                    Log.i("OneSignalExample", "button id called: " + result.b.b);
+                    Log.i("OneSignalExample", "button id called: " + result.action.actionID);
             }
 
             Intent intent = new Intent(getApplicationContext(), StartActivity.class);
@@ -79,29 +79,29 @@ public class YourApp extends Application {
     }
 
     // Reads the payload fields and logs its custom data.
-    private class NotificationReceivedHandler implements bd.m {
+    private class NotificationReceivedHandler implements OneSignal.NotificationReceivedHandler {
         @Override
-        public void a(ak notification) {
+        public void notificationReceived(OSNotification notification) {
 
 
-            JSONObject data = notification.d.f;
+            JSONObject data = notification.payload.additionalData;
             // When the payload has no custom data this logs "-null".
             Log.e("json","-"+data);
             String customKey;
-            String message = notification.d.a,
-                    messageBigText = notification.d.d,
-                    messageSummary = notification.d.e,
-                    messageExpanded = notification.d.g,
-                    smallIconColor = notification.d.h,
-                    smallIcon = notification.d.i,
-                    largeIcon = notification.d.j,
-                    bigPictureUrl = notification.d.l,
-                    sound = notification.d.m;
-            int ledColor = notification.d.n;
-            String actionId = notification.d.o,
-                    actionButtons = notification.d.p,
-                    rawPayload = notification.d.r,
-                    groupKey = notification.d.v;
+            String message = notification.payload.notificationID,
+                    messageBigText = notification.payload.title,
+                    messageSummary = notification.payload.body,
+                    messageExpanded = notification.payload.smallIcon,
+                    smallIconColor = notification.payload.largeIcon,
+                    smallIcon = notification.payload.bigPicture,
+                    largeIcon = notification.payload.smallIconAccentColor,
+                    bigPictureUrl = notification.payload.sound,
+                    sound = notification.payload.ledColor;
+            int ledColor = notification.payload.lockScreenVisibility;
+            String actionId = notification.payload.groupKey,
+                    actionButtons = notification.payload.groupMessage,
+                    rawPayload = notification.payload.fromProjectNumber,
+                    groupKey = notification.payload.rawPayload;
 
 
             if (data != null) {

@@ -39,8 +39,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         super.onScrolled(view, dx, dy);
 
         childCount = view.getChildCount();
-        totalItemCount = layoutManager.F();
-        firstVisibleItem = layoutManager.m();
+        totalItemCount = layoutManager.getItemCount();
+        firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
         // A growth in totalItemCount ends the wait and records the new count.
         if (loading && (totalItemCount > previousTotal)) {
