@@ -1,0 +1,38 @@
+package galtezo.atedpho.tostatus;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Settings that point the app at the stand-in servers on this machine: the values the gifwhat
+ * stand-in hands to SplashActivity (a Base64 phrase as "second", the account server's base URL
+ * encrypted with it as "uis", the 16-character request key as "words"), and Retrofit's main-thread
+ * callbacks as on a device.
+ */
+public final class Servers {
+    public static final int ACCOUNT_PORT = 18080;
+    public static final String REQUEST_KEY = "k3Jd8QpLm2Xv7RtZ";
+    private static final String PHRASE = "local stand-in settings";
+
+    private Servers() {
+    }
+
+    public static void settings() throws Exception {
+        System.setProperty("java.vm.name", "Dalvik");
+        Base64.Encoder base64 = Base64.getMimeEncoder();
+        System.setProperty("gifwhat.first", base64.encodeToString("first".getBytes(StandardCharsets.UTF_8)));
+        System.setProperty("gifwhat.second", base64.encodeToString(PHRASE.getBytes(StandardCharsets.UTF_8)));
+        System.setProperty("gifwhat.words", REQUEST_KEY);
+        byte[] iv = MessageDigest.getInstance("MD5").digest(PHRASE.getBytes(StandardCharsets.UTF_8));
+        byte[] key = MessageDigest.getInstance("SHA-256").digest(PHRASE.getBytes(StandardCharsets.UTF_8));
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        String url = "http://127.0.0.1:" + ACCOUNT_PORT + "/";
+        System.setProperty("gifwhat.uis", base64.encodeToString(cipher.doFinal(url.getBytes(StandardCharsets.UTF_8))));
+    }
+}
