@@ -141,7 +141,7 @@ public class CategoryCarouselPagerAdapter extends FragmentPagerAdapter implement
             Request originalRequest = chain.request();
 
             // Only POST requests get a Cache-Control value here, chosen by
-            // NetworkUtils.a(activity).
+            // NetworkUtils.isConnected(activity).
             if (originalRequest.method().equals("POST")) {
 
                 String cacheHeaderValue = NetworkUtils.isConnected(activity)

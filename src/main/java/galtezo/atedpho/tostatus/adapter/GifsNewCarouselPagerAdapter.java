@@ -146,7 +146,7 @@ public class GifsNewCarouselPagerAdapter extends FragmentPagerAdapter implements
             Request originalRequest = chain.request();
 
             // Only POST requests get a Cache-Control value here, chosen by
-            // NetworkUtils.a(activity).
+            // NetworkUtils.isConnected(activity).
             if (originalRequest.method().equals("POST")) {
 
                 String cacheHeaderValue = NetworkUtils.isConnected(activity)

@@ -59,7 +59,7 @@ public class CarouselFragment extends android.support.v4.app.Fragment {
         int position = getArguments().getInt("position");
         float scale = getArguments().getFloat("scale");
         items = (ArrayList<WallModel>) getArguments().getSerializable("info");
-        // Sizes come from measureScreen in a(Bundle); on a 1080x1920 screen this gives 1000 by
+        // Sizes come from measureScreen in onCreate(Bundle); on a 1080x1920 screen this gives 1000 by
         // 1280 pixels.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth - 80, screenHeight * 2 / 3);
 

@@ -254,7 +254,7 @@ public class CategoriesFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     loadMoreView.setVisibility(View.GONE);
 
-                    // When adapter.a() is 0, the error layout shows without a retry button.
+                    // When adapter.getItemCount() is 0, the error layout shows without a retry button.
                     // Otherwise the layout is hidden.
                     if (adapter.getItemCount() == 0) {
                         Toast.makeText(context, "No More Data Available",Toast.LENGTH_LONG).show();

@@ -82,7 +82,7 @@ public class NewGifCategoryFragment extends android.support.v4.app.Fragment {
         actors = new ArrayList<Actors>();
         actors.clear();
 
-        // context is assigned in a(Bundle); that must have run before this method, or the grid,
+        // context is assigned in onCreate(Bundle); that must have run before this method, or the grid,
         // adapter and network check get null.
         layoutManager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(layoutManager);
