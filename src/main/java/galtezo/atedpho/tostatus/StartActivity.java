@@ -175,14 +175,14 @@ public class StartActivity extends AppCompatActivity {
         // are not added later.
         if (networkChecker.isConnected()) {
             // "0" shows the banner, while any other value or an empty banner code skips it. getUp
-            // controls the banner added to bottomStart, and getDown the one added to top_start.
+            // controls the banner added to top_start, and getDown the one added to bottomStart.
             if (prefManager.getUp().equalsIgnoreCase("0") && (!prefManager.getBannerCode().equalsIgnoreCase(""))) {
                 AdView bannerTop = new AdView(appContext);
                 bannerTop.setAdSize(AdSize.BANNER);
                 bannerTop.setAdUnitId(prefManager.getBannerCode());
                 AdRequest adRequest = new AdRequest.Builder().build();
                 bannerTop.loadAd(adRequest);
-                bottomLayout.addView(bannerTop);
+                topLayout.addView(bannerTop);
             }
             if (prefManager.getDown().equalsIgnoreCase("0") && (!prefManager.getBannerCode().equalsIgnoreCase(""))) {
                 AdView bannerBT = new AdView(appContext);
@@ -190,7 +190,7 @@ public class StartActivity extends AppCompatActivity {
                 bannerBT.setAdUnitId(prefManager.getBannerCode());
                 AdRequest adRequest = new AdRequest.Builder().build();
                 bannerBT.loadAd(adRequest);
-                topLayout.addView(bannerBT);
+                bottomLayout.addView(bannerBT);
             }
         }
         // An empty interstitial code disables the interstitial, and every ad method then does
