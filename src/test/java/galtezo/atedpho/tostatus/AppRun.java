@@ -34,6 +34,7 @@ public class AppRun {
 
     @Test
     public void run() throws Exception {
+        Servers.startAccount();
         Servers.settings();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -22,6 +22,30 @@ public final class Servers {
     private Servers() {
     }
 
+    private static Process account;
+
+    /**
+     * Starts the account server stand-in (stubs/account) once per JVM on ACCOUNT_PORT with
+     * REQUEST_KEY and its data files, and waits until it accepts connections.
+     */
+    public static synchronized void startAccount() throws Exception {
+        if (account != null) {
+            return;
+        }
+        account = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/account/AccountServer.java",
+                String.valueOf(ACCOUNT_PORT), REQUEST_KEY, "stubs/account").inheritIO().start();
+        final Process started = account;
+        Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+        for (int i = 0; i < 300; i++) {
+            try (java.net.Socket socket = new java.net.Socket("127.0.0.1", ACCOUNT_PORT)) {
+                return;
+            } catch (java.io.IOException notYet) {
+                Thread.sleep(100);
+            }
+        }
+        throw new IllegalStateException("account server did not start");
+    }
+
     public static void settings() throws Exception {
         System.setProperty("java.vm.name", "Dalvik");
         Base64.Encoder base64 = Base64.getMimeEncoder();
