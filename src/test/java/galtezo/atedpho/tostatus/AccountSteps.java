@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Steps the account tests share: the app's start against the account stand-in, register, log in. */
 final class AccountSteps {
@@ -57,7 +58,8 @@ final class AccountSteps {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        idleUntil(() -> splash.isFinishing() || shadowOf(app).peekNextStartedActivity() != null);
+        idleUntil(() -> splash.isFinishing() || shadowOf(app).peekNextStartedActivity() != null
+                || ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         return splash;
     }
 

@@ -79,6 +79,7 @@ public class AccountTest {
 
     @Test
     public void wrongRequestKeyIsRefused() throws Exception {
+        Servers.startAccount();
         try {
             Servers.settings();
             System.setProperty("gifwhat.words", "AAAAbbbbCCCCdddd");
@@ -90,6 +91,8 @@ public class AccountTest {
         } finally {
             Servers.settings();
         }
+        splash();
+        assertEquals("ca-app-pub-0000000000000000/1111111111", prefs.getBannerCode());
     }
 
     @Test
