@@ -78,6 +78,7 @@ final class AccountSteps {
     /** Fills the register form (privacy ticked) and sends it; returns the screen after the reply. */
     static RegisterActivity register(RegisterActivity screen, String name, String mobile, String password, String refCode)
             throws Exception {
+        org.robolectric.shadows.ShadowToast.reset();
         type(screen, R.id.input_name, name);
         type(screen, R.id.input_number, mobile);
         type(screen, R.id.input_password, password);

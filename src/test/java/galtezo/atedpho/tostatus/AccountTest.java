@@ -104,7 +104,6 @@ public class AccountTest {
         RegisterActivity first = register(next(RegisterActivity.class).get(), "Ravi Kumar", mobile, "pass123", "TS101");
         assertEquals("Registered successfully, please log in", ShadowToast.getTextOfLatestToast());
         assertTrue(first.isFinishing());
-        ShadowToast.reset();
         RegisterActivity again = register(Robolectric.buildActivity(RegisterActivity.class).setup().get(),
                 "Ravi K", mobile, "other12", "TS101");
         assertEquals("Mobile number is already registered", ShadowToast.getTextOfLatestToast());
