@@ -34,6 +34,7 @@ public class AppRun {
 
     @Test
     public void run() throws Exception {
+        Servers.content();
         Servers.settings();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -1,5 +1,7 @@
 package galtezo.atedpho.tostatus;
 
+import java.io.File;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
@@ -34,5 +36,34 @@ public final class Servers {
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
         String url = "http://127.0.0.1:" + ACCOUNT_PORT + "/";
         System.setProperty("gifwhat.uis", base64.encodeToString(cipher.doFinal(url.getBytes(StandardCharsets.UTF_8))));
+    }
+
+    private static Process content;
+
+    /**
+     * Starts the content stand-in (stubs/content) once per JVM on 127.0.0.1:80 and :443, which the
+     * hosts file of surefire's argLine maps the code's content hosts to, and waits until it accepts.
+     */
+    public static synchronized void content() throws Exception {
+        if (content == null) {
+            String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+            content = new ProcessBuilder(java, "stubs/content/ContentServer.java", "stubs/content",
+                    System.getProperty("content.keystore"), System.getProperty("javax.net.ssl.trustStorePassword"))
+                    .inheritIO().start();
+            final Process started = content;
+            Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+        }
+        for (int port : new int[]{80, 443}) {
+            for (int i = 0; ; i++) {
+                try (Socket socket = new Socket("127.0.0.1", port)) {
+                    break;
+                } catch (java.io.IOException e) {
+                    if (i > 200 || !content.isAlive()) {
+                        throw e;
+                    }
+                    Thread.sleep(50);
+                }
+            }
+        }
     }
 }

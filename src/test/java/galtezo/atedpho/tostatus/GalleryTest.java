@@ -1,0 +1,164 @@
+package galtezo.atedpho.tostatus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import galtezo.atedpho.tostatus.carousel.CategoriesFragment;
+import galtezo.atedpho.tostatus.carousel.ExploreCategoryFragment;
+import galtezo.atedpho.tostatus.carousel.NewGifCategoryFragment;
+import galtezo.atedpho.tostatus.gifactivity.ExploreCategoryActivity;
+import galtezo.atedpho.tostatus.gifactivity.ExploreGifNewActivity;
+import galtezo.atedpho.tostatus.gifactivity.MainActivity;
+import galtezo.atedpho.tostatus.gifactivity.SliderCategoryActivity;
+import galtezo.atedpho.tostatus.gifactivity.SliderGifsNewActivity;
+import galtezo.atedpho.tostatus.gifactivity.StatusActivity;
+import galtezo.atedpho.tostatus.gifactivity.StatusSliderActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Jobs 14 and 15: the gallery home's three tabs and the three category grids, on the content stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Servers.content();
+        Servers.settings();
+    }
+
+    @Test
+    public void homeTabsFillWithCategoriesAndOpenTheirGrids() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = home.findViewById(R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        String[] grids = {ExploreCategoryActivity.class.getName(), StatusActivity.class.getName(),
+                ExploreGifNewActivity.class.getName()};
+        String[] first = {"Love DP", "Morning Status", "Birthday GIF"};
+        String[] ids = {"1", "4", "6"};
+        Class<?>[] pages = {ExploreCategoryFragment.class, CategoriesFragment.class, NewGifCategoryFragment.class};
+        for (int tab = 0; tab < 3; tab++) {
+            tabs.getTabAt(tab).select();
+            assertEquals(tab, ((ViewPager) home.findViewById(R.id.viewpager)).getCurrentItem());
+            RecyclerView grid = null;
+            for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+                if (page.getClass() == pages[tab]) {
+                    grid = page.getView().findViewById(R.id.recyclerView);
+                }
+            }
+            RecyclerView shown = grid;
+            waitFor(() -> shown.getChildCount() > 0);
+            assertEquals(first[tab], texts(grid).get(0));
+            tap(grid, 0);
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(grids[tab], opened.getComponent().getClassName());
+            assertEquals(first[tab], opened.getStringExtra("title"));
+            assertEquals(ids[tab], opened.getStringExtra("cat id"));
+        }
+    }
+
+    @Test
+    public void homeOfflineShowsTheErrorPanelAndRetryLoads() {
+        network(false);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View panel = home.findViewById(R.id.error_layout);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(home.getString(R.string.network_error), ((TextView) home.findViewById(R.id.err_msg)).getText().toString());
+        network(true);
+        home.findViewById(R.id.err_btn).performClick();
+        RecyclerView grid = shownGrid(home);
+        waitFor(() -> grid.getChildCount() > 0);
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    static void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
+    }
+
+    static RecyclerView shownGrid(Activity activity) {
+        idle();
+        List<View> found = new ArrayList<>();
+        find(activity.getWindow().getDecorView(), RecyclerView.class, found);
+        return (RecyclerView) found.get(0);
+    }
+
+    static void find(View view, Class<?> type, List<View> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (type.isInstance(view)) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
+    }
+
+    static List<String> texts(View view) {
+        List<View> views = new ArrayList<>();
+        find(view, TextView.class, views);
+        List<String> out = new ArrayList<>();
+        for (View v : views) {
+            out.add(((TextView) v).getText().toString());
+        }
+        return out;
+    }
+
+    static void tap(RecyclerView grid, int child) {
+        View cell = grid.getChildAt(child);
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
