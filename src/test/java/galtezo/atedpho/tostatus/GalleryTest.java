@@ -98,6 +98,63 @@ public class GalleryTest {
         assertEquals(View.GONE, panel.getVisibility());
     }
 
+    @Test
+    public void categoryGridsShowTheirFirstPageAndOpenTheViewerOnTheTappedItem() {
+        Class<?>[] grids = {ExploreCategoryActivity.class, StatusActivity.class, ExploreGifNewActivity.class};
+        Class<?>[] viewers = {SliderCategoryActivity.class, StatusSliderActivity.class, SliderGifsNewActivity.class};
+        String[][] extras = {{"1", "16", "Love DP"}, {"4", "YOUR_APP_ID", "Morning Status"}, {"6", "23", "Birthday GIF"}};
+        for (int i = 0; i < 3; i++) {
+            Activity grid = grid(grids[i], extras[i]);
+            RecyclerView list = grid.findViewById(R.id.recyclerView);
+            waitFor(() -> list.getChildCount() > 0);
+            assertEquals(10, list.getAdapter().getItemCount());
+            tap(list, 1);
+            Intent opened = shadowOf(grid).getNextStartedActivity();
+            assertEquals(viewers[i].getName(), opened.getComponent().getClassName());
+            assertEquals(1, opened.getIntExtra("position", -1));
+            assertEquals(extras[i][2], opened.getStringExtra("title"));
+            assertEquals(extras[i][0], opened.getStringExtra("cat"));
+            assertEquals(i == 0 ? 23 : 12, opened.getIntExtra("count", -1));
+        }
+    }
+
+    @Test
+    public void scrollingLoadsTheNextPageUntilTheCategoryEnds() {
+        Activity grid = grid(ExploreCategoryActivity.class, "1", "16", "Love DP");
+        RecyclerView list = grid.findViewById(R.id.recyclerView);
+        int[] sizes = {10, 20, 23, 23};
+        for (int size : sizes) {
+            waitFor(() -> list.getAdapter().getItemCount() == size);
+            list.scrollBy(0, 100000);
+            idle();
+        }
+        waitFor(() -> grid.findViewById(R.id.load_more_view).getVisibility() == View.GONE);
+        assertEquals(23, ExploreCategoryActivity.wallList.size());
+        assertEquals("https://gifstatus.example/images/blue.jpg", ExploreCategoryActivity.wallList.get(22).getImageUrl());
+    }
+
+    @Test
+    public void gridsOfflineShowTheErrorPanelAndRetryLoads() {
+        Class<?>[] grids = {ExploreCategoryActivity.class, StatusActivity.class, ExploreGifNewActivity.class};
+        for (Class<?> type : grids) {
+            network(false);
+            Activity grid = grid(type, "4", "YOUR_APP_ID", "Morning Status");
+            View panel = grid.findViewById(R.id.error_layout);
+            assertEquals(View.VISIBLE, panel.getVisibility());
+            network(true);
+            grid.findViewById(R.id.err_btn).performClick();
+            RecyclerView list = grid.findViewById(R.id.recyclerView);
+            waitFor(() -> list.getChildCount() > 0);
+            assertEquals(type.getName(), View.GONE, panel.getVisibility());
+        }
+    }
+
+    static Activity grid(Class<?> type, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        intent.putExtra("cat id", extras[0]).putExtra("app id", extras[1]).putExtra("title", extras[2]);
+        return Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
+    }
+
     static void network(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

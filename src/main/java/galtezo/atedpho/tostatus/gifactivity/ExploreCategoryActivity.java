@@ -231,6 +231,7 @@ public class ExploreCategoryActivity extends AppCompatActivity {
 
                     progressBar.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
+                    errorLayout.setVisibility(View.GONE);
                     // page advances only after a fully parsed response, so a failed parse requests
                     // the same page again next time.
                     page = page + 1;

@@ -203,6 +203,7 @@ public class ExploreGifNewActivity extends AppCompatActivity {
                     }
                     progressBar.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
+                    errorLayout.setVisibility(View.GONE);
                     // The page counter moves on only after a response parses, so a failed or
                     // malformed response makes the next load ask for the same page again.
                     ExploreGifNewActivity.this.page++;

@@ -175,6 +175,7 @@ public class StatusActivity extends AppCompatActivity {
                             }
                             progressBar.setVisibility(View.GONE);
                             wallAdapter.notifyDataSetChanged();
+                            errorLayout.setVisibility(View.GONE);
                             // The page counter advances only after a page parses. Null bodies,
                             // parse errors and failures leave it alone, so the next load asks for
                             // the same page again.
