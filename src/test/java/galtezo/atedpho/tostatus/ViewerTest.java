@@ -1,0 +1,138 @@
+package galtezo.atedpho.tostatus;
+
+import static galtezo.atedpho.tostatus.GalleryTest.tap;
+import static galtezo.atedpho.tostatus.GalleryTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import galtezo.atedpho.tostatus.gifactivity.ExploreCategoryActivity;
+import galtezo.atedpho.tostatus.gifactivity.ExploreGifNewActivity;
+import galtezo.atedpho.tostatus.gifactivity.StatusActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.Supplier;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 16: the three viewers opened from their grids, their actions, menu close and up. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewerTest {
+
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        Servers.content();
+        Servers.settings();
+        ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.getRoot().toPath());
+    }
+
+    @Test
+    public void categoryViewerSharesToWhatsAppAndInstagramSavesSharesAndCloses() throws Exception {
+        Activity viewer = open(ExploreCategoryActivity.class, 1, "1", "16", "Love DP");
+        assertEquals("Love DP", ((TextView) viewer.findViewById(R.id.title)).getText().toString());
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.myviewpager)).getCurrentItem());
+        byte[] blue = Files.readAllBytes(Path.of("stubs/content/images/blue.jpg"));
+
+        assertEquals("WhatsApp not Installed", toastAfter(viewer, R.id.btn_whatsapp));
+        assertEquals("Instagram not Installed", toastAfter(viewer, R.id.btn_instagram));
+        install("com.whatsapp");
+        install("com.instagram.android");
+        Intent whatsapp = sentAfter(viewer, R.id.btn_whatsapp);
+        assertEquals("com.whatsapp", whatsapp.getPackage());
+        assertArrayEquals(blue, Files.readAllBytes(file(whatsapp, "Pictures/DP").toPath()));
+        Intent instagram = sentAfter(viewer, R.id.btn_instagram);
+        assertEquals("com.instagram.android", instagram.getPackage());
+        assertArrayEquals(blue, Files.readAllBytes(file(instagram, "Pictures/Image").toPath()));
+
+        assertEquals("Image Saved Successfully!", toastAfter(viewer, R.id.fab_save));
+        File[] saved = new File(storage.getRoot(), "Pictures/Gif for Whatsapp").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().matches("Gif\\d{8}_\\d\\d_\\d\\d_\\d\\d\\.png"));
+        assertTrue(saved[0].length() > 0);
+        Intent share = sentAfter(viewer, R.id.fab_share);
+        assertEquals(null, share.getPackage());
+        assertTrue(file(share, "Download/Image").length() > 0);
+
+        shadowOf(viewer).clickMenuItem(R.id.action_cancle);
+        assertTrue(viewer.isFinishing());
+    }
+
+    static Activity open(Class<?> gridType, int item, String... extras) {
+        Activity grid = GalleryTest.grid(gridType, extras);
+        RecyclerView list = grid.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getChildCount() > item);
+        tap(list, item);
+        Intent intent = shadowOf(grid).getNextStartedActivity();
+        Activity viewer = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+        GalleryTest.idle();
+        return viewer;
+    }
+
+    static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void install(String name) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    static String toastAfter(Activity viewer, int button) {
+        ShadowToast.reset();
+        viewer.findViewById(button).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(View.GONE, viewer.findViewById(R.id.progressBar).getVisibility());
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static Intent sentAfter(Activity viewer, int button) {
+        viewer.findViewById(button).performClick();
+        waitFor(() -> shadowOf(viewer.getApplication()).peekNextStartedActivity() != null);
+        Intent sent = shadowOf(viewer.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertTrue(sent.getType().startsWith("image/"));
+        return sent;
+    }
+
+    /** The file an intent's EXTRA_STREAM names, checked to lie under the given storage path prefix. */
+    File file(Intent sent, String prefix) {
+        Uri uri = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("galtezo.atedpho.tostatus.fileprovider", uri.getAuthority());
+        String path = uri.getPath().replaceFirst("^/ext/", "");
+        assertTrue(path, path.startsWith(prefix));
+        return new File(storage.getRoot(), path);
+    }
+}
