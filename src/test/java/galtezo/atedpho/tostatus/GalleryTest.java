@@ -114,7 +114,7 @@ public class GalleryTest {
             assertEquals(1, opened.getIntExtra("position", -1));
             assertEquals(extras[i][2], opened.getStringExtra("title"));
             assertEquals(extras[i][0], opened.getStringExtra("cat"));
-            assertEquals(i == 0 ? 23 : 12, opened.getIntExtra("count", -1));
+            assertEquals(23, opened.getIntExtra("count", -1));
         }
     }
 

@@ -85,10 +85,68 @@ public class ViewerTest {
         assertTrue(viewer.isFinishing());
     }
 
+    @Test
+    public void statusAndNewGifViewersOpenOnTheTappedItemSaveItAndGoUp() throws Exception {
+        Activity status = open(StatusActivity.class, 2, "4", "YOUR_APP_ID", "Morning Status");
+        assertEquals(2, ((ViewPager) status.findViewById(R.id.myviewpager)).getCurrentItem());
+        assertEquals("Image Saved Successfully!", toastAfter(status, R.id.fab_save));
+        assertTrue(new File(storage.getRoot(), "Pictures/Gif for Whatsapp").list()[0].matches("StatusImage.*\\.png"));
+        ((Toolbar) status.findViewById(R.id.appbar)).getChildAt(1).performClick();
+        assertTrue(status.isFinishing());
+
+        Activity gifs = open(ExploreGifNewActivity.class, 1, "6", "23", "Birthday GIF");
+        assertEquals(1, ((ViewPager) gifs.findViewById(R.id.myviewpager)).getCurrentItem());
+        assertEquals("GIF Saved Successfully!", toastAfter(gifs, R.id.fab_save));
+        File[] saved = new File(storage.getRoot(), "Pictures/Gif for Whatsapp").listFiles((dir, name) -> name.endsWith(".gif"));
+        assertArrayEquals(Files.readAllBytes(Path.of("stubs/content/images/purple.gif")), Files.readAllBytes(saved[0].toPath()));
+    }
+
+    @Test
+    public void swipingToTheLastLoadedItemBouncesBackWithoutACrash() {
+        Class<?>[] grids = {ExploreCategoryActivity.class, StatusActivity.class, ExploreGifNewActivity.class};
+        String[][] extras = {{"1", "16", "Love DP"}, {"4", "YOUR_APP_ID", "Morning Status"}, {"6", "23", "Birthday GIF"}};
+        for (int i = 0; i < 3; i++) {
+            Activity viewer = open(grids[i], 0, extras[i]);
+            ViewPager pager = viewer.findViewById(R.id.myviewpager);
+            ShadowToast.reset();
+            for (int item = 1; ShadowToast.getTextOfLatestToast() == null && item < 23; item++) {
+                pager.setCurrentItem(item);
+                GalleryTest.idle();
+            }
+            assertEquals(viewer.getString(R.string.goback), ShadowToast.getTextOfLatestToast());
+            int loaded = (i == 0 ? ExploreCategoryActivity.wallList : i == 1 ? StatusActivity.wallModels
+                    : ExploreGifNewActivity.wallList).size();
+            assertTrue(loaded < 23);
+            assertEquals(loaded - 2, pager.getCurrentItem());
+        }
+    }
+
+    @Test
+    public void aGifUrlLoadsThroughGlideAJpgThroughPicasso() {
+        Activity gifs = open(ExploreGifNewActivity.class, 0, "6", "23", "Birthday GIF");
+        assertTrue(image(gifs).getTag() instanceof com.bumptech.glide.request.Request);
+        Activity pictures = open(StatusActivity.class, 0, "4", "YOUR_APP_ID", "Morning Status");
+        ImageView picture = image(pictures);
+        assertEquals(null, picture.getTag());
+        assertTrue(picture.getDrawable() != null);
+    }
+
+    /** The image of the viewer's current page. */
+    static ImageView image(Activity viewer) {
+        ViewPager pager = viewer.findViewById(R.id.myviewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i).findViewById(R.id.pagerImg);
+            }
+        }
+        throw new AssertionError("no current page");
+    }
+
     static Activity open(Class<?> gridType, int item, String... extras) {
         Activity grid = GalleryTest.grid(gridType, extras);
         RecyclerView list = grid.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getChildCount() > item);
+        // The grid loads its second page (of the categories' 23 items) as soon as the first is laid out.
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
         tap(list, item);
         Intent intent = shadowOf(grid).getNextStartedActivity();
         Activity viewer = Robolectric.buildActivity(activityClass(intent), intent).setup().get();

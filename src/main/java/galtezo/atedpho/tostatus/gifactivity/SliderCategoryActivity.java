@@ -72,13 +72,13 @@ public class SliderCategoryActivity extends android.support.v7.app.AppCompatActi
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         LinearLayout bottom_layout = (LinearLayout) findViewById(R.id.bottomSlider);
         LinearLayout top_layout = (LinearLayout) findViewById(R.id.top_slider);
-        // getExtras() must not be null, because "title", "cat", "app" and "count" are read through
+        // getExtras() must not be null, because "title", "cat" and "app" are read through
         // it. Only "position" has a fallback, which is 0.
         title = getIntent().getExtras().getString("title");
         category = getIntent().getExtras().getString("cat");
         appName = getIntent().getExtras().getString("app");
         initialPosition = getIntent().getIntExtra("position", 0);
-        count = getIntent().getExtras().getInt("count");
+        count = ExploreCategoryActivity.wallList.size();
         // wallModels, the adapter and the pager all use ExploreCategoryActivity.wallList, so a
         // pager position is a valid index into wallModels. That list must be filled before this
         // activity starts.

@@ -99,7 +99,7 @@ public class SliderGifsNewActivity extends AppCompatActivity {
         category = getIntent().getExtras().getString("cat");
         appName = getIntent().getExtras().getString("app");
         slidePosition = getIntent().getIntExtra("position", 0);
-        gifCount = getIntent().getExtras().getInt("count");
+        gifCount = ExploreGifNewActivity.wallList.size();
         // The pager adapter gets this same list, so pager positions index gifList directly in the
         // download tasks.
         gifList = ExploreGifNewActivity.wallList;

@@ -85,7 +85,7 @@ public class StatusSliderActivity extends AppCompatActivity {
         catId = getIntent().getExtras().getString("cat");
         appId = getIntent().getExtras().getString("app");
         position = getIntent().getIntExtra("position", 0);
-        count = getIntent().getExtras().getInt("count");
+        count = StatusActivity.wallModels.size();
 
         // This is the same list object as StatusActivity.wallModels, not a copy, and the adapter
         // below gets it too, so pager positions and the indexes used by the share and save tasks
