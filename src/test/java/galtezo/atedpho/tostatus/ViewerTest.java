@@ -21,7 +21,11 @@ import android.widget.TextView;
 
 import galtezo.atedpho.tostatus.gifactivity.ExploreCategoryActivity;
 import galtezo.atedpho.tostatus.gifactivity.ExploreGifNewActivity;
+import galtezo.atedpho.tostatus.gifactivity.GIFExploreActivity;
+import galtezo.atedpho.tostatus.gifactivity.SliderActivity;
+import galtezo.atedpho.tostatus.gifactivity.SliderGIFsActivity;
 import galtezo.atedpho.tostatus.gifactivity.StatusActivity;
+import galtezo.atedpho.tostatus.models.WallModel;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,9 +33,7 @@ import java.nio.file.Path;
 import java.util.function.Supplier;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,15 +45,21 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
 
-    @Rule
-    public TemporaryFolder storage = new TemporaryFolder();
+    /** One folder for the JVM: FileProvider keeps the roots it first saw for its authority. */
+    static final File STORAGE = new File("target/storage").getAbsoluteFile();
 
     @Before
     public void setUp() throws Exception {
         Servers.content();
         Servers.settings();
-        ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage.getRoot().toPath());
+        if (STORAGE.exists()) {
+            try (java.util.stream.Stream<Path> files = Files.walk(STORAGE.toPath())) {
+                files.sorted(java.util.Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
+        STORAGE.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
     }
 
     @Test
@@ -73,7 +81,7 @@ public class ViewerTest {
         assertArrayEquals(blue, Files.readAllBytes(file(instagram, "Pictures/Image").toPath()));
 
         assertEquals("Image Saved Successfully!", toastAfter(viewer, R.id.fab_save));
-        File[] saved = new File(storage.getRoot(), "Pictures/Gif for Whatsapp").listFiles();
+        File[] saved = new File(STORAGE, "Pictures/Gif for Whatsapp").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("Gif\\d{8}_\\d\\d_\\d\\d_\\d\\d\\.png"));
         assertTrue(saved[0].length() > 0);
@@ -90,14 +98,14 @@ public class ViewerTest {
         Activity status = open(StatusActivity.class, 2, "4", "YOUR_APP_ID", "Morning Status");
         assertEquals(2, ((ViewPager) status.findViewById(R.id.myviewpager)).getCurrentItem());
         assertEquals("Image Saved Successfully!", toastAfter(status, R.id.fab_save));
-        assertTrue(new File(storage.getRoot(), "Pictures/Gif for Whatsapp").list()[0].matches("StatusImage.*\\.png"));
+        assertTrue(new File(STORAGE, "Pictures/Gif for Whatsapp").list()[0].matches("StatusImage.*\\.png"));
         ((Toolbar) status.findViewById(R.id.appbar)).getChildAt(1).performClick();
         assertTrue(status.isFinishing());
 
         Activity gifs = open(ExploreGifNewActivity.class, 1, "6", "23", "Birthday GIF");
         assertEquals(1, ((ViewPager) gifs.findViewById(R.id.myviewpager)).getCurrentItem());
         assertEquals("GIF Saved Successfully!", toastAfter(gifs, R.id.fab_save));
-        File[] saved = new File(storage.getRoot(), "Pictures/Gif for Whatsapp").listFiles((dir, name) -> name.endsWith(".gif"));
+        File[] saved = new File(STORAGE, "Pictures/Gif for Whatsapp").listFiles((dir, name) -> name.endsWith(".gif"));
         assertArrayEquals(Files.readAllBytes(Path.of("stubs/content/images/purple.gif")), Files.readAllBytes(saved[0].toPath()));
     }
 
@@ -129,6 +137,88 @@ public class ViewerTest {
         ImageView picture = image(pictures);
         assertEquals(null, picture.getTag());
         assertTrue(picture.getDrawable() != null);
+    }
+
+    @Test
+    public void gifTagListOpensTheGifViewerWithItsActions() throws Exception {
+        Activity viewer = gifViewer("LoveGif", 1);
+        ViewPager pager = viewer.findViewById(R.id.myviewpager);
+        assertEquals("LoveGif", ((TextView) viewer.findViewById(R.id.title)).getText().toString());
+        assertEquals(12000, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        byte[] orange = Files.readAllBytes(Path.of("stubs/content/images/orange.gif"));
+
+        assertEquals("WhatsApp not Installed", toastAfter(viewer, R.id.btn_whatsapp));
+        install("com.whatsapp");
+        Intent whatsapp = sentAfter(viewer, R.id.btn_whatsapp);
+        assertEquals("com.whatsapp", whatsapp.getPackage());
+        assertArrayEquals(orange, Files.readAllBytes(file(whatsapp, "Pictures/gifImage").toPath()));
+        assertEquals("GIF Saved Successfully!", toastAfter(viewer, R.id.fab_save));
+        File[] saved = new File(STORAGE, "Pictures/Funny Gif for Whatsapp").listFiles();
+        assertArrayEquals(orange, Files.readAllBytes(saved[0].toPath()));
+        Intent share = sentAfter(viewer, R.id.fab_share);
+        assertArrayEquals(orange, Files.readAllBytes(file(share, "Pictures/gifImage").toPath()));
+        shadowOf(viewer).clickMenuItem(R.id.action_cancle);
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void gifViewerActsOnTheShownItemAfterSwipingPastTheLast() throws Exception {
+        Activity viewer = gifViewer("LoveGif", 11);
+        ((ViewPager) viewer.findViewById(R.id.myviewpager)).setCurrentItem(13);
+        GalleryTest.idle();
+        assertEquals("GIF Saved Successfully!", toastAfter(viewer, R.id.fab_save));
+        File[] saved = new File(STORAGE, "Pictures/Funny Gif for Whatsapp").listFiles();
+        assertArrayEquals(Files.readAllBytes(Path.of("stubs/content/images/orange.gif")), Files.readAllBytes(saved[0].toPath()));
+    }
+
+    @Test
+    public void wallpaperViewerSharesToWhatsAppSavesAndShares() throws Exception {
+        WallModel info = new WallModel();
+        info.setImageCategory("Sunset");
+        info.setCount(3);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SliderActivity.class);
+        intent.putExtra("info", info).putExtra("position", 1);
+        Activity viewer = Robolectric.buildActivity(SliderActivity.class, intent).setup().get();
+        ViewPager pager = viewer.findViewById(R.id.myviewpager);
+        waitFor(() -> pager.getAdapter() != null);
+        assertEquals("Sunset Wallpaper", ((TextView) viewer.findViewById(R.id.title)).getText().toString());
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(4);
+        GalleryTest.idle();
+        byte[] blue = Files.readAllBytes(Path.of("stubs/content/images/blue.jpg"));
+
+        install("com.whatsapp");
+        Intent whatsapp = sentAfter(viewer, R.id.img_whatsapp);
+        assertArrayEquals(blue, Files.readAllBytes(file(whatsapp, "Download/Image").toPath()));
+        assertEquals("Image Saved Successfully!", toastAfter(viewer, R.id.img_save));
+        String[] saved = new File(STORAGE, "Pictures/Gif for Whatsapp").list();
+        assertTrue(saved[0].matches("\\d{8}_\\d\\d_\\d\\d_\\d\\dnew\\.png"));
+        Intent share = sentAfter(viewer, R.id.img_share);
+        assertTrue(file(share, "Pictures/Image").length() > 0);
+    }
+
+    /** GIFExploreActivity for a tag, its grid's item tapped and the viewer it starts once its list is in. */
+    static Activity gifViewer(String tag, int item) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GIFExploreActivity.class).putExtra("tag", tag);
+        Activity tags = Robolectric.buildActivity(GIFExploreActivity.class, intent).setup().get();
+        assertEquals(tag, ((Toolbar) tags.findViewById(R.id.toolbar)).getTitle().toString());
+        RecyclerView list = tags.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        list.scrollToPosition(item);
+        GalleryTest.idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAdapterPosition(list.getChildAt(i)) == item) {
+                tap(list, i);
+            }
+        }
+        Intent opened = shadowOf(tags).getNextStartedActivity();
+        assertEquals(item, opened.getIntExtra("position", -1));
+        assertEquals(tag, ((WallModel) opened.getSerializableExtra("info")).getImageCategory());
+        Activity viewer = Robolectric.buildActivity(SliderGIFsActivity.class, opened).setup().get();
+        ViewPager pager = viewer.findViewById(R.id.myviewpager);
+        waitFor(() -> pager.getAdapter() != null);
+        return viewer;
     }
 
     /** The image of the viewer's current page. */
@@ -191,6 +281,6 @@ public class ViewerTest {
         assertEquals("galtezo.atedpho.tostatus.fileprovider", uri.getAuthority());
         String path = uri.getPath().replaceFirst("^/ext/", "");
         assertTrue(path, path.startsWith(prefix));
-        return new File(storage.getRoot(), path);
+        return new File(STORAGE, path);
     }
 }

@@ -172,7 +172,7 @@ public class SliderActivity extends android.support.v7.app.AppCompatActivity {
         protected String doInBackground(Integer... position) {
             String fileName = null;
             try {
-                URL imageurl = new URL(wallModels.get(position[0]).getImageUrl());
+                URL imageurl = new URL(wallModels.get(position[0] % wallId).getImageUrl());
                 URLConnection ucon = imageurl.openConnection();
                 Bitmap bmp = BitmapFactory.decodeStream(ucon.getInputStream());
                 File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -218,7 +218,7 @@ public class SliderActivity extends android.support.v7.app.AppCompatActivity {
         @Override
         protected String doInBackground(Integer... position) {
             try {
-                URL imageurl = new URL(wallModels.get(position[0]).getImageUrl());
+                URL imageurl = new URL(wallModels.get(position[0] % wallId).getImageUrl());
 
                 URLConnection ucon = imageurl.openConnection();
                 bitmap = BitmapFactory.decodeStream(ucon.getInputStream());
@@ -226,6 +226,7 @@ public class SliderActivity extends android.support.v7.app.AppCompatActivity {
 
                 String mPath = Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES) + "/Gif for Whatsapp/";
+                new File(mPath).mkdirs();
                 SimpleDateFormat s =
                         new SimpleDateFormat("yyyyMMdd_HH_mm_ss");
                 savedFile = new File(mPath, s.format(new Date()) + "new.png");
@@ -267,7 +268,7 @@ public class SliderActivity extends android.support.v7.app.AppCompatActivity {
         protected byte[] doInBackground(Integer... position) {
 
             try {
-                imageUrl = new URL(wallModels.get(position[0]).getImageUrl());
+                imageUrl = new URL(wallModels.get(position[0] % wallId).getImageUrl());
                 HttpURLConnection connection = (HttpURLConnection) imageUrl
                         .openConnection();
                 imageStream = connection.getInputStream();

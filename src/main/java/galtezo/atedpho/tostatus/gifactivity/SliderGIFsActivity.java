@@ -397,7 +397,7 @@ public class SliderGIFsActivity extends AppCompatActivity {
         protected byte[] doInBackground(Integer... params) {
 
             try {
-                gifUrl = new URL(gifList.get(params[0]).getImageUrl());
+                gifUrl = new URL(gifList.get(params[0] % wallId).getImageUrl());
                 HttpURLConnection connection = (HttpURLConnection) gifUrl.openConnection();
                 gifStream = connection.getInputStream();
             } catch (MalformedURLException e) {
@@ -469,7 +469,7 @@ public class SliderGIFsActivity extends AppCompatActivity {
         protected byte[] doInBackground(Integer... params) {
 
             try {
-                gifUrl = new URL(gifList.get(params[0]).getImageUrl());
+                gifUrl = new URL(gifList.get(params[0] % wallId).getImageUrl());
                 HttpURLConnection connection = (HttpURLConnection) gifUrl.openConnection();
                 gifStream = connection.getInputStream();
             } catch (MalformedURLException e) {
@@ -546,7 +546,7 @@ public class SliderGIFsActivity extends AppCompatActivity {
         protected byte[] doInBackground(Integer... params) {
 
             try {
-                gifUrl = new URL(gifList.get(params[0]).getImageUrl());
+                gifUrl = new URL(gifList.get(params[0] % wallId).getImageUrl());
                 HttpURLConnection connection = (HttpURLConnection) gifUrl.openConnection();
                 gifStream = connection.getInputStream();
             } catch (MalformedURLException e) {
@@ -621,7 +621,7 @@ public class SliderGIFsActivity extends AppCompatActivity {
         protected byte[] doInBackground(Integer... params) {
 
             try {
-                gifUrl = new URL(gifList.get(params[0]).getImageUrl());
+                gifUrl = new URL(gifList.get(params[0] % wallId).getImageUrl());
                 HttpURLConnection connection = (HttpURLConnection) gifUrl.openConnection();
                 gifStream = connection.getInputStream();
             } catch (MalformedURLException e) {
@@ -680,7 +680,7 @@ public class SliderGIFsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Integer... params) {
             try {
-                URL url = new URL(gifList.get(params[0]).getImageUrl());
+                URL url = new URL(gifList.get(params[0] % wallId).getImageUrl());
                 bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
 
 
@@ -722,7 +722,7 @@ public class SliderGIFsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Integer... params) {
             try {
-                URL url = new URL(gifList.get(params[0]).getImageUrl());
+                URL url = new URL(gifList.get(params[0] % wallId).getImageUrl());
                 Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
 
 
