@@ -1,7 +1,6 @@
 package galtezo.atedpho.tostatus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +55,12 @@ public class GalleryTest {
 
     @Test
     public void homeTabsFillWithCategoriesAndOpenTheirGrids() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.findViewById(R.id.img_start_app).performClick();
+        idle();
+        Intent gallery = shadowOf(start).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), gallery.getComponent().getClassName());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, gallery).setup().get();
         TabLayout tabs = home.findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
         String[] grids = {ExploreCategoryActivity.class.getName(), StatusActivity.class.getName(),

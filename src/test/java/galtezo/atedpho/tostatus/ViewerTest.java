@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -30,7 +29,6 @@ import galtezo.atedpho.tostatus.models.WallModel;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,7 +82,8 @@ public class ViewerTest {
         File[] saved = new File(STORAGE, "Pictures/Gif for Whatsapp").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("Gif\\d{8}_\\d\\d_\\d\\d_\\d\\d\\.png"));
-        assertTrue(saved[0].length() > 0);
+        byte[] png = Files.readAllBytes(saved[0].toPath());
+        assertEquals("PNG", new String(png, 1, 3, java.nio.charset.StandardCharsets.US_ASCII));
         Intent share = sentAfter(viewer, R.id.fab_share);
         assertEquals(null, share.getPackage());
         assertTrue(file(share, "Download/Image").length() > 0);
