@@ -61,6 +61,9 @@ public class GalleryTest {
         Intent gallery = shadowOf(start).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), gallery.getComponent().getClassName());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, gallery).setup().get();
+        // The storage request it makes at once may come back interrupted, with empty arrays.
+        assertEquals(1, shadowOf(home).getLastRequestedPermission().requestCode);
+        home.onRequestPermissionsResult(1, new String[0], new int[0]);
         TabLayout tabs = home.findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
         String[] grids = {ExploreCategoryActivity.class.getName(), StatusActivity.class.getName(),
@@ -126,12 +129,12 @@ public class GalleryTest {
     public void scrollingLoadsTheNextPageUntilTheCategoryEnds() {
         Activity grid = grid(ExploreCategoryActivity.class, "1", "16", "Love DP");
         RecyclerView list = grid.findViewById(R.id.recyclerView);
-        int[] sizes = {10, 20, 23, 23};
-        for (int size : sizes) {
-            waitFor(() -> list.getAdapter().getItemCount() == size);
-            list.scrollBy(0, 100000);
-            idle();
-        }
+        // The first page is laid out short of the grid's end, which loads the second at once.
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 23);
+        list.scrollBy(0, 100000);
+        idle();
         waitFor(() -> grid.findViewById(R.id.load_more_view).getVisibility() == View.GONE);
         assertEquals(23, ExploreCategoryActivity.wallList.size());
         assertEquals("https://gifstatus.example/images/blue.jpg", ExploreCategoryActivity.wallList.get(22).getImageUrl());

@@ -98,7 +98,12 @@ public class ViewerTest {
         assertEquals(2, ((ViewPager) status.findViewById(R.id.myviewpager)).getCurrentItem());
         assertEquals("Image Saved Successfully!", toastAfter(status, R.id.fab_save));
         assertTrue(new File(STORAGE, "Pictures/Gif for Whatsapp").list()[0].matches("StatusImage.*\\.png"));
-        ((Toolbar) status.findViewById(R.id.appbar)).getChildAt(1).performClick();
+        Toolbar bar = status.findViewById(R.id.appbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
         assertTrue(status.isFinishing());
 
         Activity gifs = open(ExploreGifNewActivity.class, 1, "6", "23", "Birthday GIF");
@@ -129,18 +134,22 @@ public class ViewerTest {
     }
 
     @Test
-    public void aGifUrlLoadsThroughGlideAJpgThroughPicasso() {
+    public void gifsLoadThroughGlideOtherImagesThroughPicasso() {
         Activity gifs = open(ExploreGifNewActivity.class, 0, "6", "23", "Birthday GIF");
         assertTrue(image(gifs).getTag() instanceof com.bumptech.glide.request.Request);
         Activity pictures = open(StatusActivity.class, 0, "4", "YOUR_APP_ID", "Morning Status");
         ImageView picture = image(pictures);
         assertEquals(null, picture.getTag());
         assertTrue(picture.getDrawable() != null);
+        assertTrue(image(gifViewer("LoveGif", 12, 0)).getTag() instanceof com.bumptech.glide.request.Request);
+        ImageView sunset = image(gifViewer("Sunset", 3, 0));
+        assertEquals(null, sunset.getTag());
+        assertTrue(sunset.getDrawable() != null);
     }
 
     @Test
     public void gifTagListOpensTheGifViewerWithItsActions() throws Exception {
-        Activity viewer = gifViewer("LoveGif", 1);
+        Activity viewer = gifViewer("LoveGif", 12, 1);
         ViewPager pager = viewer.findViewById(R.id.myviewpager);
         assertEquals("LoveGif", ((TextView) viewer.findViewById(R.id.title)).getText().toString());
         assertEquals(12000, pager.getAdapter().getCount());
@@ -163,7 +172,7 @@ public class ViewerTest {
 
     @Test
     public void gifViewerActsOnTheShownItemAfterSwipingPastTheLast() throws Exception {
-        Activity viewer = gifViewer("LoveGif", 11);
+        Activity viewer = gifViewer("LoveGif", 12, 11);
         ((ViewPager) viewer.findViewById(R.id.myviewpager)).setCurrentItem(13);
         GalleryTest.idle();
         assertEquals("GIF Saved Successfully!", toastAfter(viewer, R.id.fab_save));
@@ -198,12 +207,12 @@ public class ViewerTest {
     }
 
     /** GIFExploreActivity for a tag, its grid's item tapped and the viewer it starts once its list is in. */
-    static Activity gifViewer(String tag, int item) {
+    static Activity gifViewer(String tag, int total, int item) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GIFExploreActivity.class).putExtra("tag", tag);
         Activity tags = Robolectric.buildActivity(GIFExploreActivity.class, intent).setup().get();
         assertEquals(tag, ((Toolbar) tags.findViewById(R.id.toolbar)).getTitle().toString());
         RecyclerView list = tags.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        waitFor(() -> list.getAdapter().getItemCount() == total);
         list.scrollToPosition(item);
         GalleryTest.idle();
         for (int i = 0; i < list.getChildCount(); i++) {
