@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
+
 import galtezo.atedpho.tostatus.carousel.CategoriesFragment;
 import galtezo.atedpho.tostatus.carousel.ExploreCategoryFragment;
 import galtezo.atedpho.tostatus.carousel.NewGifCategoryFragment;
@@ -29,6 +31,7 @@ import galtezo.atedpho.tostatus.gifactivity.SliderCategoryActivity;
 import galtezo.atedpho.tostatus.gifactivity.SliderGifsNewActivity;
 import galtezo.atedpho.tostatus.gifactivity.StatusActivity;
 import galtezo.atedpho.tostatus.gifactivity.StatusSliderActivity;
+import galtezo.atedpho.tostatus.viewclass.PreferenceStore;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -106,15 +109,21 @@ public class GalleryTest {
     }
 
     @Test
-    public void categoryGridsShowTheirFirstPageAndOpenTheViewerOnTheTappedItem() {
+    public void categoryGridsShowBannersTheirFirstPageAndOpenTheViewerOnTheTappedItem() {
         Class<?>[] grids = {ExploreCategoryActivity.class, StatusActivity.class, ExploreGifNewActivity.class};
         Class<?>[] viewers = {SliderCategoryActivity.class, StatusSliderActivity.class, SliderGifsNewActivity.class};
         String[][] extras = {{"1", "16", "Love DP"}, {"4", "YOUR_APP_ID", "Morning Status"}, {"6", "23", "Birthday GIF"}};
+        PreferenceStore settings = new PreferenceStore(RuntimeEnvironment.getApplication());
+        settings.setUp("0");
+        settings.setDown("0");
+        settings.setBannerCode("banner-unit");
         for (int i = 0; i < 3; i++) {
             Activity grid = grid(grids[i], extras[i]);
+            assertTrue(((ViewGroup) grid.findViewById(R.id.top_explore)).getChildAt(0) instanceof AdView);
+            assertTrue(((ViewGroup) grid.findViewById(R.id.bottomExplore)).getChildAt(0) instanceof AdView);
             RecyclerView list = grid.findViewById(R.id.recyclerView);
-            waitFor(() -> list.getChildCount() > 0);
-            assertEquals(10, list.getAdapter().getItemCount());
+            // Two pages of ten: the first is laid out short of the grid's end, which loads the next.
+            waitFor(() -> list.getAdapter().getItemCount() == 20);
             tap(list, 1);
             Intent opened = shadowOf(grid).getNextStartedActivity();
             assertEquals(viewers[i].getName(), opened.getComponent().getClassName());
