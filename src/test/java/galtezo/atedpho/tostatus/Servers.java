@@ -50,8 +50,7 @@ public final class Servers {
             content = new ProcessBuilder(java, "stubs/content/ContentServer.java", "stubs/content",
                     System.getProperty("content.keystore"), System.getProperty("javax.net.ssl.trustStorePassword"))
                     .inheritIO().start();
-            final Process started = content;
-            Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+            Runtime.getRuntime().addShutdownHook(new Thread(content::destroy));
         }
         for (int port : new int[]{80, 443}) {
             for (int i = 0; ; i++) {
