@@ -49,7 +49,7 @@ public final class Servers {
             String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
             content = new ProcessBuilder(java, "stubs/content/ContentServer.java", "stubs/content",
                     System.getProperty("content.keystore"), System.getProperty("javax.net.ssl.trustStorePassword"))
-                    .inheritIO().start();
+                    .redirectErrorStream(true).redirectOutput(new File("target/content-server.log")).start();
             Runtime.getRuntime().addShutdownHook(new Thread(content::destroy));
         }
         for (int port : new int[]{80, 443}) {
