@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the three viewers opened from their grids, their actions, menu close and up. */
+/** Jobs 16-18: the viewers opened from their grids, the GIF tag list and intents; their actions, menu close and up. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
 
