@@ -35,6 +35,7 @@ public class AppRun {
     @Test
     public void run() throws Exception {
         Servers.startAccount();
+        Servers.startContent();
         Servers.settings();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
