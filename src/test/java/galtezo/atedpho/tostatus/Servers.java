@@ -68,7 +68,7 @@ public final class Servers {
      * Starts the content stand-in (stubs/content) once per JVM on 127.0.0.1:80 and :443, which the
      * hosts file of surefire's argLine maps the code's content hosts to, and waits until it accepts.
      */
-    public static synchronized void content() throws Exception {
+    public static synchronized void startContent() throws Exception {
         if (content == null) {
             String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
             content = new ProcessBuilder(java, "stubs/content/ContentServer.java", "stubs/content",
