@@ -1,10 +1,14 @@
 package galtezo.atedpho.tostatus;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -24,30 +28,6 @@ public final class Servers {
     private Servers() {
     }
 
-    private static Process account;
-
-    /**
-     * Starts the account server stand-in (stubs/account) once per JVM on ACCOUNT_PORT with
-     * REQUEST_KEY and its data files, and waits until it accepts connections.
-     */
-    public static synchronized void startAccount() throws Exception {
-        if (account != null) {
-            return;
-        }
-        account = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/account/AccountServer.java",
-                String.valueOf(ACCOUNT_PORT), REQUEST_KEY, "stubs/account").inheritIO().start();
-        final Process started = account;
-        Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
-        for (int i = 0; i < 300; i++) {
-            try (java.net.Socket socket = new java.net.Socket("127.0.0.1", ACCOUNT_PORT)) {
-                return;
-            } catch (java.io.IOException notYet) {
-                Thread.sleep(100);
-            }
-        }
-        throw new IllegalStateException("account server did not start");
-    }
-
     public static void settings() throws Exception {
         System.setProperty("java.vm.name", "Dalvik");
         Base64.Encoder base64 = Base64.getMimeEncoder();
@@ -62,7 +42,20 @@ public final class Servers {
         System.setProperty("gifwhat.uis", base64.encodeToString(cipher.doFinal(url.getBytes(StandardCharsets.UTF_8))));
     }
 
+    private static Process account;
     private static Process content;
+
+    /**
+     * Starts the account server stand-in (stubs/account) once per JVM on ACCOUNT_PORT with
+     * REQUEST_KEY and its data files, and waits until it accepts connections.
+     */
+    public static synchronized void startAccount() throws Exception {
+        if (account == null) {
+            account = start("account", "stubs/account/AccountServer.java", String.valueOf(ACCOUNT_PORT), REQUEST_KEY,
+                    "stubs/account");
+        }
+        await(account, ACCOUNT_PORT);
+    }
 
     /**
      * Starts the content stand-in (stubs/content) once per JVM on 127.0.0.1:80 and :443, which the
@@ -70,18 +63,30 @@ public final class Servers {
      */
     public static synchronized void startContent() throws Exception {
         if (content == null) {
-            String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-            content = new ProcessBuilder(java, "stubs/content/ContentServer.java", "stubs/content",
-                    System.getProperty("content.keystore"), System.getProperty("javax.net.ssl.trustStorePassword"))
-                    .redirectErrorStream(true).redirectOutput(new File("target/content-server.log")).start();
-            Runtime.getRuntime().addShutdownHook(new Thread(content::destroy));
+            content = start("content", "stubs/content/ContentServer.java", "stubs/content",
+                    System.getProperty("content.keystore"), System.getProperty("javax.net.ssl.trustStorePassword"));
         }
-        for (int port : new int[]{80, 443}) {
+        await(content, 80, 443);
+    }
+
+    /** Runs a stand-in's single-file program as its own process, its output in target/NAME-server.log. */
+    private static Process start(String name, String... program) throws IOException {
+        List<String> command = new ArrayList<>();
+        command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+        command.addAll(Arrays.asList(program));
+        Process server = new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectOutput(new File("target/" + name + "-server.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        return server;
+    }
+
+    private static void await(Process server, int... ports) throws Exception {
+        for (int port : ports) {
             for (int i = 0; ; i++) {
                 try (Socket socket = new Socket("127.0.0.1", port)) {
                     break;
-                } catch (java.io.IOException e) {
-                    if (i > 200 || !content.isAlive()) {
+                } catch (IOException e) {
+                    if (i > 200 || !server.isAlive()) {
                         throw e;
                     }
                     Thread.sleep(50);
