@@ -39,7 +39,7 @@ public class ActorGridAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        // Holders always come from createViewHolder, so this cast holds.
+        // Holders always come from createActorViewHolder, so this cast holds.
         bindActorViewHolder((ActorGridViewHolder) holder, i);
     }
 

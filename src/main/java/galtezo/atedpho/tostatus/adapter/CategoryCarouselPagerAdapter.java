@@ -113,8 +113,8 @@ public class CategoryCarouselPagerAdapter extends FragmentPagerAdapter implement
 
         // The last page sends the user one page back
         if (position == wallList.size() - 1 ){
-            // The check uses wallList.size() rather than count, so it matches the pager's end only
-            // while the two agree.
+            // count is taken from this same list when the viewer opens, so this is the pager's
+            // last page.
             if (SliderCategoryActivity.viewPager != null) {
                 Toast.makeText(activity, R.string.goback, Toast.LENGTH_LONG).show();
                 SliderCategoryActivity.viewPager.setCurrentItem(position - 1, true);

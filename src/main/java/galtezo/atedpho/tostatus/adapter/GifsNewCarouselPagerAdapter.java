@@ -118,8 +118,8 @@ public class GifsNewCarouselPagerAdapter extends FragmentPagerAdapter implements
 
         // The last page sends the user one page back
         if (position == wallList.size()-1 ){
-            // The check uses wallList.size() rather than gifCount, so it matches the pager's end
-            // only while the two agree.
+            // gifCount is taken from this same list when the viewer opens, so this is the pager's
+            // last page.
             if (SliderGifsNewActivity.viewPager != null) {
               Toast.makeText(activity, R.string.goback, Toast.LENGTH_LONG).show();
                 SliderGifsNewActivity.viewPager.setCurrentItem(position - 1, true);

@@ -45,8 +45,8 @@ public class StatusCarouselPagerAdapter extends FragmentPagerAdapter implements 
 
         try {
 
-            // This is compared before the modulo against initialPosition. Only that page starts at
-            // scale 1; all others start at 0.9.
+            // This is compared before the modulo against StatusSliderActivity.position. Only that
+            // page starts at scale 1; all others start at 0.9.
             if (position == StatusSliderActivity.position){
                 currentScale = 1f;
             } else {
@@ -113,8 +113,8 @@ public class StatusCarouselPagerAdapter extends FragmentPagerAdapter implements 
 
         // The last page sends the user one page back
         if (position == wallList.size()-1 ){
-            // The check uses wallList.size() rather than count, so it matches the pager's end only
-            // while the two agree.
+            // count is taken from this same list when the viewer opens, so this is the pager's
+            // last page.
             if (StatusSliderActivity.viewPager != null) {
                 Toast.makeText(activity, R.string.goback, Toast.LENGTH_LONG).show();
                 StatusSliderActivity.viewPager.setCurrentItem(position - 1, true);

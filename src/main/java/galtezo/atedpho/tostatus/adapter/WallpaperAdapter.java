@@ -39,7 +39,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        // Holders always come from createViewHolder, so this cast holds.
+        // Holders always come from createWallViewHolder, so this cast holds.
         bindWallViewHolder((WallpaperViewHolder) holder, i);
     }
 

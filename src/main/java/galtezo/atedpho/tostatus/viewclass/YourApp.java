@@ -58,8 +58,8 @@ public class YourApp extends Application {
             if (notificationAction == OSNotificationAction.ActionType.ActionTaken) {
                 Log.i("OneSignalExample", "Button pressed with id: " + result.action.actionID);
 
-                // equals is called on result.b.b directly, so that id must be non-null whenever
-                // the action is ActionTaken.
+                // equals is called on result.action.actionID directly, so that id must be non-null
+                // whenever the action is ActionTaken.
                 if (result.action.actionID.equals("id1"))
                     Log.i("OneSignalExample", "button id called: " + result.action.actionID);
                 else
