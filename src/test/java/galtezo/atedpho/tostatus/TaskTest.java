@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -115,6 +116,14 @@ public class TaskTest {
         MyResultActivity run = Robolectric.buildActivity(MyResultActivity.class).setup().get();
         idle();
         ((ViewGroup) run.findViewById(R.id.bottomAll)).getChildAt(0).performClick();
+        ShadowToast.reset();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.app";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0)
+                .sendBroadcast(new Intent("Package_added").putExtra("pack_N", other.packageName)); // another app's broadcast
+        idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.tostatus.newapp")));
         AlertDialog dialog = resultDialog();
         assertEquals("You earned \u20b95. Balance: \u20b95.00",
@@ -136,6 +145,7 @@ public class TaskTest {
                 {"3", "0", "0", "click"},   // total 3 is a click total
                 {"3", "2", "0", "install"}, // total 5 is an install total
                 {"3", "1", "1", "click"},   // total 5, installs done: the first category short
+                {"3", "3", "0", "install"}, // clicks past their limit, installs short
                 {"3", "2", "1", "all"},
         };
         for (String[] c : cases) {

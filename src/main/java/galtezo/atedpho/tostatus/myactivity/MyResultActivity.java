@@ -283,7 +283,7 @@ public class MyResultActivity extends AppCompatActivity {
 
     public void registerPackageReceivers() {
         try {
-            registerReceiver(installReceiver, new IntentFilter("Package_added"));
+            registerReceiver(installReceiver, new IntentFilter("Package_added"), PackageAddedReceiver.PERMISSION, null);
             packageReceiver = new PackageAddedReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -361,7 +361,8 @@ public class MyResultActivity extends AppCompatActivity {
             } catch (Exception er) {
             }
         }
-        if (TaskActivity.installShortfall) {
+        // The install report clears installShortfall, so the receivers themselves are checked here.
+        if (packageReceiver != null) {
             try {
                 if (packageReceiver != null && !packageReceiverUnregistered) {
                     packageReceiverUnregistered = true;

@@ -181,7 +181,7 @@ public class TaskActivity extends AppCompatActivity {
                 limitExceeded = true;
                 i = new Intent(context, MyResultActivity.class);
 
-            } else if (c_sum != clickCount) {
+            } else if (c_sum > clickCount) {
 
 
                 // Reached only when views are at or above their limit.
@@ -291,6 +291,7 @@ public class TaskActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<TaskModel> call, Throwable t) {
+                    messenger.dismiss();
                     messenger.showMessage("Something Wrong...");
                 }
             });

@@ -7,6 +7,8 @@ import android.content.Intent;
 public class PackageAddedReceiver extends BroadcastReceiver {
 
     public static String tag = "jii";
+    /** Sender and listeners of "Package_added" use it, so no other app can send or read the broadcast. */
+    public static final String PERMISSION = "galtezo.atedpho.tostatus.permission.PACKAGE_ADDED";
 
     public static String getIntentTag() {
         return ProgressDialogHelper.tag;
@@ -31,10 +33,11 @@ public class PackageAddedReceiver extends BroadcastReceiver {
             }
         } catch (Exception ignored) {
         }
-        // Listeners must register for the action "Package_added" and read the extra "pack_N".
+        // Listeners must register for the action "Package_added" with PERMISSION and read the extra
+        // "pack_N".
         Intent addedIntent = new Intent("Package_added");
         // The "" + prefix turns a null name into the text "null".
         addedIntent.putExtra("pack_N", "" + packageName);
-        context.sendBroadcast(addedIntent);
+        context.sendBroadcast(addedIntent, PERMISSION);
     }
 }
