@@ -183,11 +183,13 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A denial re-issues the same request instead of continuing. The lookup only starts once
-        // the permission is granted, or below API 23.
+        // A denial re-issues the same request while the system would still show it. After "don't
+        // ask again" startDeviceLookup runs, and returns at once without the permission. The lookup
+        // only goes on once the permission is granted, or below API 23.
         if (requestCode == 1001) {
             int vers = ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && vers != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && vers != PackageManager.PERMISSION_GRANTED
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1001);
                 return;
             } else {
@@ -260,11 +262,14 @@ public class SplashActivity extends AppCompatActivity {
                             } else {
                                 messageHelper.showMessage("Something Wrong...");
                             }
+                        } else {
+                            // An HTTP error status leaves no body.
+                            messageHelper.dismiss();
+                            messageHelper.showMessage("Something Wrong...");
                         }
                         // Scheduled even for a null or unsuccessful body. With a null body the
-                        // runnable does nothing, and the progress dialog stays shown. With an
-                        // unsuccessful body it only dismisses the dialog. In both cases the splash
-                        // stays open.
+                        // runnable does nothing. With an unsuccessful body it only dismisses the
+                        // dialog. In both cases the splash stays open.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -327,8 +332,9 @@ public class SplashActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<SplashModel> call, Throwable t) {
-                    // A network or parsing failure only shows a message. The progress dialog stays
-                    // and there is no retry.
+                    // A network or parsing failure closes the progress dialog and shows a message.
+                    // There is no retry.
+                    messageHelper.dismiss();
                     messageHelper.showMessage("Something Wrong...");
                 }
             });
