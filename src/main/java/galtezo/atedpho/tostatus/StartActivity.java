@@ -272,7 +272,7 @@ public class StartActivity extends AppCompatActivity {
                     // The link is whatever the splash response stored.
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(prefManager.getPrivacyLink())));
                 } catch (ActivityNotFoundException anfe) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(prefManager.getPrivacyLink())));
+                    Toast.makeText(getApplicationContext(), "No App Found...", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -32,6 +32,7 @@ import galtezo.atedpho.tostatus.myactivity.ManyAppActivity;
 import galtezo.atedpho.tostatus.myactivity.NoticeActivity;
 import galtezo.atedpho.tostatus.myactivity.PocketActivity;
 import galtezo.atedpho.tostatus.myactivity.RegisterActivity;
+import galtezo.atedpho.tostatus.myactivity.TaskActivity;
 import galtezo.atedpho.tostatus.myactivity.WorkPageActivity;
 import galtezo.atedpho.tostatus.viewclass.PreferenceStore;
 
@@ -276,5 +277,69 @@ public class AccountTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.tostatus.gifmaker", open.getDataString());
+    }
+
+    @Test
+    public void linksThatNoAppOpensShowAMessage() throws Exception {
+        StartActivity start = newUserLoggedIn("Link User", newMobile());
+        PackageInfo telegram = new PackageInfo();
+        telegram.packageName = "org.telegram.messenger";
+        shadowOf(app.getPackageManager()).installPackage(telegram);
+        start.findViewById(R.id.img_task_app).performClick();
+        WorkPageActivity hub = next(WorkPageActivity.class).get();
+        start.findViewById(R.id.moreApp).performClick();
+        GridView grid = next(ManyAppActivity.class).get().findViewById(R.id.app_gridView);
+        idleUntil(() -> grid.getAdapter() != null);
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        shadowOf(app).checkActivities(true); // nothing on this device opens a link
+        Runnable[] taps = {
+                () -> start.findViewById(R.id.privacyApp).performClick(),
+                () -> register.findViewById(R.id.txt_privacy).performClick(),
+                () -> grid.performItemClick(null, 1, 1),
+                () -> hub.findViewById(R.id.img_join).performClick(),
+                () -> hub.findViewById(R.id.img_subs).performClick(),
+        };
+        for (Runnable tap : taps) {
+            ShadowToast.reset();
+            tap.run();
+            assertEquals("No App Found...", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** A refused connection, then an HTTP error (the account server has no such path under /logo/). */
+    @Test
+    public void failedRequestsCloseTheProgressAndSaySo() throws Exception {
+        splash();
+        String[] servers = {"http://127.0.0.1:1/", "http://127.0.0.1:" + Servers.ACCOUNT_PORT + "/logo/"};
+        try {
+            for (String url : servers) {
+                prefs.setGifWhatsapp(url);
+                register(Robolectric.buildActivity(RegisterActivity.class).setup().get(), "Ravi", newMobile(), "pass123", "TS101");
+                assertEquals(url, "Something Wrong..", ShadowToast.getTextOfLatestToast());
+                assertFalse(url, ShadowDialog.getLatestDialog().isShowing());
+                login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "9000000001", "asha123");
+                assertEquals(url, "Something Wrong...", ShadowToast.getTextOfLatestToast());
+                assertFalse(url, ShadowDialog.getLatestDialog().isShowing());
+                Servers.settings(url);
+                ShadowToast.reset();
+                Robolectric.buildActivity(SplashActivity.class).setup();
+                idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+                assertEquals(url, "Something Wrong...", ShadowToast.getTextOfLatestToast());
+                assertFalse(url, ShadowDialog.getLatestDialog().isShowing());
+            }
+            prefs.setGifWhatsapp(servers[0]);
+            TaskActivity.shouldLoadTasks = true;
+            Class<?>[] screens = {TaskActivity.class, ManyAppActivity.class, CrewActivity.class, FormActivity.class,
+                    NoticeActivity.class, PocketActivity.class};
+            for (Class<?> screen : screens) {
+                ShadowToast.reset();
+                Robolectric.buildActivity(screen.asSubclass(android.app.Activity.class)).setup();
+                idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+                assertEquals(screen.getName(), "Something Wrong...", ShadowToast.getTextOfLatestToast());
+                assertFalse(screen.getName(), ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            Servers.settings();
+        }
     }
 }

@@ -29,6 +29,11 @@ public final class Servers {
     }
 
     public static void settings() throws Exception {
+        settings("http://127.0.0.1:" + ACCOUNT_PORT + "/");
+    }
+
+    /** The same settings with another base URL for the account server. */
+    public static void settings(String url) throws Exception {
         System.setProperty("java.vm.name", "Dalvik");
         Base64.Encoder base64 = Base64.getMimeEncoder();
         System.setProperty("gifwhat.first", base64.encodeToString("first".getBytes(StandardCharsets.UTF_8)));
@@ -38,7 +43,6 @@ public final class Servers {
         byte[] key = MessageDigest.getInstance("SHA-256").digest(PHRASE.getBytes(StandardCharsets.UTF_8));
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-        String url = "http://127.0.0.1:" + ACCOUNT_PORT + "/";
         System.setProperty("gifwhat.uis", base64.encodeToString(cipher.doFinal(url.getBytes(StandardCharsets.UTF_8))));
     }
 

@@ -140,6 +140,7 @@ public class CrewActivity extends AppCompatActivity {
             call.enqueue(new Callback<CrewModel>() {
                 @Override
                 public void onFailure(Call<CrewModel> call, Throwable t) {
+                    progressDialog.dismiss();
                     progressDialog.showMessage("Something Wrong...");
                 }
 

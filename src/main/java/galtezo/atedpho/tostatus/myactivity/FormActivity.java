@@ -143,6 +143,7 @@ public class FormActivity extends AppCompatActivity {
             call.enqueue(new Callback<FormModel>() {
                 @Override
                 public void onFailure(Call<FormModel> call, Throwable t) {
+                    progressDialog.dismiss();
                     progressDialog.showMessage("Something Wrong...");
                 }
 

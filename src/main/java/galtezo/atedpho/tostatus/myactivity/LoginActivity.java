@@ -171,6 +171,7 @@ public class LoginActivity extends AppCompatActivity{
             call.enqueue(new Callback<LoginClass>() {
                 @Override
                 public void onFailure(Call<LoginClass> call, Throwable t) {
+                    progressDialog.dismiss();
                     progressDialog.showMessage("Something Wrong...");
                 }
 
@@ -198,10 +199,14 @@ public class LoginActivity extends AppCompatActivity{
                                 progressDialog.showMessage(""+model.getMsg());
 
                             }
+                        } else {
+                            // An HTTP error status leaves no body.
+                            progressDialog.dismiss();
+                            progressDialog.showMessage("Something Wrong...");
                         }
 
                     }catch (Exception e){
-
+                        progressDialog.showMessage("Something Wrong...");
                     }
 
                 }

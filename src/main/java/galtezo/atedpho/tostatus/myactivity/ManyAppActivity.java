@@ -112,8 +112,7 @@ public class ManyAppActivity extends AppCompatActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedLink));
                     startActivity(intent);
                 } catch (ActivityNotFoundException anfe) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedLink));
-                    startActivity(intent);
+                    dialog.showMessage("No App Found...");
                 }
             }
         });
@@ -164,6 +163,7 @@ public class ManyAppActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<ManyModel> call, Throwable t) {
+                    dialog.dismiss();
                     Toast.makeText(getApplicationContext(), "Something Wrong...",Toast.LENGTH_SHORT).show();
 
                 }

@@ -191,6 +191,7 @@ public class NoticeActivity extends AppCompatActivity implements SwipeCallback.S
 
                 @Override
                 public void onFailure(Call<NewsModel> call, Throwable t) {
+                    progressDialogHelper.dismiss();
                     progressDialogHelper.showMessage("Something Wrong...");
                 }
             });

@@ -156,6 +156,7 @@ public class PocketActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<PocketModel> call, Throwable t) {
+                    progressDialogHelper.dismiss();
                     progressDialogHelper.showMessage("Something Wrong...");
                 }
             });
@@ -214,6 +215,7 @@ public class PocketActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<ValueModel> call, Throwable t) {
+                    progressDialogHelper.dismiss();
                     progressDialogHelper.showMessage("Something Wrong...");
                 }
             });

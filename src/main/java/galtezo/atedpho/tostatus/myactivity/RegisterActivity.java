@@ -107,7 +107,7 @@ public class RegisterActivity extends AppCompatActivity {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(session.getPrivacyLink())));
                 }catch (ActivityNotFoundException anfe) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(session.getPrivacyLink())));
+                    progressDialogHelper.showMessage("No App Found...");
                 }
             }
         });
@@ -189,13 +189,17 @@ public class RegisterActivity extends AppCompatActivity {
                                progressDialogHelper.showMessage(""+apiSuccess.getMessage());
                             }
                         } catch (Exception ignore) {
-
+                            progressDialogHelper.showMessage("Something Wrong..");
                         }
+                    } else {
+                        // An HTTP error status leaves no body.
+                        progressDialogHelper.showMessage("Something Wrong..");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<RegisterClass> call, Throwable t) {
+                    progressDialogHelper.dismiss();
                     progressDialogHelper.showMessage("Something Wrong..");
                 }
             });

@@ -169,8 +169,7 @@ public class WorkPageActivity extends AppCompatActivity {
                         telegram = new Intent(Intent.ACTION_VIEW, Uri.parse(settings.getTeleLink()));
                         startActivity(telegram);
                     }catch (ActivityNotFoundException ActivityException){
-                        telegram = new Intent(Intent.ACTION_VIEW, Uri.parse(settings.getTeleLink()));
-                        startActivity(telegram);
+                        Toast.makeText(getApplicationContext(),"No App Found...",Toast.LENGTH_SHORT).show();
                     }
                 }else {
                     Toast.makeText(getApplicationContext(),"Telegram Not Installed...",Toast.LENGTH_SHORT).show();
@@ -189,9 +188,7 @@ public class WorkPageActivity extends AppCompatActivity {
                             Uri.parse(settings.getSubsLink()));
                     startActivity(telegram);
                 }catch (ActivityNotFoundException ActivityException){
-                    telegram = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(settings.getSubsLink()));
-                    startActivity(telegram);
+                    Toast.makeText(getApplicationContext(),"No App Found...",Toast.LENGTH_SHORT).show();
                 }
 
             }
