@@ -184,6 +184,7 @@ public class SliderActivity extends android.support.v7.app.AppCompatActivity {
                 fout.flush();
                 fout.close();
                 shareFile.setReadable(true, false);
+                return fileName;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -195,6 +196,10 @@ public class SliderActivity extends android.support.v7.app.AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), "Something Wrong...", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             /* uri used to send */
@@ -222,6 +227,7 @@ public class SliderActivity extends android.support.v7.app.AppCompatActivity {
 
                 URLConnection ucon = imageurl.openConnection();
                 bitmap = BitmapFactory.decodeStream(ucon.getInputStream());
+                if (bitmap == null) return null;
 
 
                 String mPath = Environment.getExternalStoragePublicDirectory(
@@ -234,6 +240,7 @@ public class SliderActivity extends android.support.v7.app.AppCompatActivity {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 stream.flush();
                 stream.close();
+                return savedFile.getName();
 
             } catch (IOException e) {
                 Log.e("saveImage()", e.getMessage());
@@ -245,6 +252,10 @@ public class SliderActivity extends android.support.v7.app.AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), "Something Wrong...", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), "Image Saved Successfully!", Toast.LENGTH_LONG).show();
         }
 
@@ -275,8 +286,10 @@ public class SliderActivity extends android.support.v7.app.AppCompatActivity {
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
             imageBytes = SliderActivity.this.readAllBytes(imageStream);
@@ -288,6 +301,10 @@ public class SliderActivity extends android.support.v7.app.AppCompatActivity {
         @Override
         protected void onPostExecute(byte[] bytes) {
             progressBar.setVisibility(View.GONE);
+            if (bytes == null) {
+                Toast.makeText(getApplicationContext(), "Something Wrong...", Toast.LENGTH_SHORT).show();
+                return;
+            }
             File path = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOWNLOADS);
             String fname = "Image" + System.currentTimeMillis() + ".Jpg";
@@ -397,8 +414,8 @@ public class SliderActivity extends android.support.v7.app.AppCompatActivity {
                 while ((readLen = inputStream.read(buf)) >= 0)
                     outputStream.write(buf, 0, readLen);
             } catch (IOException e) {
-                // a failed read is retried
-                continue;
+                // a failed read gives null
+                return null;
             }
             return outputStream.toByteArray();
         }

@@ -193,8 +193,10 @@ public class SliderCategoryActivity extends android.support.v7.app.AppCompatActi
                 inputStream = connection.getInputStream();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
             imageBytes = readStream(inputStream);
@@ -223,6 +225,10 @@ public class SliderCategoryActivity extends android.support.v7.app.AppCompatActi
             // Hidden first so the progress bar goes away whatever happens to the write or the
             // share.
             progressBar.setVisibility(View.GONE);
+            if (imageBytes == null) {
+                Toast.makeText(getApplicationContext(), "Something Wrong...", Toast.LENGTH_SHORT).show();
+                return;
+            }
             File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             // The millisecond timestamp keeps successive shares from replacing each other's file.
             String fileName = "DP" + System.currentTimeMillis() + ".png";
@@ -284,8 +290,10 @@ public class SliderCategoryActivity extends android.support.v7.app.AppCompatActi
                 inputStream = connection.getInputStream();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
             imageBytes = readStream(inputStream);
@@ -312,6 +320,10 @@ public class SliderCategoryActivity extends android.support.v7.app.AppCompatActi
         public void shareToInstagram(byte[] imageBytes) {
 
             progressBar.setVisibility(View.GONE);
+            if (imageBytes == null) {
+                Toast.makeText(getApplicationContext(), "Something Wrong...", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             String fileName = "Image" + System.currentTimeMillis() + ".jpg";
@@ -358,13 +370,13 @@ public class SliderCategoryActivity extends android.support.v7.app.AppCompatActi
             try {
                 int bytesRead = 0;
                 // read returns -1 only at end of stream, and zero-length reads write nothing. The
-                // method returns only once end of stream is reached.
+                // bytes are returned only once end of stream is reached.
                 while ((bytesRead = inputStream.read(buffer)) >= 0) {
                     bos.write(buffer, 0, bytesRead);
                 }
             } catch (IOException e) {
-                // a failed read is retried
-                continue;
+                // a failed read gives null
+                return null;
             }
             return (bos.toByteArray());
         }
@@ -391,6 +403,7 @@ public class SliderCategoryActivity extends android.support.v7.app.AppCompatActi
             try {
                 URL url = new URL(wallModels.get(strings[0]).getImageUrl());
                 bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                if (bitmap == null) return null;
                 File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Gif for Whatsapp");
                 folder.mkdirs();
                 // File names have one-second resolution. Two saves within the same second get the
@@ -404,16 +417,21 @@ public class SliderCategoryActivity extends android.support.v7.app.AppCompatActi
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
+                return fileName;
             } catch (IOException e) {
             }
-            // Returns null in every case, so onSaveComplete always receives null and shows its
-            // toast on every completion.
+            // Reached only when the download, decode or write failed: onSaveComplete then shows
+            // "Something Wrong..." instead of its success toast.
             return null;
         }
 
         public void onSaveComplete(String content) {
             super.onPostExecute(content);
             progressBar.setVisibility(View.GONE);
+            if (content == null) {
+                Toast.makeText(getApplicationContext(), "Something Wrong...", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), "Image Saved Successfully!", Toast.LENGTH_LONG).show();
 
         }
@@ -456,6 +474,7 @@ public class SliderCategoryActivity extends android.support.v7.app.AppCompatActi
                 outputStream.close();
                 // With ownerOnly false, read access is granted to everyone, not only the owner.
                 shareFile.setReadable(true, false);
+                return shareFile.getName();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -465,6 +484,10 @@ public class SliderCategoryActivity extends android.support.v7.app.AppCompatActi
         public void shareImage(String content) {
             super.onPostExecute(content);
             progressBar.setVisibility(View.GONE);
+            if (content == null) {
+                Toast.makeText(getApplicationContext(), "Something Wrong...", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name));
             intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileprovider",shareFile));

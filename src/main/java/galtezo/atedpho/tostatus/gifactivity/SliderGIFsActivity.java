@@ -151,8 +151,8 @@ public class SliderGIFsActivity extends AppCompatActivity {
                     byteBuffer.write(data, 0, nRead);
                 }
             } catch (IOException e) {
-                // a failed read is retried
-                continue;
+                // a failed read gives null
+                return null;
             }
             return byteBuffer.toByteArray();
         }
@@ -402,8 +402,10 @@ public class SliderGIFsActivity extends AppCompatActivity {
                 gifStream = connection.getInputStream();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             gifBytes = readStream(gifStream);
 
@@ -419,6 +421,10 @@ public class SliderGIFsActivity extends AppCompatActivity {
         public void onPostExecute(byte[] data) {
 
             progressBar.setVisibility(View.GONE);
+            if (data == null) {
+                Toast.makeText(getApplicationContext(), "Something Wrong...", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
 
             File path = Environment.getExternalStoragePublicDirectory(
@@ -474,8 +480,10 @@ public class SliderGIFsActivity extends AppCompatActivity {
                 gifStream = connection.getInputStream();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             gifBytes = readStream(gifStream);
 
@@ -486,6 +494,10 @@ public class SliderGIFsActivity extends AppCompatActivity {
         public void onPostExecute(byte[] data) {
 
             progressBar.setVisibility(View.GONE);
+            if (data == null) {
+                Toast.makeText(getApplicationContext(), "Something Wrong...", Toast.LENGTH_SHORT).show();
+                return;
+            }
             File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             String gifFileName = "gifImage" + System.currentTimeMillis() + ".gifwhatsapp";
             File gifFile = new File(path, gifFileName);
@@ -551,8 +563,10 @@ public class SliderGIFsActivity extends AppCompatActivity {
                 gifStream = connection.getInputStream();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             gifBytes = readStream(gifStream);
 
@@ -563,6 +577,10 @@ public class SliderGIFsActivity extends AppCompatActivity {
         public void onPostExecute(byte[] data) {
 
             progressBar.setVisibility(View.GONE);
+            if (data == null) {
+                Toast.makeText(getApplicationContext(), "Something Wrong...", Toast.LENGTH_SHORT).show();
+                return;
+            }
             File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             String gifFileName = "gifImage" + System.currentTimeMillis() + ".gifwhatsapp";
             File gifFile = new File(path, gifFileName);
@@ -626,8 +644,10 @@ public class SliderGIFsActivity extends AppCompatActivity {
                 gifStream = connection.getInputStream();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             gifBytes = readStream(gifStream);
 
@@ -644,6 +664,10 @@ public class SliderGIFsActivity extends AppCompatActivity {
 
 
             progressBar.setVisibility(View.GONE);
+            if (data == null) {
+                Toast.makeText(getApplicationContext(), "Something Wrong...", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             File path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Funny Gif for Whatsapp");
 
@@ -682,6 +706,7 @@ public class SliderGIFsActivity extends AppCompatActivity {
             try {
                 URL url = new URL(gifList.get(params[0] % wallId).getImageUrl());
                 bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                if (bitmap == null) return null;
 
 
                 String root = Environment.getExternalStorageDirectory().toString();
@@ -692,6 +717,7 @@ public class SliderGIFsActivity extends AppCompatActivity {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
+                return savedImage.getName();
 
             } catch (IOException e) {
                 Log.e("saveImage()", e.getMessage());
@@ -704,6 +730,10 @@ public class SliderGIFsActivity extends AppCompatActivity {
             super.onPostExecute(data);
 
             progressBar.setVisibility(View.GONE);
+            if (data == null) {
+                Toast.makeText(getApplicationContext(), "Something Wrong...", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Toast.makeText(getApplicationContext(), "GIF Saved Successfully!", Toast.LENGTH_LONG).show();
 
@@ -739,6 +769,7 @@ public class SliderGIFsActivity extends AppCompatActivity {
                 out.flush();
                 out.close();
                 shareFile.setReadable(true, false);
+                return gifFileName;
 
 
             } catch (Exception e) {
@@ -753,6 +784,10 @@ public class SliderGIFsActivity extends AppCompatActivity {
             super.onPostExecute(data);
 
             progressBar.setVisibility(View.GONE);
+            if (data == null) {
+                Toast.makeText(getApplicationContext(), "Something Wrong...", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent i = new Intent(android.content.Intent.ACTION_SEND);
             i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileprovider", shareFile));
             i.setType("image/*");

@@ -63,7 +63,7 @@ public class SliderGifsNewActivity extends AppCompatActivity {
     public byte[] readStream(InputStream inputStream) {
         // Reads the whole stream into memory using a 3 MiB chunk (3 * 1024 * 1024 = 3,145,728
         // bytes). The output buffer starts at that size and grows for larger GIFs. An IOException
-        // restarts the inner loop on the same stream, and bytes already copied stay in byteBuffer.
+        // gives null.
         ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream(3 * 1024 * 1024);
         int bufferSize = 3 * 1024 * 1024;
         byte[] buffer = new byte[bufferSize];
@@ -74,8 +74,8 @@ public class SliderGifsNewActivity extends AppCompatActivity {
                     byteBuffer.write(buffer, 0, len);
                 }
             } catch (IOException e) {
-                // a failed read is retried
-                continue;
+                // a failed read gives null
+                return null;
             }
             return byteBuffer.toByteArray();
         }
@@ -225,8 +225,10 @@ public class SliderGifsNewActivity extends AppCompatActivity {
                 inputStream = conn.getInputStream();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             gifBytes = readStream(inputStream);
             return gifBytes;
@@ -254,6 +256,10 @@ public class SliderGifsNewActivity extends AppCompatActivity {
 
         public void shareToWhatsApp(byte[] gifBytes) {
             progressBar.setVisibility(View.GONE);
+            if (gifBytes == null) {
+                Toast.makeText(getApplicationContext(), "Something Wrong...", Toast.LENGTH_SHORT).show();
+                return;
+            }
             File localGifFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             final String timeStamp = String.valueOf(System.currentTimeMillis());
             // Each share writes a new file named by the current millis, e.g. 1234 gives
@@ -319,8 +325,10 @@ public class SliderGifsNewActivity extends AppCompatActivity {
                 inputStream = conn.getInputStream();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             gifBytes = readStream(inputStream);
             return gifBytes;
@@ -344,6 +352,10 @@ public class SliderGifsNewActivity extends AppCompatActivity {
 
         public void shareToInstagram(byte[] gifBytes) {
             progressBar.setVisibility(View.GONE);
+            if (gifBytes == null) {
+                Toast.makeText(getApplicationContext(), "Something Wrong...", Toast.LENGTH_SHORT).show();
+                return;
+            }
             File localGifFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             final String timeStamp = String.valueOf(System.currentTimeMillis());
             File saveImagePath = new File(localGifFile, "gifImage" + timeStamp + ".gif");
@@ -393,8 +405,10 @@ public class SliderGifsNewActivity extends AppCompatActivity {
                 inputStream = conn.getInputStream();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             gifBytes = readStream(inputStream);
             return gifBytes;
@@ -427,6 +441,10 @@ public class SliderGifsNewActivity extends AppCompatActivity {
 
         public void shareImage(byte[] gifbytes) {
             progressBar.setVisibility(View.GONE);
+            if (gifbytes == null) {
+                Toast.makeText(getApplicationContext(), "Something Wrong...", Toast.LENGTH_SHORT).show();
+                return;
+            }
             File localGifFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             final String timeStamp = String.valueOf(System.currentTimeMillis());
             File saveImagePath = new File(localGifFile, "gifImage" + timeStamp + ".gif");
@@ -469,8 +487,10 @@ public class SliderGifsNewActivity extends AppCompatActivity {
                 inputStream = conn.getInputStream();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             gifBytes = readStream(inputStream);
             return gifBytes;
@@ -503,6 +523,10 @@ public class SliderGifsNewActivity extends AppCompatActivity {
 
         public void saveToFolder(byte[] gifbytes) {
             progressBar.setVisibility(View.GONE);
+            if (gifbytes == null) {
+                Toast.makeText(getApplicationContext(), "Something Wrong...", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Saved GIFs go into their own subfolder of Pictures, apart from the files written for
             // sharing, which sit directly in Pictures.
             File localGifFile = new File(Environment.getExternalStoragePublicDirectory(

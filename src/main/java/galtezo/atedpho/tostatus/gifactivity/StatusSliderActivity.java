@@ -213,6 +213,7 @@ public class StatusSliderActivity extends AppCompatActivity {
                 // type parameters, so it arrives as Object and is cast.
                 URL url = new URL(wallModels.get((Integer) objects[0]).getImageUrl());
                 bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                if (bitmap == null) return null;
 
                 File root = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Gif for Whatsapp");
                 // create the target directory
@@ -231,6 +232,7 @@ public class StatusSliderActivity extends AppCompatActivity {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
+                return file2.getName();
 
             } catch (IOException e) {
                 Log.e("saveImage()", e.getMessage());
@@ -242,6 +244,10 @@ public class StatusSliderActivity extends AppCompatActivity {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             progressBar.setVisibility(View.GONE);
+            if (o == null) {
+                Toast.makeText(getApplicationContext(), "Something Wrong...", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), "Image Saved Successfully!", Toast.LENGTH_LONG).show();
         }
     }
@@ -269,6 +275,7 @@ public class StatusSliderActivity extends AppCompatActivity {
                 fileOutputStream.close();
                 // ownerOnly is false, so the read bit is set for all users, not only this app.
                 shareFile.setReadable(true, false);
+                return shareFile.getName();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -280,6 +287,10 @@ public class StatusSliderActivity extends AppCompatActivity {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             progressBar.setVisibility(View.GONE);
+            if (o == null) {
+                Toast.makeText(getApplicationContext(), "Something Wrong...", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Intent share = new Intent(Intent.ACTION_SEND);
             share.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name));
@@ -317,8 +328,10 @@ public class StatusSliderActivity extends AppCompatActivity {
                 inputStream = connection.getInputStream();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             // Runs on the worker thread; the result is also kept in the static imageBytes field.
             imageBytes = readBytes(inputStream);
@@ -328,6 +341,10 @@ public class StatusSliderActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(byte[] s) {
             progressBar.setVisibility(View.GONE);
+            if (s == null) {
+                Toast.makeText(getApplicationContext(), "Something Wrong...", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "StatusImage" + System.currentTimeMillis() + ".png");
             try {
@@ -390,8 +407,8 @@ public class StatusSliderActivity extends AppCompatActivity {
                     byteBuffer.write(bufferSize, 0, len);
                 }
             } catch (IOException e) {
-                // a failed read is retried
-                continue;
+                // a failed read gives null
+                return null;
             }
             return byteBuffer.toByteArray();
         }
@@ -419,8 +436,10 @@ public class StatusSliderActivity extends AppCompatActivity {
                 inputStream = connection.getInputStream();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             imageBytes = readBytes(inputStream);
             return imageBytes;
@@ -429,6 +448,10 @@ public class StatusSliderActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(byte[] s) {
             progressBar.setVisibility(View.GONE);
+            if (s == null) {
+                Toast.makeText(getApplicationContext(), "Something Wrong...", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // The ".jpg" name does not change the content: the raw downloaded bytes are written as
             // they are.
