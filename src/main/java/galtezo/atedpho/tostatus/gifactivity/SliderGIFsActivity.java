@@ -299,6 +299,12 @@ public class SliderGIFsActivity extends AppCompatActivity {
                     new SaveGifTask().execute(viewPager.getCurrentItem());
                 } else if (selectedModel.getImageCategory().matches("ThankYou")) {
                     new SaveGifTask().execute(viewPager.getCurrentItem());
+                } else if (selectedModel.getImageCategory().matches("MissyouGif")) {
+                    new SaveGifTask().execute(viewPager.getCurrentItem());
+                } else if (selectedModel.getImageCategory().matches("MotherDayGif")) {
+                    new SaveGifTask().execute(viewPager.getCurrentItem());
+                } else if (selectedModel.getImageCategory().matches("HappyFriendshipDay")) {
+                    new SaveGifTask().execute(viewPager.getCurrentItem());
                 } else {
                     new SaveImageTask().execute(viewPager.getCurrentItem());
                 }
