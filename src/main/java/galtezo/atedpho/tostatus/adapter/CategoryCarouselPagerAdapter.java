@@ -144,11 +144,12 @@ public class CategoryCarouselPagerAdapter extends FragmentPagerAdapter implement
             // NetworkUtils.isConnected(activity).
             if (originalRequest.method().equals("POST")) {
 
-                String cacheHeaderValue = NetworkUtils.isConnected(activity)
+                // Offline, only the cache may answer; connected, the network is used.
+                String cacheHeaderValue = !NetworkUtils.isConnected(activity)
                         ? "only-if-cached"
                         : "public, max-stale=900";
 
-                originalRequest.newBuilder()
+                originalRequest = originalRequest.newBuilder()
                         .header("Cache-Control", cacheHeaderValue)
                         .build();
             }
