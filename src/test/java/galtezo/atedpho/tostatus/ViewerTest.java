@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -23,12 +25,20 @@ import galtezo.atedpho.tostatus.gifactivity.ExploreGifNewActivity;
 import galtezo.atedpho.tostatus.gifactivity.GIFExploreActivity;
 import galtezo.atedpho.tostatus.gifactivity.SliderActivity;
 import galtezo.atedpho.tostatus.gifactivity.SliderGIFsActivity;
+import galtezo.atedpho.tostatus.gifactivity.SliderGifsNewActivity;
 import galtezo.atedpho.tostatus.gifactivity.StatusActivity;
+import galtezo.atedpho.tostatus.gifactivity.StatusSliderActivity;
 import galtezo.atedpho.tostatus.models.WallModel;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -141,6 +151,10 @@ public class ViewerTest {
         ImageView picture = image(pictures);
         assertEquals(null, picture.getTag());
         assertTrue(picture.getDrawable() != null);
+        items(pictures).get(3).setImageUrl("https://content-server.example/images/purple.gif");
+        ((ViewPager) pictures.findViewById(R.id.myviewpager)).setCurrentItem(3, false);
+        GalleryTest.idle();
+        assertTrue(image(pictures).getTag() instanceof com.bumptech.glide.request.Request);
         assertTrue(image(gifViewer("LoveGif", 12, 0)).getTag() instanceof com.bumptech.glide.request.Request);
         ImageView sunset = image(gifViewer("Sunset", 3, 0));
         assertEquals(null, sunset.getTag());
@@ -204,6 +218,108 @@ public class ViewerTest {
         assertTrue(saved[0].matches("\\d{8}_\\d\\d_\\d\\d_\\d\\dnew\\.png"));
         Intent share = sentAfter(viewer, R.id.img_share);
         assertTrue(file(share, "Pictures/Image").length() > 0);
+    }
+
+    @Test
+    public void gifViewerSavesEveryCategoryItSharesAsAGif() throws Exception {
+        byte[] purple = Files.readAllBytes(Path.of("stubs/content/images/purple.gif"));
+        String[] tags = {"MissyouGif", "MotherDayGif", "HappyFriendshipDay"};
+        for (int i = 0; i < tags.length; i++) {
+            Activity viewer = gifViewer(tags[i], 1, 0);
+            assertEquals("GIF Saved Successfully!", toastAfter(viewer, R.id.fab_save));
+            File[] saved = new File(STORAGE, "Pictures/Funny Gif for Whatsapp").listFiles();
+            assertEquals(tags[i], i + 1, saved.length);
+            for (File file : saved) {
+                assertArrayEquals(purple, Files.readAllBytes(file.toPath()));
+            }
+        }
+    }
+
+    @Test
+    public void viewersSaySomethingWrongWhenADownloadFailsAndShareOrSaveNothing() throws Exception {
+        // Answers with the start of a GIF, then closes the connection in the middle of the body.
+        ServerSocket dropping = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread server = new Thread(() -> {
+            while (true) {
+                try (Socket socket = dropping.accept()) {
+                    socket.getInputStream().read(new byte[8192]);
+                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: image/gif\r\n"
+                            + "Transfer-Encoding: chunked\r\n\r\n100\r\nGIF89a").getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        server.setDaemon(true);
+        server.start();
+        String missing = "https://content.example/images/missing.gif";
+        String dropped = "http://127.0.0.1:" + dropping.getLocalPort() + "/images/orange.gif";
+        String notAnImage = "https://content.example/whole_list.php?action=Sunset";
+        // As on a device, data that is no image decodes to no bitmap.
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        install("com.whatsapp");
+        install("com.instagram.android");
+        try {
+            WallModel info = new WallModel();
+            info.setImageCategory("Sunset");
+            info.setCount(3);
+            Intent wallpaper = new Intent(RuntimeEnvironment.getApplication(), SliderActivity.class);
+            wallpaper.putExtra("info", info).putExtra("position", 1);
+            Activity[] viewers = {open(ExploreCategoryActivity.class, 1, "1", "16", "Love DP"),
+                    open(StatusActivity.class, 1, "4", "YOUR_APP_ID", "Morning Status"),
+                    open(ExploreGifNewActivity.class, 1, "6", "23", "Birthday GIF"),
+                    gifViewer("LoveGif", 12, 1), gifViewer("Sunset", 3, 1),
+                    Robolectric.buildActivity(SliderActivity.class, wallpaper).setup().get()};
+            // Per viewer: the buttons that send the downloaded bytes (tried with a missing and a cut-off
+            // download), then those that decode them (tried with a missing download and one that is no image).
+            int[][] raw = {{R.id.btn_whatsapp, R.id.btn_instagram}, {R.id.btn_whatsapp, R.id.btn_instagram},
+                    {R.id.btn_whatsapp, R.id.btn_instagram, R.id.fab_save, R.id.fab_share},
+                    {R.id.btn_whatsapp, R.id.btn_instagram, R.id.fab_save, R.id.fab_share},
+                    {R.id.btn_whatsapp, R.id.btn_instagram}, {R.id.img_whatsapp}};
+            int[][] decoded = {{R.id.fab_save, R.id.fab_share}, {R.id.fab_save, R.id.fab_share}, {}, {},
+                    {R.id.fab_save, R.id.fab_share}, {R.id.img_save, R.id.img_share}};
+            for (int v = 0; v < viewers.length; v++) {
+                Activity viewer = viewers[v];
+                waitFor(() -> ((ViewPager) viewer.findViewById(R.id.myviewpager)).getAdapter() != null);
+                for (String url : new String[] {missing, dropped, notAnImage}) {
+                    for (WallModel item : items(viewer)) {
+                        item.setImageUrl(url);
+                    }
+                    for (int button : url.equals(missing) ? concat(raw[v], decoded[v]) : url.equals(dropped) ? raw[v] : decoded[v]) {
+                        assertEquals(url, "Something Wrong...", toastAfter(viewer, button));
+                    }
+                }
+                assertEquals(null, shadowOf(viewer.getApplication()).getNextStartedActivity());
+            }
+            assertEquals(null, new File(STORAGE, "Pictures/Gif for Whatsapp").list());
+            assertEquals(null, new File(STORAGE, "Pictures/Funny Gif for Whatsapp").list());
+        } finally {
+            dropping.close();
+        }
+    }
+
+    @Test
+    public void statusAndNewGifPagersMarkPostsForTheNetworkWhenConnectedAndForTheCacheOffline() throws Exception {
+        open(StatusActivity.class, 0, "4", "YOUR_APP_ID", "Morning Status");
+        open(ExploreGifNewActivity.class, 0, "6", "23", "Birthday GIF");
+        okhttp3.Interceptor[] interceptors = {StatusSliderActivity.adapter.cacheInterceptor,
+                SliderGifsNewActivity.pagerAdapter.cacheInterceptor};
+        for (okhttp3.Interceptor interceptor : interceptors) {
+            for (boolean connected : new boolean[] {true, false}) {
+                GalleryTest.network(connected);
+                okhttp3.Request[] sent = new okhttp3.Request[1];
+                okhttp3.OkHttpClient client = new okhttp3.OkHttpClient.Builder().addInterceptor(interceptor)
+                        .addInterceptor(chain -> {
+                            sent[0] = chain.request();
+                            return new okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1)
+                                    .code(200).message("OK").body(okhttp3.ResponseBody.create(null, "{}")).build();
+                        }).build();
+                client.newCall(new okhttp3.Request.Builder().url("http://content.example/wapi.php")
+                        .post(okhttp3.RequestBody.create(null, "{}")).build()).execute().close();
+                assertEquals(connected ? "public, max-stale=900" : "only-if-cached", sent[0].header("Cache-Control"));
+            }
+        }
+        GalleryTest.network(true);
     }
 
     /** GIFExploreActivity for a tag, its grid's item tapped and the viewer it starts once its list is in. */
@@ -290,5 +406,20 @@ public class ViewerTest {
         String path = uri.getPath().replaceFirst("^/ext/", "");
         assertTrue(path, path.startsWith(prefix));
         return new File(STORAGE, path);
+    }
+
+    /** The list the viewer's pages show and its actions download from (its pages are given the same list). */
+    @SuppressWarnings("unchecked")
+    static List<WallModel> items(Activity viewer) {
+        for (Fragment page : ((FragmentActivity) viewer).getSupportFragmentManager().getFragments()) {
+            if (page.getArguments() != null && page.getArguments().containsKey("info")) {
+                return (List<WallModel>) page.getArguments().getSerializable("info");
+            }
+        }
+        throw new AssertionError("no page");
+    }
+
+    static int[] concat(int[] a, int[] b) {
+        return java.util.stream.IntStream.concat(java.util.Arrays.stream(a), java.util.Arrays.stream(b)).toArray();
     }
 }
