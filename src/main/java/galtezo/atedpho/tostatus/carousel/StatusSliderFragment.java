@@ -93,9 +93,9 @@ public class StatusSliderFragment extends Fragment {
         File newFile = new File(link);
         String ext = getFileExtension(newFile);
 
-        // The Glide branch is taken for names ending in ".gif", the Picasso one for ".jpg"; any
-        // other name matches neither branch, and nothing is loaded.
-        if (ext.equals("gif")) {
+        // The Glide branch is taken for names ending in ".gif" or ".gifwhatsapp", the Picasso one
+        // for ".jpg"; any other name matches neither branch, and nothing is loaded.
+        if (ext.equals("gifwhatsapp") || ext.equals("gif")) {
             ((DrawableRequestBuilder) ((DrawableRequestBuilder) com.bumptech.glide.Glide.with(getContext())
                     .load(wallList.get(pos).getImageUrl())
                     .placeholder(R.drawable.no_thumbnail))
