@@ -43,11 +43,11 @@ public class ApiClient {
             Request request = ichain.request();
             // Only GET requests are checked; other methods pass through unchanged.
             if (request.method().equals("GET")) {
-                // the rebuilt request is not kept; the original request is sent
+                // the rebuilt request is sent, online allowing the network, offline asking for the cache only
                 if (NetworkUtils.isConnected(appContext)) {
-                    request.newBuilder().header("Cache-Control", "only-if-cached").build();
+                    request = request.newBuilder().header("Cache-Control", "public, max-stale=" + 60 * 15).build();
                 } else {
-                    request.newBuilder().header("Cache-Control", "public, max-stale=" + 60 * 15).build();
+                    request = request.newBuilder().header("Cache-Control", "only-if-cached").build();
                 }
             }
             Response response = ichain.proceed(request);

@@ -90,11 +90,11 @@ public class ExploreCategoryActivity extends AppCompatActivity {
             Request request = chain.request();
             if (request.method().equals("POST")){
 
-                // the rebuilt request is discarded; the original request is sent
+                // the rebuilt request is sent, online allowing the network, offline asking for the cache only
                 if (NetworkUtils.isConnected(ExploreCategoryActivity.this)) {
-                    request.newBuilder().header("Cache-Control", "only-if-cached").build();
+                    request = request.newBuilder().header("Cache-Control", "public, max-stale=" + 15 * 60).build();
                 } else {
-                    request.newBuilder().header("Cache-Control", "public, max-stale=" + 15 * 60).build();
+                    request = request.newBuilder().header("Cache-Control", "only-if-cached").build();
                 }
             }
 

@@ -115,14 +115,14 @@ public class ExploreGifNewActivity extends AppCompatActivity {
         public okhttp3.Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
             if (request.method().equals("POST")) {
-                // The rebuilt request is not used; the original one is sent
+                // The rebuilt request is sent, online allowing the network, offline asking for the cache only
                 if (NetworkUtils.isConnected(ExploreGifNewActivity.this)) {
-                    request.newBuilder()
-                            .header("Cache-Control", "only-if-cached")
+                    request = request.newBuilder()
+                            .header("Cache-Control", "public, max-stale=" + 900)
                             .build();
                 } else {
-                    request.newBuilder()
-                            .header("Cache-Control", "public, max-stale=" + 900)
+                    request = request.newBuilder()
+                            .header("Cache-Control", "only-if-cached")
                             .build();
                 }
             }

@@ -339,19 +339,20 @@ public class StatusActivity extends AppCompatActivity {
             }
         }));
     }
-    // Marks every response as cacheable for 15 minutes; the request header variants are built but not sent
+    // Marks every response as cacheable for 15 minutes; the request is sent with a header that
+    // allows the network when online and asks for the cache only when offline
     public final Interceptor cacheInterceptor = new Interceptor() {
         @Override
         public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();
             if (request.method().equals("POST")) {
                 if (NetworkUtils.isConnected(StatusActivity.this)) {
-                    request.newBuilder()
-                            .header("Cache-Control", "only-if-cached")
+                    request = request.newBuilder()
+                            .header("Cache-Control", "public, max-stale=900")
                             .build();
                 } else {
-                    request.newBuilder()
-                            .header("Cache-Control", "public, max-stale=900")
+                    request = request.newBuilder()
+                            .header("Cache-Control", "only-if-cached")
                             .build();
                 }
             }
