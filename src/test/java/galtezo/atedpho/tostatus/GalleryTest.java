@@ -26,6 +26,7 @@ import galtezo.atedpho.tostatus.carousel.ExploreCategoryFragment;
 import galtezo.atedpho.tostatus.carousel.NewGifCategoryFragment;
 import galtezo.atedpho.tostatus.gifactivity.ExploreCategoryActivity;
 import galtezo.atedpho.tostatus.gifactivity.ExploreGifNewActivity;
+import galtezo.atedpho.tostatus.gifactivity.GIFExploreActivity;
 import galtezo.atedpho.tostatus.gifactivity.MainActivity;
 import galtezo.atedpho.tostatus.gifactivity.SliderCategoryActivity;
 import galtezo.atedpho.tostatus.gifactivity.SliderGifsNewActivity;
@@ -162,6 +163,26 @@ public class GalleryTest {
             RecyclerView list = grid.findViewById(R.id.recyclerView);
             waitFor(() -> list.getChildCount() > 0);
             assertEquals(type.getName(), View.GONE, panel.getVisibility());
+        }
+    }
+
+    @Test
+    public void gridsShowTheErrorPanelWithRetryWhenTheServerFails() {
+        // The stand-in answers category 90 with HTTP 500 and no JSON, and drops the connection of
+        // category (and tag) 91 unanswered.
+        List<Activity> grids = new ArrayList<>();
+        for (String category : new String[] {"90", "91"}) {
+            grids.add(grid(ExploreCategoryActivity.class, category, "16", "Broken"));
+            grids.add(grid(ExploreGifNewActivity.class, category, "23", "Broken"));
+        }
+        Intent tag = new Intent(RuntimeEnvironment.getApplication(), GIFExploreActivity.class).putExtra("tag", "91");
+        grids.add(Robolectric.buildActivity(GIFExploreActivity.class, tag).setup().get());
+        for (Activity grid : grids) {
+            View panel = grid.findViewById(R.id.error_layout);
+            waitFor(() -> panel.getVisibility() == View.VISIBLE);
+            String at = grid.getClass().getSimpleName() + " " + grid.getIntent().getExtras();
+            assertEquals(at, View.GONE, grid.findViewById(R.id.progressBar).getVisibility());
+            assertEquals(at, View.VISIBLE, grid.findViewById(R.id.err_btn).getVisibility());
         }
     }
 

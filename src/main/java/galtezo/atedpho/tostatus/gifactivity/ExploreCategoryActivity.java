@@ -193,10 +193,23 @@ public class ExploreCategoryActivity extends AppCompatActivity {
                 String results = null;
                 try {
 
-                    results = response.body().string();
+                    if (response.body() != null) {
+                        results = response.body().string();
+                    }
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+
+                // An HTTP error has no body, and an unreadable body leaves results null: the
+                // spinners stop and, with nothing loaded yet, the error panel offers a retry.
+                if (results == null) {
+                    progressBar.setVisibility(View.GONE);
+                    loadMoreView.setVisibility(View.GONE);
+                    if (adapter.getItemCount() == 0) {
+                        showError(getString(R.string.network_error), true, true);
+                    }
+                    return;
                 }
 
                 try {
@@ -243,6 +256,9 @@ public class ExploreCategoryActivity extends AppCompatActivity {
 
                     progressBar.setVisibility(View.GONE);
                     loadMoreView.setVisibility(View.GONE);
+                    if (adapter.getItemCount() == 0) {
+                        showError(getString(R.string.network_error), true, true);
+                    }
                 }
 
             }
@@ -255,7 +271,7 @@ public class ExploreCategoryActivity extends AppCompatActivity {
                 // page just hides the spinners.
                 if (adapter.getItemCount() == 0) {
 
-                    showError(getString(R.string.network_error), false, true);
+                    showError(getString(R.string.network_error), true, true);
                 }
                 loadMoreView.setVisibility(View.GONE);
             }

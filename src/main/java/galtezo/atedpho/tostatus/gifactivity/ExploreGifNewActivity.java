@@ -174,9 +174,21 @@ public class ExploreGifNewActivity extends AppCompatActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String responseString = null;
                 try {
-                    responseString = response.body().string();
+                    if (response.body() != null) {
+                        responseString = response.body().string();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                // An HTTP error has no body, and an unreadable body leaves responseString null: the
+                // spinners stop and, with nothing loaded yet, the error panel offers a retry.
+                if (responseString == null) {
+                    progressBar.setVisibility(View.GONE);
+                    loadMoreView.setVisibility(View.GONE);
+                    if (adapter.getItemCount() == 0) {
+                        showError(getString(R.string.network_error), true, true);
+                    }
+                    return;
                 }
                 try {
                     JSONObject json = new JSONObject(responseString);
@@ -214,6 +226,9 @@ public class ExploreGifNewActivity extends AppCompatActivity {
                     e.printStackTrace();
                     progressBar.setVisibility(View.GONE);
                     loadMoreView.setVisibility(View.GONE);
+                    if (adapter.getItemCount() == 0) {
+                        showError(getString(R.string.network_error), true, true);
+                    }
                 }
 
 
@@ -225,7 +240,7 @@ public class ExploreGifNewActivity extends AppCompatActivity {
                 // The error panel appears only when nothing has loaded yet; a failure on a later
                 // page keeps the items already shown.
                 if (adapter.getItemCount() == 0) {
-                    showError(getString(R.string.network_error), false, true);
+                    showError(getString(R.string.network_error), true, true);
                 }
                 loadMoreView.setVisibility(View.GONE);
             }

@@ -149,6 +149,9 @@ public class GIFExploreActivity extends AppCompatActivity{
                         e.printStackTrace();
                         progressBar.setVisibility(View.GONE);
                         loadMoreView.setVisibility(View.GONE);
+                        if (adapter.getItemCount() == 0) {
+                            showError(getString(R.string.network_error), true, true);
+                        }
                     }
                 } else {
                     // Non-2xx response: only the empty-list case shows "no record"; items already
@@ -168,8 +171,8 @@ public class GIFExploreActivity extends AppCompatActivity{
                 progressBar.setVisibility(View.GONE);
                 if (adapter.getItemCount() == 0) {
                     // As in the non-2xx branch, the network error shows only while the list is
-                    // empty, and without a retry button.
-                    showError(getString(R.string.network_error), false, true);
+                    // empty, here with a retry button.
+                    showError(getString(R.string.network_error), true, true);
                 }
                 loadMoreView.setVisibility(View.GONE);
             }

@@ -141,17 +141,22 @@ public class StatusActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         // Null means there was no body or it could not be read. The spinners are
-                        // hidden, but no error is shown and the page stays the same.
+                        // hidden, the error panel offers a retry while nothing is loaded, and the
+                        // page stays the same.
                         if (data == null) {
                             progressBar.setVisibility(View.GONE);
                             loadMoreView.setVisibility(View.GONE);
+                            if (wallAdapter.getItemCount() == 0) {
+                                showError(getString(R.string.network_error), Boolean.TRUE, Boolean.TRUE);
+                            }
                             return;
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(data);
                             // The result is unused. The call throws JSONException when "data" is
-                            // absent, which sends the response to the catch branch that only hides
+                            // absent, which sends the response to the catch branch that hides
                             // the spinners.
+                            // With nothing loaded yet, that branch also shows the error panel.
                             jsonObject.getString("data");
                             int total_item = jsonObject.getInt("total");
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -185,6 +190,9 @@ public class StatusActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             progressBar.setVisibility(View.GONE);
                             loadMoreView.setVisibility(View.GONE);
+                            if (wallAdapter.getItemCount() == 0) {
+                                showError(getString(R.string.network_error), Boolean.TRUE, Boolean.TRUE);
+                            }
                             e.printStackTrace();
                         }
                     }
@@ -193,7 +201,7 @@ public class StatusActivity extends AppCompatActivity {
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
                         if (wallAdapter.getItemCount() == 0) {
-                            showError(getString(R.string.network_error), Boolean.FALSE, Boolean.TRUE);
+                            showError(getString(R.string.network_error), Boolean.TRUE, Boolean.TRUE);
                         }
                         loadMoreView.setVisibility(View.GONE);
 
