@@ -106,11 +106,12 @@ public class GIFExploreActivity extends AppCompatActivity{
                     String jsonResult = mResponse.body();
                     try {
 
-                        // Rewrites every occurrence of the text null as a quoted space, so
+                        // Rewrites each null value (:null before , or }) as a quoted space, so
                         // {"url":null} becomes {"url":" "} and getString() returns " " instead of
                         // failing.
+                        // The letters null inside a string value are left as they are.
                         if(jsonResult.contains("null")){
-                            jsonResult = jsonResult.replaceAll("null", "\" \"");
+                            jsonResult = jsonResult.replaceAll(":\\s*null(?=\\s*[,}])", ":\" \"");
                         }
                         JSONObject json = new JSONObject(jsonResult);
                         new JSONTokener(jsonResult).nextValue();
