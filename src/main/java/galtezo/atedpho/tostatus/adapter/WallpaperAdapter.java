@@ -59,8 +59,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 
 
 
-            // If this throws IllegalArgumentException, the exception is ignored, and the progress
-            // bar and image keep their current state.
+            // If this throws IllegalArgumentException (an empty image path), the progress bar is
+            // hidden and the no_thumbnail drawable replaces the image, as on a failed load.
             Picasso.with(context).load(selectedWall.getImageUrl())
                     .noFade().fit()
                     .into(holder.image, new com.squareup.picasso.Callback() {
@@ -83,6 +83,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                    });
 
         }catch (IllegalArgumentException ignored) {
+            holder.progressBar.setVisibility(View.GONE);
+            Picasso.with(context).load(R.drawable.no_thumbnail).into(holder.image);
         }
 
 
