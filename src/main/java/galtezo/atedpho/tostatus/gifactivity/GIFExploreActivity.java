@@ -106,11 +106,12 @@ public class GIFExploreActivity extends AppCompatActivity{
                     String jsonResult = mResponse.body();
                     try {
 
-                        // Rewrites every occurrence of the text null as a quoted space, so
+                        // Rewrites each null value (:null before , or }) as a quoted space, so
                         // {"url":null} becomes {"url":" "} and getString() returns " " instead of
                         // failing.
+                        // The letters null inside a string value are left as they are.
                         if(jsonResult.contains("null")){
-                            jsonResult = jsonResult.replaceAll("null", "\" \"");
+                            jsonResult = jsonResult.replaceAll(":\\s*null(?=\\s*[,}])", ":\" \"");
                         }
                         JSONObject json = new JSONObject(jsonResult);
                         new JSONTokener(jsonResult).nextValue();
@@ -149,6 +150,9 @@ public class GIFExploreActivity extends AppCompatActivity{
                         e.printStackTrace();
                         progressBar.setVisibility(View.GONE);
                         loadMoreView.setVisibility(View.GONE);
+                        if (adapter.getItemCount() == 0) {
+                            showError(getString(R.string.network_error), true, true);
+                        }
                     }
                 } else {
                     // Non-2xx response: only the empty-list case shows "no record"; items already
@@ -168,8 +172,8 @@ public class GIFExploreActivity extends AppCompatActivity{
                 progressBar.setVisibility(View.GONE);
                 if (adapter.getItemCount() == 0) {
                     // As in the non-2xx branch, the network error shows only while the list is
-                    // empty, and without a retry button.
-                    showError(getString(R.string.network_error), false, true);
+                    // empty, here with a retry button.
+                    showError(getString(R.string.network_error), true, true);
                 }
                 loadMoreView.setVisibility(View.GONE);
             }

@@ -141,17 +141,22 @@ public class StatusActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         // Null means there was no body or it could not be read. The spinners are
-                        // hidden, but no error is shown and the page stays the same.
+                        // hidden, the error panel offers a retry while nothing is loaded, and the
+                        // page stays the same.
                         if (data == null) {
                             progressBar.setVisibility(View.GONE);
                             loadMoreView.setVisibility(View.GONE);
+                            if (wallAdapter.getItemCount() == 0) {
+                                showError(getString(R.string.network_error), Boolean.TRUE, Boolean.TRUE);
+                            }
                             return;
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(data);
                             // The result is unused. The call throws JSONException when "data" is
-                            // absent, which sends the response to the catch branch that only hides
+                            // absent, which sends the response to the catch branch that hides
                             // the spinners.
+                            // With nothing loaded yet, that branch also shows the error panel.
                             jsonObject.getString("data");
                             int total_item = jsonObject.getInt("total");
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -185,6 +190,9 @@ public class StatusActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             progressBar.setVisibility(View.GONE);
                             loadMoreView.setVisibility(View.GONE);
+                            if (wallAdapter.getItemCount() == 0) {
+                                showError(getString(R.string.network_error), Boolean.TRUE, Boolean.TRUE);
+                            }
                             e.printStackTrace();
                         }
                     }
@@ -193,7 +201,7 @@ public class StatusActivity extends AppCompatActivity {
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
                         if (wallAdapter.getItemCount() == 0) {
-                            showError(getString(R.string.network_error), Boolean.FALSE, Boolean.TRUE);
+                            showError(getString(R.string.network_error), Boolean.TRUE, Boolean.TRUE);
                         }
                         loadMoreView.setVisibility(View.GONE);
 
@@ -339,19 +347,20 @@ public class StatusActivity extends AppCompatActivity {
             }
         }));
     }
-    // Marks every response as cacheable for 15 minutes; the request header variants are built but not sent
+    // Marks every response as cacheable for 15 minutes; the request is sent with a header that
+    // allows the network when online and asks for the cache only when offline
     public final Interceptor cacheInterceptor = new Interceptor() {
         @Override
         public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();
             if (request.method().equals("POST")) {
                 if (NetworkUtils.isConnected(StatusActivity.this)) {
-                    request.newBuilder()
-                            .header("Cache-Control", "only-if-cached")
+                    request = request.newBuilder()
+                            .header("Cache-Control", "public, max-stale=900")
                             .build();
                 } else {
-                    request.newBuilder()
-                            .header("Cache-Control", "public, max-stale=900")
+                    request = request.newBuilder()
+                            .header("Cache-Control", "only-if-cached")
                             .build();
                 }
             }
