@@ -33,8 +33,16 @@ import galtezo.atedpho.tostatus.gifactivity.StatusActivity;
 import galtezo.atedpho.tostatus.gifactivity.StatusSliderActivity;
 import galtezo.atedpho.tostatus.viewclass.PreferenceStore;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Jobs 14 and 15: the gallery home's three tabs and the three category grids, on the content stand-in. */
@@ -163,6 +172,81 @@ public class GalleryTest {
             waitFor(() -> list.getChildCount() > 0);
             assertEquals(type.getName(), View.GONE, panel.getVisibility());
         }
+    }
+
+    @Test
+    public void homeTabsShowTheErrorPanelWhenTheirRequestFailsAndRetryLoads() throws Exception {
+        // Every connection goes through a proxy address where nothing listens, so each request fails.
+        ProxySelector system = ProxySelector.getDefault();
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        MainActivity home;
+        try {
+            home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            for (Class<?> type : HOME_PAGES) {
+                View page = page(home, type);
+                waitFor(() -> page.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+                assertEquals(type.getName(), View.GONE, page.findViewById(R.id.progressBar).getVisibility());
+                assertEquals(View.VISIBLE, page.findViewById(R.id.err_btn).getVisibility());
+                assertEquals(home.getString(R.string.network_error),
+                        ((TextView) page.findViewById(R.id.err_msg)).getText().toString());
+            }
+        } finally {
+            ProxySelector.setDefault(system);
+        }
+        for (Class<?> type : HOME_PAGES) {
+            View page = page(home, type);
+            page.findViewById(R.id.err_btn).performClick();
+            RecyclerView grid = page.findViewById(R.id.recyclerView);
+            waitFor(() -> grid.getAdapter().getItemCount() > 0);
+            assertEquals(type.getName(), View.GONE, page.findViewById(R.id.error_layout).getVisibility());
+        }
+    }
+
+    @Test
+    public void homeClosedBeforeItsTabsRepliesArriveDoesNotCrash() throws Exception {
+        network(false);
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        network(true);
+        for (Class<?> type : HOME_PAGES) {
+            page(closed.get(), type).findViewById(R.id.err_btn).performClick();
+        }
+        // Closed before the replies to those requests can be delivered.
+        closed.destroy();
+        // A second home asks the same after the first closed; once its tabs are filled, the closed
+        // home's replies have come too.
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Class<?> type : HOME_PAGES) {
+            RecyclerView grid = page(home, type).findViewById(R.id.recyclerView);
+            waitFor(() -> grid.getAdapter().getItemCount() > 0);
+        }
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(40);
+            idle();
+        }
+    }
+
+    static final Class<?>[] HOME_PAGES = {ExploreCategoryFragment.class, CategoriesFragment.class, NewGifCategoryFragment.class};
+
+    static View page(MainActivity home, Class<?> type) {
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (page.getClass() == type) {
+                return page.getView();
+            }
+        }
+        throw new AssertionError(type.getName());
     }
 
     static Activity grid(Class<?> type, String... extras) {

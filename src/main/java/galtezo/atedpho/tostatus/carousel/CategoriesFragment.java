@@ -219,14 +219,18 @@ public class CategoriesFragment extends Fragment {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@SuppressWarnings("NullableProblems") Call<ResponseBody> call, @SuppressWarnings("NullableProblems") Response<ResponseBody> response) {
+                // The screen may have been left before the reply came.
+                if (!isAdded()) return;
                 try {
                     // Retrofit's body() is null for a non-2xx response. The NullPointerException
-                    // is caught below, so such a failure only prints a stack trace.
+                    // is caught below, which shows the error layout with its retry button.
                     String jsonData = response.body().string();
                     JSONObject Jobject = new JSONObject(jsonData);
                     //noinspection ConstantConditions
                     Jobject.getString("data");
                     JSONArray Jarray = Jobject.getJSONArray("data");
+                    // Every load asks for page 1 again, so its rows replace those of an earlier one.
+                    categories.clear();
 
                     for (int i = 0; i < Jarray.length(); i++) {
                         JSONObject object = (JSONObject) Jarray.get(i);
@@ -241,15 +245,13 @@ public class CategoriesFragment extends Fragment {
                         dataList.setAppId(object.get("app_id").toString());
                         dataList.setImage(imageUrl);
 
-                        // Items are appended and the list is never cleared first. A second
-                        // successful load, such as from retry, adds its items after those already
-                        // present.
+                        // Items are appended to the list cleared above.
                         categories.add(dataList);
 
                     }
 
                     // Reached only when parsing succeeds. After any caught exception or onFailure,
-                    // the progress bar and load-more view stay as they were.
+                    // the load-more view stays as it was.
                     progressBar.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
                     loadMoreView.setVisibility(View.GONE);
@@ -264,8 +266,13 @@ public class CategoriesFragment extends Fragment {
                     }
                 } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    showError(context.getString(R.string.network_error), Boolean.TRUE, Boolean.TRUE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    adapter.notifyDataSetChanged();
+                    showError(context.getString(R.string.network_error), Boolean.TRUE, Boolean.TRUE);
                 }
             }
 
@@ -273,6 +280,8 @@ public class CategoriesFragment extends Fragment {
             public void onFailure(@SuppressWarnings("NullableProblems") Call<ResponseBody> call, Throwable t) {
                 // Log error here since request failed
                 t.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                showError(context.getString(R.string.network_error), Boolean.TRUE, Boolean.TRUE);
             }
         });
         return categories;

@@ -211,20 +211,24 @@ public class NewGifCategoryFragment extends android.support.v4.app.Fragment {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // The screen may have been left before the reply came.
+                if (!isAdded()) return;
 
                 try {
 
                     // Retrofit gives a null body for a non-2xx reply; the NullPointerException is
-                    // caught below, and the progress bar stays visible.
+                    // caught below, and the error layout shows with its retry button.
                     JSONObject mainObject = new JSONObject(response.body().string());
                     // Throws JSONException when data is absent, so such a reply changes nothing on
-                    // screen.
+                    // screen but the progress bar and the error layout.
                     mainObject.getString("data");
 
                     JSONArray data = mainObject.getJSONArray("data");
+                    // Every load asks for page 1 again, so its rows replace those of an earlier one.
+                    actors.clear();
                     // Each entry needs image, category_name, cid and app_id; a missing key ends
                     // the loop, and entries added before it stay in actors with the grid not
-                    // refreshed.
+                    // refreshed until the catch below notifies the adapter.
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject jsonObject = (JSONObject) data.get(i);
                         String imageUrl = jsonObject.get("image").toString();
@@ -250,8 +254,13 @@ public class NewGifCategoryFragment extends android.support.v4.app.Fragment {
 
                 } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    showError(context.getString(R.string.network_error), true, true);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    adapter.notifyDataSetChanged();
+                    showError(context.getString(R.string.network_error), true, true);
                 }
             }
 
@@ -260,6 +269,8 @@ public class NewGifCategoryFragment extends android.support.v4.app.Fragment {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 t.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                showError(context.getString(R.string.network_error), true, true);
             }
 
         });
