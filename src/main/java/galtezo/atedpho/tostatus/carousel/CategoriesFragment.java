@@ -79,9 +79,9 @@ public class CategoriesFragment extends Fragment {
             Request request = chain.request();
             if(request.method().equals("POST")) {
                 if (NetworkUtils.isConnected(context))
-                    request.newBuilder().header("Cache-Control", "only-if-cached").build();
+                    request = request.newBuilder().header("Cache-Control", "public, max-stale=" + 60*15).build();
                 else
-                    request.newBuilder().header("Cache-Control", "public, max-stale=" + 60*15).build();
+                    request = request.newBuilder().header("Cache-Control", "only-if-cached").build();
             }
             okhttp3.Response originalResponse = chain.proceed(request);
             return originalResponse.newBuilder().header("Cache-Control", "public, max-age=" + 60*15).build();

@@ -163,11 +163,11 @@ public class ExploreCategoryFragment extends android.support.v4.app.Fragment {
             Request request = chain.request();
             // Only POST requests are checked, because the category feed is sent as a POST.
             if (request.method().equals("POST")) {
-                // the rebuilt request is not kept; the original request is sent
+                // the rebuilt request, with its Cache-Control header, is the one sent
                 if (NetworkUtils.isConnected(context)) {
-                    request.newBuilder().header("Cache-Control", "only-if-cached").build();
+                    request = request.newBuilder().header("Cache-Control", "public, max-stale=" + 60 * 15).build();
                 } else {
-                    request.newBuilder().header("Cache-Control", "public, max-stale=" + 60 * 15).build();
+                    request = request.newBuilder().header("Cache-Control", "only-if-cached").build();
                 }
             }
             okhttp3.Response response = chain.proceed(request);
