@@ -1,12 +1,16 @@
 package galtezo.atedpho.tostatus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,10 +21,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
+import galtezo.atedpho.tostatus.adapter.ActorListAdapter;
 import galtezo.atedpho.tostatus.carousel.CategoriesFragment;
 import galtezo.atedpho.tostatus.carousel.ExploreCategoryFragment;
 import galtezo.atedpho.tostatus.carousel.NewGifCategoryFragment;
@@ -31,6 +38,7 @@ import galtezo.atedpho.tostatus.gifactivity.SliderCategoryActivity;
 import galtezo.atedpho.tostatus.gifactivity.SliderGifsNewActivity;
 import galtezo.atedpho.tostatus.gifactivity.StatusActivity;
 import galtezo.atedpho.tostatus.gifactivity.StatusSliderActivity;
+import galtezo.atedpho.tostatus.models.Actors;
 import galtezo.atedpho.tostatus.viewclass.PreferenceStore;
 
 import java.io.IOException;
@@ -236,6 +244,24 @@ public class GalleryTest {
             Thread.sleep(40);
             idle();
         }
+    }
+
+    @Test
+    public void categoryTileWithoutAnImageDropsTheImageOfItsRecycledRow() {
+        Context context = RuntimeEnvironment.getApplication();
+        Actors actor = new Actors();
+        actor.setTitle("Sad DP");
+        actor.setImage("");
+        ActorListAdapter adapter = new ActorListAdapter(context, Collections.singletonList(actor), R.layout.item_list_gifview);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        ImageView image = row.itemView.findViewById(R.id.image);
+        // What the row showed for the category it was bound to before.
+        Drawable previous = new ColorDrawable(Color.RED);
+        image.setImageDrawable(previous);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("Sad DP", ((TextView) row.itemView.findViewById(R.id.title)).getText().toString());
+        assertNotSame(previous, image.getDrawable());
+        waitFor(() -> image.getDrawable() != null);
     }
 
     static final Class<?>[] HOME_PAGES = {ExploreCategoryFragment.class, CategoriesFragment.class, NewGifCategoryFragment.class};

@@ -61,8 +61,8 @@ public class ActorGridAdapter extends RecyclerView.Adapter {
 
         try {
 
-            // An IllegalArgumentException from this request is swallowed. The title is still set,
-            // but a recycled holder keeps whatever image it showed before.
+            // An empty image path throws IllegalArgumentException here; the catch below shows the
+            // no_thumbnail drawable instead of the image a recycled holder showed before.
             Picasso.with(context).load(actors.get(position).getImage())
                     .noFade().fit().into(holder.image, new com.squareup.picasso.Callback() {
 
@@ -79,6 +79,7 @@ public class ActorGridAdapter extends RecyclerView.Adapter {
                     });
 
         }catch (IllegalArgumentException ignored) {
+            Picasso.with(context).load(R.drawable.no_thumbnail).into(holder.image);
         }
 
 
