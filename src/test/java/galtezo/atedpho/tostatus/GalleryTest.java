@@ -91,18 +91,11 @@ public class GalleryTest {
                 ExploreGifNewActivity.class.getName()};
         String[] first = {"Love DP", "Morning Status", "Birthday GIF"};
         String[] ids = {"1", "4", "6"};
-        Class<?>[] pages = {ExploreCategoryFragment.class, CategoriesFragment.class, NewGifCategoryFragment.class};
         for (int tab = 0; tab < 3; tab++) {
             tabs.getTabAt(tab).select();
             assertEquals(tab, ((ViewPager) home.findViewById(R.id.viewpager)).getCurrentItem());
-            RecyclerView grid = null;
-            for (Fragment page : home.getSupportFragmentManager().getFragments()) {
-                if (page.getClass() == pages[tab]) {
-                    grid = page.getView().findViewById(R.id.recyclerView);
-                }
-            }
-            RecyclerView shown = grid;
-            waitFor(() -> shown.getChildCount() > 0);
+            RecyclerView grid = page(home, HOME_PAGES[tab]).findViewById(R.id.recyclerView);
+            waitFor(() -> grid.getChildCount() > 0);
             assertEquals(first[tab], texts(grid).get(0));
             tap(grid, 0);
             Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
