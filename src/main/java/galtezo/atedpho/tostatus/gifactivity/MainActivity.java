@@ -65,19 +65,19 @@ public class MainActivity extends AppCompatActivity {
      * arrives later in onRequestPermissionsResult.
      */
     public boolean checkStoragePermission() {
-        boolean ismarshmellow = false;
+        boolean granted = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         1);
             } else {
-                ismarshmellow = true;
+                granted = true;
             }
         } else {
-            ismarshmellow = true;
+            granted = true;
         }
-        return ismarshmellow;
+        return granted;
     }
 
     private Context context;
@@ -153,8 +153,8 @@ public class MainActivity extends AppCompatActivity {
             return tab;
         }
 
-        public void addFragment(Fragment ft, String title) {
-            fragments.add(ft);
+        public void addFragment(Fragment fragment, String title) {
+            fragments.add(fragment);
             titles.add(title);
         }
 
