@@ -17,7 +17,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
@@ -128,7 +127,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        int result = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
     }
 
     /**
@@ -148,7 +146,6 @@ public class MainActivity extends AppCompatActivity {
             // here.
             View tab = LayoutInflater.from(MainActivity.this).inflate(R.layout.layout_tab, null);
             TextView tab_txt = (TextView) tab.findViewById(R.id.textView_txt);
-            RelativeLayout rel_tab = (RelativeLayout) tab.findViewById(R.id.rel_tab);
             tab_txt.setText(titles.get(position));
             return tab;
         }
