@@ -141,10 +141,10 @@ public class NewGifCategoryFragment extends android.support.v4.app.Fragment {
 
 
     /**
-     * retry toggles the whole error layout, while showRetry toggles only the button inside it.
+     * showLayout toggles the whole error layout, while showRetry toggles only the button inside it.
      */
-    public void showError(String errorMessage, Boolean showRetry, Boolean retry) {
-        if (retry) {
+    public void showError(String errorMessage, Boolean showRetry, Boolean showLayout) {
+        if (showLayout) {
             errorLayout.setVisibility(View.VISIBLE);
         } else {
             errorLayout.setVisibility(View.GONE);
