@@ -189,10 +189,10 @@ public class ExploreCategoryFragment extends android.support.v4.app.Fragment {
         clientBuilder.connectTimeout(60, TimeUnit.SECONDS);
         clientBuilder.readTimeout(60, TimeUnit.SECONDS);
         clientBuilder.networkInterceptors().add(cacheInterceptor);
-        HttpLoggingInterceptor agent = new HttpLoggingInterceptor();
-        agent.setLevel(HttpLoggingInterceptor.Level.BODY);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        clientBuilder.interceptors().add(agent);
+        clientBuilder.interceptors().add(loggingInterceptor);
 
         Retrofit api = new Retrofit.Builder().
                 baseUrl("https://content.example/APIS/PictureContent_api/").
