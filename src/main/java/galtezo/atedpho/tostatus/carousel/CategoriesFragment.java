@@ -101,8 +101,6 @@ public class CategoriesFragment extends Fragment {
         errorMessage = (TextView) view.findViewById(R.id.err_msg);
         categories = new ArrayList<>();
 
-        categories.clear();
-
         layoutManager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(layoutManager);
 

@@ -80,7 +80,6 @@ public class NewGifCategoryFragment extends android.support.v4.app.Fragment {
         // The adapter gets this same list instance; loadCategories returns it unchanged, so the
         // reassignments below keep the field and the adapter on one list.
         actors = new ArrayList<Actors>();
-        actors.clear();
 
         // context is assigned in onCreate(Bundle); that must have run before this method, or the grid,
         // adapter and network check get null.
