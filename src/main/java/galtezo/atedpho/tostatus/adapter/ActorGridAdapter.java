@@ -33,14 +33,14 @@ public class ActorGridAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createActorViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createActorViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Holders always come from createActorViewHolder, so this cast holds.
-        bindActorViewHolder((ActorGridViewHolder) holder, i);
+        bindActorViewHolder((ActorGridViewHolder) holder, position);
     }
 
     private Actors selectedActor;
