@@ -43,7 +43,7 @@ public class ActorGridAdapter extends RecyclerView.Adapter {
         bindActorViewHolder((ActorGridViewHolder) holder, position);
     }
 
-    private Actors selectedActor;
+    private Actors lastBoundActor;
 
     @Override
     public int getItemCount() {
@@ -54,7 +54,7 @@ public class ActorGridAdapter extends RecyclerView.Adapter {
 
         // This is overwritten on every bind, so it holds the last actor bound, not a user's
         // choice.
-        selectedActor = actors.get(position);
+        lastBoundActor = actors.get(position);
 
         holder.title.setText(actors.get(position).getTitle());
 
