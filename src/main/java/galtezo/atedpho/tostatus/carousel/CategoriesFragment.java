@@ -236,15 +236,15 @@ public class CategoriesFragment extends Fragment {
                         // A missing field throws JSONException mid-loop. Items added before it
                         // stay in the list.
                         String imageUrl = object.get("image").toString();
-                        Actors dataList = new Actors();
+                        Actors category = new Actors();
                         //noinspection ConstantConditions
-                        dataList.setTitle(object.get("category_name").toString());
-                        dataList.setCatId(object.get("cid").toString());
-                        dataList.setAppId(object.get("app_id").toString());
-                        dataList.setImage(imageUrl);
+                        category.setTitle(object.get("category_name").toString());
+                        category.setCatId(object.get("cid").toString());
+                        category.setAppId(object.get("app_id").toString());
+                        category.setImage(imageUrl);
 
                         // Items are appended to the list cleared above.
-                        categories.add(dataList);
+                        categories.add(category);
 
                     }
 
