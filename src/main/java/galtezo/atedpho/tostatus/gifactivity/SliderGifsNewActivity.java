@@ -208,10 +208,10 @@ public class SliderGifsNewActivity extends AppCompatActivity {
      */
     private class WhatsAppShareTask extends AsyncTask<Integer, Integer, byte[]> {
         URL imageUrl;
-        Boolean targetPackageOnly;
+        Boolean openChooser;
 
-        public WhatsAppShareTask(boolean targetPackageOnly) {
-            this.targetPackageOnly = targetPackageOnly;
+        public WhatsAppShareTask(boolean openChooser) {
+            this.openChooser = openChooser;
         }
 
         /**
@@ -277,10 +277,10 @@ public class SliderGifsNewActivity extends AppCompatActivity {
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 try {
-                    if (!targetPackageOnly) {
+                    if (!openChooser) {
                         // getPackageInfo throws NameNotFoundException when the package is absent,
                         // so setPackage is reached only if the app is installed. Otherwise the
-                        // catch shows a toast and nothing starts. With targetPackageOnly true, no
+                        // catch shows a toast and nothing starts. With openChooser true, no
                         // check runs and any ACTION_SEND handler may receive the intent.
                         getPackageManager().getPackageInfo("com.whatsapp", PackageManager.GET_META_DATA);
                         intent.setPackage("com.whatsapp");
@@ -310,18 +310,18 @@ public class SliderGifsNewActivity extends AppCompatActivity {
      * Same flow as WhatsAppShareTask, aimed at the Instagram package.
      */
     private class InstagramShareTask extends AsyncTask<Integer, Integer, byte[]> {
-        URL saveAndShare;
-        Boolean targetPackageOnly;
+        URL imageUrl;
+        Boolean openChooser;
 
-        public InstagramShareTask(boolean targetPackageOnly) {
-            this.targetPackageOnly = targetPackageOnly;
+        public InstagramShareTask(boolean openChooser) {
+            this.openChooser = openChooser;
         }
 
         public byte[] downloadGif(Integer... position) {
 
             try {
-                saveAndShare = new URL(gifList.get(position[0]).getImageUrl());
-                HttpURLConnection conn = (HttpURLConnection) saveAndShare.openConnection();
+                imageUrl = new URL(gifList.get(position[0]).getImageUrl());
+                HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
                 inputStream = conn.getInputStream();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -370,7 +370,7 @@ public class SliderGifsNewActivity extends AppCompatActivity {
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 try {
-                    if (!targetPackageOnly) {
+                    if (!openChooser) {
                         getPackageManager().getPackageInfo("com.instagram.android", PackageManager.GET_META_DATA);
                         intent.setPackage("com.instagram.android");
                     }
