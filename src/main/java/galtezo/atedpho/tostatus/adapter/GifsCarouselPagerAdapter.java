@@ -13,7 +13,7 @@ import galtezo.atedpho.tostatus.other.CarouselLinearLayout;
 import java.util.List;
 
 /**
- * Carousel pager over wallList. It exposes wallId * 1000 virtual pages, maps each one back to a
+ * Carousel pager over wallList. It exposes count * 1000 virtual pages, maps each one back to a
  * real index, and scales neighbouring pages during a swipe.
  */
 public class GifsCarouselPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
@@ -43,9 +43,9 @@ public class GifsCarouselPagerAdapter extends FragmentPagerAdapter implements Vi
                 currentScale = 0.9f;
             }
 
-            // Folds the virtual page to a real index: with wallId 5, page 2503 gives 3. If wallId
+            // Folds the virtual page to a real index: with count 5, page 2503 gives 3. If count
             // is 0, the exception is caught and the raw position is passed on.
-            position = position % SliderGIFsActivity.wallId;
+            position = position % SliderGIFsActivity.count;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -57,7 +57,7 @@ public class GifsCarouselPagerAdapter extends FragmentPagerAdapter implements Vi
     public int getCount() {
         try {
 
-            return SliderGIFsActivity.wallId * 1000;
+            return SliderGIFsActivity.count * 1000;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,7 +13,7 @@ import galtezo.atedpho.tostatus.other.CarouselLinearLayout;
 import java.util.List;
 
 /**
- * Carousel pager over wallList. It exposes wallId * 1000 virtual pages, maps each one back to a
+ * Carousel pager over wallList. It exposes count * 1000 virtual pages, maps each one back to a
  * real index, and scales neighbouring pages during a swipe.
  */
 public class SliderCarouselPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
@@ -33,7 +33,7 @@ public class SliderCarouselPagerAdapter extends FragmentPagerAdapter implements 
     @Override
     public int getCount() {
         try {
-            return SliderActivity.wallId * 1000;
+            return SliderActivity.count * 1000;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -52,9 +52,9 @@ public class SliderCarouselPagerAdapter extends FragmentPagerAdapter implements 
                 currentScale = 0.9f;
             }
 
-            // Folds the virtual page to a real index: with wallId 5, page 2503 gives 3. If wallId
+            // Folds the virtual page to a real index: with count 5, page 2503 gives 3. If count
             // is 0, the exception is caught and the raw position is passed on.
-            position = position % SliderActivity.wallId;
+            position = position % SliderActivity.count;
 
         } catch (Exception e) {
             e.printStackTrace();

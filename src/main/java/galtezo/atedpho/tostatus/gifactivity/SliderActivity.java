@@ -70,7 +70,7 @@ public class SliderActivity extends android.support.v7.app.AppCompatActivity {
     public static int currentPosition;
     public static byte[] imageBytes;
     public InputStream imageStream;
-    public static int wallId;
+    public static int count;
     File savedFile;
     Toolbar toolbar;
     File shareFile;
@@ -92,7 +92,7 @@ public class SliderActivity extends android.support.v7.app.AppCompatActivity {
         LinearLayout top_layout = (LinearLayout) findViewById(R.id.top_s_slider);
         wall = (WallModel) getIntent().getSerializableExtra("info");
         currentPosition = getIntent().getIntExtra("position", 0);
-        wallId = wall.getCount();
+        count = wall.getCount();
         wallModels = fetchWallList();
         viewPager = (ViewPager) findViewById(R.id.myviewpager);
         titleView = (TextView) findViewById(R.id.title);
@@ -172,7 +172,7 @@ public class SliderActivity extends android.support.v7.app.AppCompatActivity {
         protected String doInBackground(Integer... position) {
             String fileName = null;
             try {
-                URL imageurl = new URL(wallModels.get(position[0] % wallId).getImageUrl());
+                URL imageurl = new URL(wallModels.get(position[0] % count).getImageUrl());
                 URLConnection ucon = imageurl.openConnection();
                 Bitmap bmp = BitmapFactory.decodeStream(ucon.getInputStream());
                 File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -223,7 +223,7 @@ public class SliderActivity extends android.support.v7.app.AppCompatActivity {
         @Override
         protected String doInBackground(Integer... position) {
             try {
-                URL imageurl = new URL(wallModels.get(position[0] % wallId).getImageUrl());
+                URL imageurl = new URL(wallModels.get(position[0] % count).getImageUrl());
 
                 URLConnection ucon = imageurl.openConnection();
                 bitmap = BitmapFactory.decodeStream(ucon.getInputStream());
@@ -279,7 +279,7 @@ public class SliderActivity extends android.support.v7.app.AppCompatActivity {
         protected byte[] doInBackground(Integer... position) {
 
             try {
-                imageUrl = new URL(wallModels.get(position[0] % wallId).getImageUrl());
+                imageUrl = new URL(wallModels.get(position[0] % count).getImageUrl());
                 HttpURLConnection connection = (HttpURLConnection) imageUrl
                         .openConnection();
                 imageStream = connection.getInputStream();

@@ -57,7 +57,7 @@ public class SliderGIFsActivity extends AppCompatActivity {
 
     public static byte[] gifBytes;
     public static int startPosition;
-    public static int wallId;
+    public static int count;
     public InputStream gifStream;
     List<WallModel> gifList = new ArrayList<WallModel>();
     Bitmap bitmap;
@@ -189,7 +189,7 @@ public class SliderGIFsActivity extends AppCompatActivity {
 
         selectedModel = (WallModel) getIntent().getSerializableExtra("info");
         startPosition = getIntent().getIntExtra("position", 0);
-        wallId = selectedModel.getCount();
+        count = selectedModel.getCount();
 
 
         gifList = fetchGifList();
@@ -403,7 +403,7 @@ public class SliderGIFsActivity extends AppCompatActivity {
         protected byte[] doInBackground(Integer... params) {
 
             try {
-                gifUrl = new URL(gifList.get(params[0] % wallId).getImageUrl());
+                gifUrl = new URL(gifList.get(params[0] % count).getImageUrl());
                 HttpURLConnection connection = (HttpURLConnection) gifUrl.openConnection();
                 gifStream = connection.getInputStream();
             } catch (MalformedURLException e) {
@@ -481,7 +481,7 @@ public class SliderGIFsActivity extends AppCompatActivity {
         protected byte[] doInBackground(Integer... params) {
 
             try {
-                gifUrl = new URL(gifList.get(params[0] % wallId).getImageUrl());
+                gifUrl = new URL(gifList.get(params[0] % count).getImageUrl());
                 HttpURLConnection connection = (HttpURLConnection) gifUrl.openConnection();
                 gifStream = connection.getInputStream();
             } catch (MalformedURLException e) {
@@ -564,7 +564,7 @@ public class SliderGIFsActivity extends AppCompatActivity {
         protected byte[] doInBackground(Integer... params) {
 
             try {
-                gifUrl = new URL(gifList.get(params[0] % wallId).getImageUrl());
+                gifUrl = new URL(gifList.get(params[0] % count).getImageUrl());
                 HttpURLConnection connection = (HttpURLConnection) gifUrl.openConnection();
                 gifStream = connection.getInputStream();
             } catch (MalformedURLException e) {
@@ -645,7 +645,7 @@ public class SliderGIFsActivity extends AppCompatActivity {
         protected byte[] doInBackground(Integer... params) {
 
             try {
-                gifUrl = new URL(gifList.get(params[0] % wallId).getImageUrl());
+                gifUrl = new URL(gifList.get(params[0] % count).getImageUrl());
                 HttpURLConnection connection = (HttpURLConnection) gifUrl.openConnection();
                 gifStream = connection.getInputStream();
             } catch (MalformedURLException e) {
@@ -710,7 +710,7 @@ public class SliderGIFsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Integer... params) {
             try {
-                URL url = new URL(gifList.get(params[0] % wallId).getImageUrl());
+                URL url = new URL(gifList.get(params[0] % count).getImageUrl());
                 bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
                 if (bitmap == null) return null;
 
@@ -758,7 +758,7 @@ public class SliderGIFsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Integer... params) {
             try {
-                URL url = new URL(gifList.get(params[0] % wallId).getImageUrl());
+                URL url = new URL(gifList.get(params[0] % count).getImageUrl());
                 Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
 
 
