@@ -63,7 +63,7 @@ public class SliderActivity extends android.support.v7.app.AppCompatActivity {
     ProgressBar progressBar;
     WallModel wall;
     Bitmap bitmap;
-    private NetworkChecker adConfig;
+    private NetworkChecker networkChecker;
     private PreferenceStore settings;
     private Context context;
     ImageView whatsappButton, saveButton, shareButton;
@@ -83,7 +83,7 @@ public class SliderActivity extends android.support.v7.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(galtezo.atedpho.tostatus.R.layout.activity_slider);
         context = this;
-        adConfig = new NetworkChecker(context);
+        networkChecker = new NetworkChecker(context);
         settings = new PreferenceStore(context);
         wallList = new ArrayList<>();
         wallList.clear();
@@ -111,7 +111,7 @@ public class SliderActivity extends android.support.v7.app.AppCompatActivity {
         });
 
         //ADMOB view
-        if (adConfig.isConnected()) {
+        if (networkChecker.isConnected()) {
             if (settings.getDown().equalsIgnoreCase("0")) {
                 if (!settings.getBannerCode().equalsIgnoreCase("")) {
                     AdView mAdView = new AdView(context);
