@@ -396,15 +396,15 @@ public class StatusSliderActivity extends AppCompatActivity {
         //Setting byteBuffer for 3 mb
         ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream(3145728);
         //define the size of bytes
-        byte[] bufferSize = new byte[3145728];
+        byte[] buffer = new byte[3145728];
 
         int len;
         while (true) {
             try {
                 // read returns -1 at end of stream, so any non-negative count, including 0, keeps
                 // the loop going.
-                while ((len = inputStream.read(bufferSize)) >= 0) {
-                    byteBuffer.write(bufferSize, 0, len);
+                while ((len = inputStream.read(buffer)) >= 0) {
+                    byteBuffer.write(buffer, 0, len);
                 }
             } catch (IOException e) {
                 // a failed read gives null
