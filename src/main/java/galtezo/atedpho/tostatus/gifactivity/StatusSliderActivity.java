@@ -465,20 +465,20 @@ public class StatusSliderActivity extends AppCompatActivity {
                 os.flush();
                 os.close();
 
-                Intent whatsAppIntent = new Intent(Intent.ACTION_SEND);
+                Intent instagramIntent = new Intent(Intent.ACTION_SEND);
                 if (!openChooser) {
                     // Same installed-app check as the WhatsApp task: a missing Instagram package
                     // jumps to the toast before any activity is started.
                     getPackageManager().getPackageInfo("com.instagram.android", PackageManager.GET_META_DATA);
-                    whatsAppIntent.setPackage("com.instagram.android");
+                    instagramIntent.setPackage("com.instagram.android");
                 }
-                whatsAppIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name));
+                instagramIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name));
                 Uri photoURI = FileProvider.getUriForFile(getApplicationContext(),
                         getApplicationContext().getPackageName() + ".fileprovider",
                         f);
-                whatsAppIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
-                whatsAppIntent.setType("image/*");
-                startActivity(whatsAppIntent);
+                instagramIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
+                instagramIntent.setType("image/*");
+                startActivity(instagramIntent);
 
             } catch (IOException e) {
                 e.printStackTrace();
