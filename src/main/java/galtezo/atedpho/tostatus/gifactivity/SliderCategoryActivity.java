@@ -185,9 +185,9 @@ public class SliderCategoryActivity extends android.support.v7.app.AppCompatActi
          * Results pass through the activity fields inputStream and imageBytes, which both share
          * tasks write.
          */
-        public byte[] fetchImage(Integer... strings) {
+        public byte[] fetchImage(Integer... position) {
             try {
-                imageUrl = new URL(wallModels.get(strings[0]).getImageUrl());
+                imageUrl = new URL(wallModels.get(position[0]).getImageUrl());
                 HttpURLConnection connection = (HttpURLConnection) imageUrl
                         .openConnection();
                 inputStream = connection.getInputStream();
@@ -281,10 +281,10 @@ public class SliderCategoryActivity extends android.support.v7.app.AppCompatActi
             chooser = ischooser;
         }
 
-        public byte[] fetchImage(Integer... strings) {
+        public byte[] fetchImage(Integer... position) {
             try {
 
-                imageUrl = new URL(wallModels.get(strings[0]).getImageUrl());
+                imageUrl = new URL(wallModels.get(position[0]).getImageUrl());
                 HttpURLConnection connection = (HttpURLConnection) imageUrl
                         .openConnection();
                 inputStream = connection.getInputStream();
@@ -398,10 +398,10 @@ public class SliderCategoryActivity extends android.support.v7.app.AppCompatActi
      * Decodes the image and re-encodes it as PNG into Pictures/"Gif for Whatsapp".
      */
     private class SaveBitmapTask extends AsyncTask {
-        public String downloadAndSaveToFolder(Integer... strings) {
+        public String downloadAndSaveToFolder(Integer... position) {
 
             try {
-                URL url = new URL(wallModels.get(strings[0]).getImageUrl());
+                URL url = new URL(wallModels.get(position[0]).getImageUrl());
                 bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
                 if (bitmap == null) return null;
                 File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Gif for Whatsapp");
@@ -463,9 +463,9 @@ public class SliderCategoryActivity extends android.support.v7.app.AppCompatActi
 
     private class ShareBitmapTask extends AsyncTask {
 
-        public String downloadAndSave(Integer... strings) {
+        public String downloadAndSave(Integer... position) {
             try {
-                URL url = new URL(wallModels.get(strings[0]).getImageUrl());
+                URL url = new URL(wallModels.get(position[0]).getImageUrl());
                 Bitmap myBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
                 shareFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Image" + System.currentTimeMillis() + ".jpg");
                 FileOutputStream outputStream = new FileOutputStream(shareFile);
