@@ -92,7 +92,7 @@ public class GifsNewCarouselPagerAdapter extends FragmentPagerAdapter implements
             try {
                 CarouselLinearLayout layout = getCarouselLayout(position);
 
-                CarouselLinearLayout layoutCurrent = getCarouselLayout(position + 1);
+                CarouselLinearLayout nextLayout = getCarouselLayout(position + 1);
 
                 // About a tenth of the swipe progress, so the outgoing page shrinks from 1.0 to
                 // 0.9 while the next page grows from 0.9 to 1.0.
@@ -100,7 +100,7 @@ public class GifsNewCarouselPagerAdapter extends FragmentPagerAdapter implements
 
                 layout.setScaleBoth(1.0f - slideOffset);
 
-                layoutCurrent.setScaleBoth(0.9f + slideOffset);
+                nextLayout.setScaleBoth(0.9f + slideOffset);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -77,7 +77,7 @@ public class SliderCarouselPagerAdapter extends FragmentPagerAdapter implements 
             try {
                 CarouselLinearLayout layout = getCarouselLayout(position);
 
-                CarouselLinearLayout layoutCurrent = getCarouselLayout(position + 1);
+                CarouselLinearLayout nextLayout = getCarouselLayout(position + 1);
 
                 // About a tenth of the swipe progress. At offset 0.5 both pages sit near 0.95; at
                 // offset 1 the outgoing page reaches 0.9 and the incoming one 1.0.
@@ -85,7 +85,7 @@ public class SliderCarouselPagerAdapter extends FragmentPagerAdapter implements 
 
                 layout.setScaleBoth(1.0f - slideOffset);
 
-                layoutCurrent.setScaleBoth(0.9f + slideOffset);
+                nextLayout.setScaleBoth(0.9f + slideOffset);
 
             } catch (Exception e) {
                 e.printStackTrace();
