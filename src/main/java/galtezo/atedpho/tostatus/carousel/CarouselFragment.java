@@ -64,19 +64,19 @@ public class CarouselFragment extends android.support.v4.app.Fragment {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth - 80, screenHeight * 2 / 3);
 
         View view = inflater.inflate(R.layout.fragment_image, container, false);
-        TextView l = (TextView) view.findViewById(R.id.text);
+        TextView tv = (TextView) view.findViewById(R.id.text);
         final CarouselLinearLayout root = (CarouselLinearLayout) view.findViewById(R.id.root_container);
-        ImageView i = (ImageView) view.findViewById(R.id.pagerImg);
+        ImageView imageItem = (ImageView) view.findViewById(R.id.pagerImg);
         // Shows the carousel position number on the card.
-        l.setText("Carousel item: " + position);
+        tv.setText("Carousel item: " + position);
 
-        i.setLayoutParams(params);
+        imageItem.setLayoutParams(params);
         // The no_thumbnail drawable is used while loading and when the image fails.
         Picasso.with(getActivity()).load(items.get(position).getImageUrl())
                 .placeholder(R.drawable.no_thumbnail)
                 .error(R.drawable.no_thumbnail)
                 .fit()
-                .into(i);
+                .into(imageItem);
 
         // The scale from newInstance is applied to the root layout.
         root.setScaleBoth(scale);
