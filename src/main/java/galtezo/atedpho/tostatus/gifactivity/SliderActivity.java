@@ -358,7 +358,7 @@ public class SliderActivity extends android.support.v7.app.AppCompatActivity {
                         }
 
                         JSONObject main = new JSONObject(responseString);
-                        Object json = new JSONTokener(responseString).nextValue();
+                        new JSONTokener(responseString).nextValue();
                         String success = main.getString("status");
                         int total = main.getInt("total");
                         if (success.matches("success")) {
@@ -384,7 +384,7 @@ public class SliderActivity extends android.support.v7.app.AppCompatActivity {
 
                 } else {
 
-                    int statusCode = response.code();
+                    response.code();
                     progressBar.setVisibility(View.GONE);
 
                 }
