@@ -51,7 +51,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -358,7 +357,6 @@ public class SliderActivity extends android.support.v7.app.AppCompatActivity {
                         }
 
                         JSONObject main = new JSONObject(responseString);
-                        new JSONTokener(responseString).nextValue();
                         String success = main.getString("status");
                         int total = main.getInt("total");
                         if (success.matches("success")) {
@@ -384,7 +382,6 @@ public class SliderActivity extends android.support.v7.app.AppCompatActivity {
 
                 } else {
 
-                    response.code();
                     progressBar.setVisibility(View.GONE);
 
                 }
