@@ -57,7 +57,7 @@ public class ExploreGifNewActivity extends AppCompatActivity {
     Toolbar toolbar;
     String catId, appId, screenTitle;
     Context context;
-    private NetworkChecker appPrefs;
+    private NetworkChecker networkChecker;
     private PreferenceStore adConfig;
 
     EndlessScrollListener scrollListener;
@@ -260,7 +260,7 @@ public class ExploreGifNewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_explore);
         initToolbar();
         context = ExploreGifNewActivity.this;
-        appPrefs = new NetworkChecker(context);
+        networkChecker = new NetworkChecker(context);
         adConfig = new PreferenceStore(context);
         // Extra keys contain spaces and must match what the sender used exactly; a missing extra
         // gives null.
@@ -274,7 +274,7 @@ public class ExploreGifNewActivity extends AppCompatActivity {
 
         LinearLayout adLayout_bottom = (LinearLayout) findViewById(R.id.bottomExplore);
         LinearLayout adLayout_top = (LinearLayout) findViewById(R.id.top_explore);
-        if (appPrefs.isConnected()) {
+        if (networkChecker.isConnected()) {
             // A banner is added only when its status is "0" and the unit id is non-empty; both
             // banners share one unit id.
             if (adConfig.getDown().equalsIgnoreCase("0") && !adConfig.getBannerCode().equalsIgnoreCase("")) {

@@ -46,7 +46,7 @@ public class GIFExploreActivity extends AppCompatActivity{
     WallModel selectedWall;
     Toolbar toolbar;
     String tag;
-    private NetworkChecker appPrefs;
+    private NetworkChecker networkChecker;
     private PreferenceStore adConfig;
     Context context;
     EndlessScrollListener scrollListener;
@@ -194,7 +194,7 @@ public class GIFExploreActivity extends AppCompatActivity{
         tag = getIntent().getStringExtra("tag");
         initToolbar();
         context = GIFExploreActivity.this;
-        appPrefs = new NetworkChecker(context);
+        networkChecker = new NetworkChecker(context);
         adConfig = new PreferenceStore(context);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -205,7 +205,7 @@ public class GIFExploreActivity extends AppCompatActivity{
 
         LinearLayout adLayout_bottom = (LinearLayout) findViewById(R.id.bottomExplore);
         LinearLayout adLayout_top = (LinearLayout) findViewById(R.id.top_explore);
-        if (appPrefs.isConnected()) {
+        if (networkChecker.isConnected()) {
             if (adConfig.getDown().equalsIgnoreCase("0") && !adConfig.getBannerCode().equalsIgnoreCase("")) {
             AdView adView = new AdView(context);
             adView.setAdSize(AdSize.BANNER);
