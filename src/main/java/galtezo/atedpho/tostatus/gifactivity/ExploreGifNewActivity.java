@@ -198,17 +198,17 @@ public class ExploreGifNewActivity extends AppCompatActivity {
                     int item_total = json.getInt("total");
                     JSONArray jsonArrayData = json.getJSONArray("data");
                     for (int i = 0; i < jsonArrayData.length(); i++) {
-                        JSONObject game_info = (JSONObject) jsonArrayData.get(i);
-                        String image = game_info.get("image").toString();
-                        int ids = Integer.parseInt(game_info.get("id").toString());
+                        JSONObject item = (JSONObject) jsonArrayData.get(i);
+                        String image = item.get("image").toString();
+                        int ids = Integer.parseInt(item.get("id").toString());
                         WallModel wallModel = new WallModel();
-                        wallModel.setImageCategory(game_info.get("title").toString());
+                        wallModel.setImageCategory(item.get("title").toString());
                         // Every item carries the response-level total, later passed on as the
                         // "count" extra.
                         wallModel.setCount(item_total);
                         wallModel.setConId(ids);
-                        wallModel.setCatId(game_info.get("cat_id").toString());
-                        wallModel.setAppId(game_info.get("app_id").toString());
+                        wallModel.setCatId(item.get("cat_id").toString());
+                        wallModel.setAppId(item.get("app_id").toString());
                         wallModel.setImageUrl(image);
                         wallList.add(wallModel);
 

@@ -124,10 +124,10 @@ public class GIFExploreActivity extends AppCompatActivity{
                         if(status.matches("success")){
                             JSONArray data = json.getJSONArray("data");
                             for (int i = 0; i < data.length(); i++) {
-                                JSONObject game_info = data.getJSONObject(i);
+                                JSONObject item = data.getJSONObject(i);
                                 WallModel wallModel = new WallModel();
-                                wallModel.setImageUrl(game_info.getString("url"));
-                                wallModel.setImageCategory(game_info.getString("category"));
+                                wallModel.setImageUrl(item.getString("url"));
+                                wallModel.setImageCategory(item.getString("category"));
                                 wallModel.setCount(total);
                                 wallList.add(wallModel);
                             }
