@@ -200,13 +200,13 @@ public class ExploreGifNewActivity extends AppCompatActivity {
                     for (int i = 0; i < jsonArrayData.length(); i++) {
                         JSONObject item = (JSONObject) jsonArrayData.get(i);
                         String image = item.get("image").toString();
-                        int ids = Integer.parseInt(item.get("id").toString());
+                        int conId = Integer.parseInt(item.get("id").toString());
                         WallModel wallModel = new WallModel();
                         wallModel.setImageCategory(item.get("title").toString());
                         // Every item carries the response-level total, later passed on as the
                         // "count" extra.
                         wallModel.setCount(item_total);
-                        wallModel.setConId(ids);
+                        wallModel.setConId(conId);
                         wallModel.setCatId(item.get("cat_id").toString());
                         wallModel.setAppId(item.get("app_id").toString());
                         wallModel.setImageUrl(image);
