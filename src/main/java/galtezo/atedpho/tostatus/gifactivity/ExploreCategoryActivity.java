@@ -124,12 +124,12 @@ public class ExploreCategoryActivity extends AppCompatActivity {
     }
 
     /**
-     * s is the message, aBoolean shows the retry button, aBoolean1 shows the whole error layout;
+     * message is the text, showButton shows the retry button, show shows the whole error layout;
      * the text is set even when hidden.
      */
-    public void showError(String s, Boolean aBoolean, Boolean aBoolean1) {
+    public void showError(String message, Boolean showButton, Boolean show) {
 
-        if (aBoolean1){
+        if (show){
 
             errorLayout.setVisibility(View.VISIBLE);
         } else {
@@ -137,14 +137,14 @@ public class ExploreCategoryActivity extends AppCompatActivity {
             errorLayout.setVisibility(View.GONE);
         }
 
-        if (aBoolean){
+        if (showButton){
 
             retryButton.setVisibility(View.VISIBLE);
         } else {
             retryButton.setVisibility(View.GONE);
         }
 
-        errorMessage.setText(s);
+        errorMessage.setText(message);
     }
 
     /**
