@@ -227,7 +227,7 @@ public class ExploreCategoryActivity extends AppCompatActivity {
                     for (int i = 0; i<array.length();i++){
 
                         object2 = (JSONObject) array.get(i);
-                        String image_resize = object2.get("image").toString();
+                        String image = object2.get("image").toString();
                         // id must be a decimal integer string; parseInt throws
                         // NumberFormatException, which the catch below does not handle.
                         int con_id = Integer.parseInt(object2.get("id").toString());
@@ -238,7 +238,7 @@ public class ExploreCategoryActivity extends AppCompatActivity {
                         model.setConId(con_id);
                         model.setCatId(object2.get("cat_id").toString());
                         model.setAppId(object2.get("app_id").toString());
-                        model.setImageUrl(image_resize);
+                        model.setImageUrl(image);
                         wallList.add(model);
                     }
 
