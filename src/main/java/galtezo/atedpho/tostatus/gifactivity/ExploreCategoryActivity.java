@@ -216,7 +216,7 @@ public class ExploreCategoryActivity extends AppCompatActivity {
 
                     JSONObject object = new JSONObject(results);
                     JSONArray array = object.getJSONArray("data");
-                    JSONObject object2 = null;
+                    JSONObject item = null;
                     // total is the category's item count, copied onto every model so the click
                     // handler can pass it on.
                     int total = object.getInt("total");
@@ -226,18 +226,18 @@ public class ExploreCategoryActivity extends AppCompatActivity {
                     // the loop, and items added before it stay in the list.
                     for (int i = 0; i<array.length();i++){
 
-                        object2 = (JSONObject) array.get(i);
-                        String image = object2.get("image").toString();
+                        item = (JSONObject) array.get(i);
+                        String image = item.get("image").toString();
                         // id must be a decimal integer string; parseInt throws
                         // NumberFormatException, which the catch below does not handle.
-                        int con_id = Integer.parseInt(object2.get("id").toString());
+                        int con_id = Integer.parseInt(item.get("id").toString());
 
                         model = new WallModel();
-                        model.setImageCategory(object2.get("title").toString());
+                        model.setImageCategory(item.get("title").toString());
                         model.setCount(total);
                         model.setConId(con_id);
-                        model.setCatId(object2.get("cat_id").toString());
-                        model.setAppId(object2.get("app_id").toString());
+                        model.setCatId(item.get("cat_id").toString());
+                        model.setAppId(item.get("app_id").toString());
                         model.setImageUrl(image);
                         wallList.add(model);
                     }
