@@ -43,7 +43,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
         bindWallViewHolder((WallpaperViewHolder) holder, i);
     }
 
-    private WallModel selectedWall;
+    private WallModel boundWall;
 
     @Override
     public int getItemCount() {
@@ -53,7 +53,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
     public void bindWallViewHolder(final WallpaperViewHolder holder, final int position) {
 
         // This is overwritten on every bind, so it holds the last wall bound, not a user's choice.
-        selectedWall = walls.get(position);
+        boundWall = walls.get(position);
 
         try {
 
@@ -61,7 +61,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 
             // If this throws IllegalArgumentException (an empty image path), the progress bar is
             // hidden and the no_thumbnail drawable replaces the image, as on a failed load.
-            Picasso.with(context).load(selectedWall.getImageUrl())
+            Picasso.with(context).load(boundWall.getImageUrl())
                     .noFade().fit()
                     .into(holder.image, new com.squareup.picasso.Callback() {
 
