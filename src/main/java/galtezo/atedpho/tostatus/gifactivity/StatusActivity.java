@@ -252,8 +252,8 @@ public class StatusActivity extends AppCompatActivity {
                     AdView adView = new AdView(context);
                     adView.setAdSize(AdSize.BANNER);
                     adView.setAdUnitId(adSettings.getBannerCode());
-                    AdRequest.Builder adRequest = new AdRequest.Builder();
-                    adView.loadAd(adRequest.build());
+                    AdRequest.Builder builder = new AdRequest.Builder();
+                    adView.loadAd(builder.build());
                     bottomExplore.addView(adView);
                 }
             }
@@ -261,12 +261,12 @@ public class StatusActivity extends AppCompatActivity {
             if (adSettings.getUp().equalsIgnoreCase("0")) {
 
                 if (!adSettings.getBannerCode().equalsIgnoreCase("")) {
-                    AdView adView2 = new AdView(context);
-                    adView2.setAdSize(AdSize.BANNER);
-                    adView2.setAdUnitId(adSettings.getBannerCode());
-                    AdRequest.Builder adRequest2 = new AdRequest.Builder();
-                    adView2.loadAd(adRequest2.build());
-                    topExplore.addView(adView2);
+                    AdView adView = new AdView(context);
+                    adView.setAdSize(AdSize.BANNER);
+                    adView.setAdUnitId(adSettings.getBannerCode());
+                    AdRequest.Builder builder = new AdRequest.Builder();
+                    adView.loadAd(builder.build());
+                    topExplore.addView(adView);
                 }
             }
 
