@@ -207,102 +207,84 @@ public class GIFExploreActivity extends AppCompatActivity{
         LinearLayout adLayout_top = (LinearLayout) findViewById(R.id.top_explore);
         if (networkChecker.isConnected()) {
             if (adConfig.getDown().equalsIgnoreCase("0") && !adConfig.getBannerCode().equalsIgnoreCase("")) {
-            AdView adView = new AdView(context);
-            adView.setAdSize(AdSize.BANNER);
-            adView.setAdUnitId(adConfig.getBannerCode());
-            AdRequest.Builder builder = new AdRequest.Builder();
-            AdRequest adRequest = builder.build();
-            adView.loadAd(adRequest);
-            adLayout_bottom.addView(adView);
+                AdView adView = new AdView(context);
+                adView.setAdSize(AdSize.BANNER);
+                adView.setAdUnitId(adConfig.getBannerCode());
+                AdRequest.Builder builder = new AdRequest.Builder();
+                AdRequest adRequest = builder.build();
+                adView.loadAd(adRequest);
+                adLayout_bottom.addView(adView);
+            }
+
+            if (adConfig.getUp().equalsIgnoreCase("0") && !adConfig.getBannerCode().equalsIgnoreCase("")) {
+                AdView adView = new AdView(context);
+                adView.setAdSize(AdSize.BANNER);
+                adView.setAdUnitId(adConfig.getBannerCode());
+                AdRequest.Builder builder = new AdRequest.Builder();
+                AdRequest adRequest = builder.build();
+                adView.loadAd(adRequest);
+                adLayout_top.addView(adView);
+            }
+
         }
 
-        if (adConfig.getUp().equalsIgnoreCase("0") && !adConfig.getBannerCode().equalsIgnoreCase("")) {
-            AdView adView = new AdView(context);
-            adView.setAdSize(AdSize.BANNER);
-            adView.setAdUnitId(adConfig.getBannerCode());
-            AdRequest.Builder builder = new AdRequest.Builder();
-            AdRequest adRequest = builder.build();
-            adView.loadAd(adRequest);
-            adLayout_top.addView(adView);
-        }
-
-    }
-
-        wallList =
-
-    new ArrayList<>();
+        wallList = new ArrayList<>();
         wallList.clear();
-        layoutManager =
-
-    new GridLayoutManager(this,2);
+        layoutManager = new GridLayoutManager(this,2);
         recyclerView.setLayoutManager(layoutManager);
-        loadMoreView =
+        loadMoreView = (RelativeLayout) findViewById(R.id.load_more_view);
 
-    (RelativeLayout)
-
-    findViewById(R.id.load_more_view);
-
-    adapter =
-
-    new WallpaperAdapter(this, wallList,R.layout.item_list);
+        adapter = new WallpaperAdapter(this, wallList,R.layout.item_list);
         recyclerView.setAdapter(adapter);
 
-        if(
-
-    NetworkUtils.isConnected(GIFExploreActivity.this))
-
-    {
-        wallList = fetchPage(page);
-    } else
-
-    {
-        showError(getString(R.string.network_error), true, true);
-    }
-
-        retryButton.setOnClickListener(new View.OnClickListener() {
-        @Override
-        public void onClick (View v){
-            if (NetworkUtils.isConnected(GIFExploreActivity.this)) {
-                wallList = fetchPage(page);
-            } else {
-                showError(getString(R.string.network_error), true, true);
-            }
-        }
-    });
-
-        scrollListener =new
-
-    EndlessScrollListener(layoutManager) {
-        @Override
-        public void onLoadMore(int page){
         if (NetworkUtils.isConnected(GIFExploreActivity.this)) {
-            loadMoreView.setVisibility(View.VISIBLE);
-            // Only the load-more footer is shown for later pages; the full-screen progress bar
-            // stays hidden.
-            fetchPage(GIFExploreActivity.this.page);
+            wallList = fetchPage(page);
         } else {
             showError(getString(R.string.network_error), true, true);
         }
 
-    }
-    };
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick (View v){
+                if (NetworkUtils.isConnected(GIFExploreActivity.this)) {
+                    wallList = fetchPage(page);
+                } else {
+                    showError(getString(R.string.network_error), true, true);
+                }
+            }
+        });
+
+        scrollListener = new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int page){
+                if (NetworkUtils.isConnected(GIFExploreActivity.this)) {
+                    loadMoreView.setVisibility(View.VISIBLE);
+                    // Only the load-more footer is shown for later pages; the full-screen progress bar
+                    // stays hidden.
+                    fetchPage(GIFExploreActivity.this.page);
+                } else {
+                    showError(getString(R.string.network_error), true, true);
+                }
+
+            }
+        };
         recyclerView.addOnScrollListener(scrollListener);
 
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(GIFExploreActivity.this, new RecyclerItemClickListener.OnItemClickListener() {
-        @Override
-        public void onItemClick (View view,int position){
-        selectedWall = wallList.get(position);
+            @Override
+            public void onItemClick (View view,int position){
+                selectedWall = wallList.get(position);
 
-        Intent intent = new Intent();
-        // Passes the whole model as one extra, so WallModel has to be Serializable or Parcelable
-        // for putExtra to accept it.
-        intent.putExtra("info", selectedWall);
-        intent.putExtra("position", position);
+                Intent intent = new Intent();
+                // Passes the whole model as one extra, so WallModel has to be Serializable or Parcelable
+                // for putExtra to accept it.
+                intent.putExtra("info", selectedWall);
+                intent.putExtra("position", position);
 
-        intent.setClass(GIFExploreActivity.this, SliderGIFsActivity.class);
-        startActivity(intent);
-    }
-    }));
+                intent.setClass(GIFExploreActivity.this, SliderGIFsActivity.class);
+                startActivity(intent);
+            }
+        }));
 
     }
 
