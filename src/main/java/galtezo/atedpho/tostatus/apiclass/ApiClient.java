@@ -39,8 +39,8 @@ public class ApiClient {
 
     private static final Interceptor cacheInterceptor = new Interceptor() {
         @Override
-        public Response intercept(Interceptor.Chain ichain) throws IOException {
-            Request request = ichain.request();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
             // Only GET requests are checked; other methods pass through unchanged.
             if (request.method().equals("GET")) {
                 // the rebuilt request is sent, online allowing the network, offline asking for the cache only
@@ -50,7 +50,7 @@ public class ApiClient {
                     request = request.newBuilder().header("Cache-Control", "only-if-cached").build();
                 }
             }
-            Response response = ichain.proceed(request);
+            Response response = chain.proceed(request);
             // The reply is marked public, max-age=900 (60 * 15 seconds, 15 minutes).
             return response.newBuilder().header("Cache-Control", "public, max-age=" + 60 * 15).build();
         }
