@@ -170,11 +170,11 @@ public class StatusActivity extends AppCompatActivity {
                                 wallModel.setImageCategory(dataObject.get("title").toString());
                                 // Every item carries the server's overall total, not a per-page
                                 // count; the click handler forwards it to the slider as "count".
-                                wallModel.setCount((total_item));
+                                wallModel.setCount(total_item);
                                 wallModel.setConId(contentId);
                                 wallModel.setCatId(dataObject.get("cat_id").toString());
                                 wallModel.setAppId(dataObject.get("app_id").toString());
-                                wallModel.setImageUrl((picture_content));
+                                wallModel.setImageUrl(picture_content);
                                 StatusActivity.wallModels.add(wallModel);
 
                             }
