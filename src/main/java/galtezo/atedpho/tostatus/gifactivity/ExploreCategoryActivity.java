@@ -124,12 +124,12 @@ public class ExploreCategoryActivity extends AppCompatActivity {
     }
 
     /**
-     * s is the message, aBoolean shows the retry button, aBoolean1 shows the whole error layout;
+     * message is the text, showButton shows the retry button, show shows the whole error layout;
      * the text is set even when hidden.
      */
-    public void showError(String s, Boolean aBoolean, Boolean aBoolean1) {
+    public void showError(String message, Boolean showButton, Boolean show) {
 
-        if (aBoolean1){
+        if (show){
 
             errorLayout.setVisibility(View.VISIBLE);
         } else {
@@ -137,14 +137,14 @@ public class ExploreCategoryActivity extends AppCompatActivity {
             errorLayout.setVisibility(View.GONE);
         }
 
-        if (aBoolean){
+        if (showButton){
 
             retryButton.setVisibility(View.VISIBLE);
         } else {
             retryButton.setVisibility(View.GONE);
         }
 
-        errorMessage.setText(s);
+        errorMessage.setText(message);
     }
 
     /**
@@ -216,7 +216,7 @@ public class ExploreCategoryActivity extends AppCompatActivity {
 
                     JSONObject object = new JSONObject(results);
                     JSONArray array = object.getJSONArray("data");
-                    JSONObject object2 = null;
+                    JSONObject item = null;
                     // total is the category's item count, copied onto every model so the click
                     // handler can pass it on.
                     int total = object.getInt("total");
@@ -226,19 +226,19 @@ public class ExploreCategoryActivity extends AppCompatActivity {
                     // the loop, and items added before it stay in the list.
                     for (int i = 0; i<array.length();i++){
 
-                        object2 = (JSONObject) array.get(i);
-                        String image_resize = object2.get("image").toString();
+                        item = (JSONObject) array.get(i);
+                        String image = item.get("image").toString();
                         // id must be a decimal integer string; parseInt throws
                         // NumberFormatException, which the catch below does not handle.
-                        int con_id = Integer.parseInt(object2.get("id").toString());
+                        int con_id = Integer.parseInt(item.get("id").toString());
 
                         model = new WallModel();
-                        model.setImageCategory(object2.get("title").toString());
+                        model.setImageCategory(item.get("title").toString());
                         model.setCount(total);
                         model.setConId(con_id);
-                        model.setCatId(object2.get("cat_id").toString());
-                        model.setAppId(object2.get("app_id").toString());
-                        model.setImageUrl(image_resize);
+                        model.setCatId(item.get("cat_id").toString());
+                        model.setAppId(item.get("app_id").toString());
+                        model.setImageUrl(image);
                         wallList.add(model);
                     }
 

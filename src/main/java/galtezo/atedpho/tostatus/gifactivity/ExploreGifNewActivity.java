@@ -57,7 +57,7 @@ public class ExploreGifNewActivity extends AppCompatActivity {
     Toolbar toolbar;
     String catId, appId, screenTitle;
     Context context;
-    private NetworkChecker appPrefs;
+    private NetworkChecker networkChecker;
     private PreferenceStore adConfig;
 
     EndlessScrollListener scrollListener;
@@ -198,17 +198,17 @@ public class ExploreGifNewActivity extends AppCompatActivity {
                     int item_total = json.getInt("total");
                     JSONArray jsonArrayData = json.getJSONArray("data");
                     for (int i = 0; i < jsonArrayData.length(); i++) {
-                        JSONObject game_info = (JSONObject) jsonArrayData.get(i);
-                        String image = game_info.get("image").toString();
-                        int ids = Integer.parseInt(game_info.get("id").toString());
+                        JSONObject item = (JSONObject) jsonArrayData.get(i);
+                        String image = item.get("image").toString();
+                        int conId = Integer.parseInt(item.get("id").toString());
                         WallModel wallModel = new WallModel();
-                        wallModel.setImageCategory(game_info.get("title").toString());
+                        wallModel.setImageCategory(item.get("title").toString());
                         // Every item carries the response-level total, later passed on as the
                         // "count" extra.
                         wallModel.setCount(item_total);
-                        wallModel.setConId(ids);
-                        wallModel.setCatId(game_info.get("cat_id").toString());
-                        wallModel.setAppId(game_info.get("app_id").toString());
+                        wallModel.setConId(conId);
+                        wallModel.setCatId(item.get("cat_id").toString());
+                        wallModel.setAppId(item.get("app_id").toString());
                         wallModel.setImageUrl(image);
                         wallList.add(wallModel);
 
@@ -260,7 +260,7 @@ public class ExploreGifNewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_explore);
         initToolbar();
         context = ExploreGifNewActivity.this;
-        appPrefs = new NetworkChecker(context);
+        networkChecker = new NetworkChecker(context);
         adConfig = new PreferenceStore(context);
         // Extra keys contain spaces and must match what the sender used exactly; a missing extra
         // gives null.
@@ -274,7 +274,7 @@ public class ExploreGifNewActivity extends AppCompatActivity {
 
         LinearLayout adLayout_bottom = (LinearLayout) findViewById(R.id.bottomExplore);
         LinearLayout adLayout_top = (LinearLayout) findViewById(R.id.top_explore);
-        if (appPrefs.isConnected()) {
+        if (networkChecker.isConnected()) {
             // A banner is added only when its status is "0" and the unit id is non-empty; both
             // banners share one unit id.
             if (adConfig.getDown().equalsIgnoreCase("0") && !adConfig.getBannerCode().equalsIgnoreCase("")) {

@@ -170,11 +170,11 @@ public class StatusActivity extends AppCompatActivity {
                                 wallModel.setImageCategory(dataObject.get("title").toString());
                                 // Every item carries the server's overall total, not a per-page
                                 // count; the click handler forwards it to the slider as "count".
-                                wallModel.setCount((total_item));
+                                wallModel.setCount(total_item);
                                 wallModel.setConId(contentId);
                                 wallModel.setCatId(dataObject.get("cat_id").toString());
                                 wallModel.setAppId(dataObject.get("app_id").toString());
-                                wallModel.setImageUrl((picture_content));
+                                wallModel.setImageUrl(picture_content);
                                 StatusActivity.wallModels.add(wallModel);
 
                             }
@@ -252,8 +252,8 @@ public class StatusActivity extends AppCompatActivity {
                     AdView adView = new AdView(context);
                     adView.setAdSize(AdSize.BANNER);
                     adView.setAdUnitId(adSettings.getBannerCode());
-                    AdRequest.Builder adRequest = new AdRequest.Builder();
-                    adView.loadAd(adRequest.build());
+                    AdRequest.Builder builder = new AdRequest.Builder();
+                    adView.loadAd(builder.build());
                     bottomExplore.addView(adView);
                 }
             }
@@ -261,12 +261,12 @@ public class StatusActivity extends AppCompatActivity {
             if (adSettings.getUp().equalsIgnoreCase("0")) {
 
                 if (!adSettings.getBannerCode().equalsIgnoreCase("")) {
-                    AdView adView2 = new AdView(context);
-                    adView2.setAdSize(AdSize.BANNER);
-                    adView2.setAdUnitId(adSettings.getBannerCode());
-                    AdRequest.Builder adRequest2 = new AdRequest.Builder();
-                    adView2.loadAd(adRequest2.build());
-                    topExplore.addView(adView2);
+                    AdView adView = new AdView(context);
+                    adView.setAdSize(AdSize.BANNER);
+                    adView.setAdUnitId(adSettings.getBannerCode());
+                    AdRequest.Builder builder = new AdRequest.Builder();
+                    adView.loadAd(builder.build());
+                    topExplore.addView(adView);
                 }
             }
 
