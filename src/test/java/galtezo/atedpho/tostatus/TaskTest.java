@@ -46,8 +46,8 @@ public class TaskTest {
 
     @Before
     public void resetTaskFlags() {
-        TaskActivity.limitExceeded = false;
         TaskActivity.viewShortfall = false;
+        TaskActivity.clickShortfall = false;
         TaskActivity.installShortfall = false;
         TaskActivity.shouldLoadTasks = true;
     }
@@ -70,7 +70,7 @@ public class TaskTest {
         task.get().findViewById(R.id.btn_goAhead).performClick();
         task.pause().resume();
         MyResultActivity run = next(MyResultActivity.class).get();
-        assertTrue(TaskActivity.limitExceeded);
+        assertTrue(TaskActivity.viewShortfall);
         idleUntil(run::isFinishing);
         task.pause().resume();
     }
@@ -94,7 +94,7 @@ public class TaskTest {
     @Test
     public void clickTaskCountsAfterTheUserOpensTheBanner() throws Exception {
         taskScreen(newUserLoggedIn("Clicker", newMobile()));
-        TaskActivity.viewShortfall = true;
+        TaskActivity.clickShortfall = true;
         MyResultActivity run = Robolectric.buildActivity(MyResultActivity.class).setup().get();
         idle();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15));
@@ -156,7 +156,7 @@ public class TaskTest {
             prefs.setSuccIns(c[2]);
             Robolectric.buildActivity(TaskActivity.class).setup().get().findViewById(R.id.btn_goAhead).performClick();
             Intent opened = shadowOf(app).getNextStartedActivity();
-            String task = TaskActivity.limitExceeded ? "view" : TaskActivity.viewShortfall ? "click"
+            String task = TaskActivity.viewShortfall ? "view" : TaskActivity.clickShortfall ? "click"
                     : TaskActivity.installShortfall ? "install" : "all";
             assertEquals(String.join("/", c), c[3], task);
             assertEquals((task.equals("all") ? ManyAppActivity.class : MyResultActivity.class).getName(),

@@ -114,9 +114,9 @@ public class MyResultActivity extends AppCompatActivity {
         ImageView resultImage = (ImageView) findViewById(R.id.taskImage);
         String gestureType = PreferenceStore.getReceiverTag();
 
-        if (TaskActivity.limitExceeded) {
+        if (TaskActivity.viewShortfall) {
             resultImage.setImageResource(R.drawable.view_icn);
-        } else if (TaskActivity.viewShortfall) {
+        } else if (TaskActivity.clickShortfall) {
             resultImage.setImageResource(R.drawable.click_icn);
         } else if (TaskActivity.installShortfall) {
             resultImage.setImageResource(R.drawable.install_icn);
@@ -152,7 +152,7 @@ public class MyResultActivity extends AppCompatActivity {
                     topAdView.setAdListener(new AdListener() {
                         @Override
                         public void onAdLoaded() {
-                            if (TaskActivity.limitExceeded) {
+                            if (TaskActivity.viewShortfall) {
                                 if (!adLoaded) {
                                     adLoaded = true;
                                     watchSeconds = Integer.parseInt(viewSeconds);
@@ -183,7 +183,7 @@ public class MyResultActivity extends AppCompatActivity {
                                     registerPackageReceivers();
                                 }
                             }
-                            if (TaskActivity.viewShortfall) {
+                            if (TaskActivity.clickShortfall) {
                                 if (!adLoaded) {
                                     adLoaded = true;
                                     watchSeconds = Integer.parseInt(tapSeconds);
@@ -209,7 +209,7 @@ public class MyResultActivity extends AppCompatActivity {
                     bottomAdView.setAdListener(new AdListener() {
                         @Override
                         public void onAdLoaded() {
-                            if (TaskActivity.limitExceeded) {
+                            if (TaskActivity.viewShortfall) {
                                 if (!adLoaded) {
                                     adLoaded = true;
                                     watchSeconds = Integer.parseInt(viewSeconds);
@@ -240,7 +240,7 @@ public class MyResultActivity extends AppCompatActivity {
                                     registerPackageReceivers();
                                 }
                             }
-                            if (TaskActivity.viewShortfall) {
+                            if (TaskActivity.clickShortfall) {
                                 if (!adLoaded) {
                                     adLoaded = true;
                                     watchSeconds = Integer.parseInt(tapSeconds);
@@ -268,7 +268,7 @@ public class MyResultActivity extends AppCompatActivity {
 
                         new InstallReportTask("", 0).execute();
 
-                        if (TaskActivity.viewShortfall) {
+                        if (TaskActivity.clickShortfall) {
                             dialog.showMessage("Watch Done...");
                         }
                     } else {
@@ -316,7 +316,7 @@ public class MyResultActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (TaskActivity.limitExceeded || TaskActivity.viewShortfall) {
+        if (TaskActivity.viewShortfall || TaskActivity.clickShortfall) {
             try {
                 if (adLoaded && timer != null) {
                     timer.cancel();
@@ -351,7 +351,7 @@ public class MyResultActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (TaskActivity.limitExceeded || TaskActivity.viewShortfall) {
+        if (TaskActivity.viewShortfall || TaskActivity.clickShortfall) {
             try {
 
                 if (adLoaded && timer != null) {
@@ -405,12 +405,12 @@ public class MyResultActivity extends AppCompatActivity {
             requestMap.put(Constants.countKey, userName);
             requestMap.put(Constants.asKey, authKey);
 
-            if (TaskActivity.limitExceeded) {
+            if (TaskActivity.viewShortfall) {
                 requestMap.put(Constants.settingIdKey, "0");
                 requestMap.put(Constants.nameKey, "");
                 requestMap.put(Constants.installKey, "");
             }
-            if (TaskActivity.viewShortfall) {
+            if (TaskActivity.clickShortfall) {
                 requestMap.put(Constants.settingIdKey, "2");
                 requestMap.put(Constants.nameKey, "");
                 requestMap.put(Constants.installKey, "");
@@ -421,13 +421,13 @@ public class MyResultActivity extends AppCompatActivity {
                 requestMap.put(Constants.installKey, ""+size);
             }
 
-            if (TaskActivity.limitExceeded) {
+            if (TaskActivity.viewShortfall) {
                 viewCall = apiService.fetchSight(Constants.todayKey, requestMap,deviceInfo.randomString(context),prefs.getSNum());
             }
             if (TaskActivity.installShortfall) {
                 appCall = apiService.fetchDown(Constants.todayKey, requestMap,deviceInfo.randomString(context),prefs.getSNum());
             }
-            if (TaskActivity.viewShortfall) {
+            if (TaskActivity.clickShortfall) {
                 tapCall = apiService.fetchTick(Constants.todayKey, requestMap,deviceInfo.randomString(context),prefs.getSNum());
             }
             return null;
@@ -443,7 +443,7 @@ public class MyResultActivity extends AppCompatActivity {
             if (dialog != null) {
                 dialog.dismiss();
             }
-            if (TaskActivity.limitExceeded) {
+            if (TaskActivity.viewShortfall) {
                 viewCall.enqueue(new retrofit2.Callback<ViewModel>() {
                     @Override
                     public void onResponse(Call<ViewModel> call, Response<ViewModel> response) {
@@ -457,7 +457,7 @@ public class MyResultActivity extends AppCompatActivity {
                                     TaskActivity.shouldLoadTasks = true;
                                     dialog.showMessage(model.getMsg()+"");
                                 }
-                                TaskActivity.limitExceeded = false;
+                                TaskActivity.viewShortfall = false;
                             }
                             if (prefs.getFinish().equalsIgnoreCase("0")) {
                                 finish();
@@ -473,7 +473,7 @@ public class MyResultActivity extends AppCompatActivity {
                     }
                 });
             }
-            if (TaskActivity.viewShortfall) {
+            if (TaskActivity.clickShortfall) {
                 tapCall.enqueue(new retrofit2.Callback<TapModel>() {
                     @Override
                     public void onResponse(Call<TapModel> call, Response<TapModel> response) {
@@ -488,7 +488,7 @@ public class MyResultActivity extends AppCompatActivity {
                                 }
                                 dialogMessage = model.getDial_msg();
                             }
-                            TaskActivity.viewShortfall = false;
+                            TaskActivity.clickShortfall = false;
                         } catch (Exception ignored) {
 
                         }

@@ -63,8 +63,8 @@ public class TaskActivity extends AppCompatActivity {
      * These flags are static, so values set here outlive this activity instance. The shown code
      * only ever sets the three result flags to true.
      */
-    public static Boolean limitExceeded = false;
     public static Boolean viewShortfall = false;
+    public static Boolean clickShortfall = false;
     public static Boolean installShortfall = false;
     /**
      * Gates the server fetch in loadTasks. navigateByProgress sets it to false when views are the
@@ -160,7 +160,7 @@ public class TaskActivity extends AppCompatActivity {
 
                 // The total hit a click threshold while clicks are still below their limit.
                 shouldLoadTasks = true;
-                viewShortfall = true;
+                clickShortfall = true;
                 i = new Intent(context, MyResultActivity.class);
 
             } else if (Arrays.asList(installThresholds).contains(String.valueOf(sum)) && ins_sum > insCount) {
@@ -178,7 +178,7 @@ public class TaskActivity extends AppCompatActivity {
                 // Views are still short. Setting shouldLoadTasks to false makes loadTasks skip the
                 // fetch and only redraw the cached counters.
                 shouldLoadTasks = false;
-                limitExceeded = true;
+                viewShortfall = true;
                 i = new Intent(context, MyResultActivity.class);
 
             } else if (c_sum > clickCount) {
@@ -187,7 +187,7 @@ public class TaskActivity extends AppCompatActivity {
                 // Reached only when views are at or above their limit.
                 shouldLoadTasks = true;
 
-                viewShortfall = true;
+                clickShortfall = true;
                 i = new Intent(context, MyResultActivity.class);
 
 
@@ -203,7 +203,7 @@ public class TaskActivity extends AppCompatActivity {
 
                 shouldLoadTasks = false;
 
-                limitExceeded = true;
+                viewShortfall = true;
                 i = new Intent(context, MyResultActivity.class);
 
             } else {
