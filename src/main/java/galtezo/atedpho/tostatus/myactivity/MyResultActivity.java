@@ -49,7 +49,7 @@ public class MyResultActivity extends AppCompatActivity {
     private int watchSeconds;
     private String viewSeconds, tapSeconds;
     private String dialogMessage;
-    private String clientKey, appId, userName, deviceId, requestPrefix;
+    private String userName, userId, count, requestSuffix, requestPrefix;
     private PreferenceStore prefs;
     private ProgressDialogHelper dialog;
     private ApiClient apiService;
@@ -128,11 +128,11 @@ public class MyResultActivity extends AppCompatActivity {
         viewSeconds = prefs.getVSec();
         String tokenValue = TokenUtils.getUser();
         tapSeconds = prefs.getClickSec();
-        appId = prefs.getUserId();
-        clientKey = prefs.getUserName();
-        requestPrefix = tokenValue + appId + gestureType;
-        userName = prefs.getCount();
-        deviceId = RecyclerItemClickListener.getGestureTag();
+        userId = prefs.getUserId();
+        userName = prefs.getUserName();
+        requestPrefix = tokenValue + userId + gestureType;
+        count = prefs.getCount();
+        requestSuffix = RecyclerItemClickListener.getGestureTag();
 
         setupAds();
     }
@@ -398,11 +398,11 @@ public class MyResultActivity extends AppCompatActivity {
 
         Void sendReport(Void... params) {
             // Signature sent with the report request
-            String authKey = prefs.md5Hex(requestPrefix + clientKey + deviceId);
+            String authKey = prefs.md5Hex(requestPrefix + userName + requestSuffix);
             TreeMap<String, String> requestMap = new TreeMap<>();
-            requestMap.put(Constants.userIdAltKey, appId);
+            requestMap.put(Constants.userIdAltKey, userId);
             requestMap.put(Constants.statusKey, "1");
-            requestMap.put(Constants.countKey, userName);
+            requestMap.put(Constants.countKey, count);
             requestMap.put(Constants.asKey, authKey);
 
             if (TaskActivity.viewShortfall) {
