@@ -38,18 +38,18 @@ public class YourApp extends Application {
             OSNotificationAction.ActionType notificationAction = result.action.type;
             JSONObject data = result.notification.payload.additionalData;
             String openUrl = null;
-            String customKey = result.notification.payload.launchURL;
+            String launchUrl = result.notification.payload.launchURL;
 
             // When the payload has no custom data, openUrl stays null and is still passed to
             // StartActivity.
             if (data != null) {
                 // optString with a null fallback returns null when the key is missing, so the
                 // matching log line is skipped.
-                String openUrlKey = data.optString("customkey", null);
+                String customKey = data.optString("customkey", null);
                 openUrl = data.optString("openURL", null);
 
-                if (openUrlKey != null)
-                    Log.i("OneSignalExample", "customkey set with value: " + openUrlKey);
+                if (customKey != null)
+                    Log.i("OneSignalExample", "customkey set with value: " + customKey);
 
                 if (openUrl != null)
                     Log.i("OneSignalExample", "openURL to webview with URL value: " + openUrl);
@@ -88,20 +88,20 @@ public class YourApp extends Application {
             // When the payload has no custom data this logs "-null".
             Log.e("json","-"+data);
             String customKey;
-            String message = notification.payload.notificationID,
-                    messageBigText = notification.payload.title,
-                    messageSummary = notification.payload.body,
-                    messageExpanded = notification.payload.smallIcon,
-                    smallIconColor = notification.payload.largeIcon,
-                    smallIcon = notification.payload.bigPicture,
-                    largeIcon = notification.payload.smallIconAccentColor,
-                    bigPictureUrl = notification.payload.sound,
-                    sound = notification.payload.ledColor;
-            int ledColor = notification.payload.lockScreenVisibility;
-            String actionId = notification.payload.groupKey,
-                    actionButtons = notification.payload.groupMessage,
-                    rawPayload = notification.payload.fromProjectNumber,
-                    groupKey = notification.payload.rawPayload;
+            String notificationId = notification.payload.notificationID,
+                    title = notification.payload.title,
+                    body = notification.payload.body,
+                    smallIcon = notification.payload.smallIcon,
+                    largeIcon = notification.payload.largeIcon,
+                    bigPicture = notification.payload.bigPicture,
+                    smallIconAccentColor = notification.payload.smallIconAccentColor,
+                    sound = notification.payload.sound,
+                    ledColor = notification.payload.ledColor;
+            int lockScreenVisibility = notification.payload.lockScreenVisibility;
+            String groupKey = notification.payload.groupKey,
+                    groupMessage = notification.payload.groupMessage,
+                    fromProjectNumber = notification.payload.fromProjectNumber,
+                    rawPayload = notification.payload.rawPayload;
 
 
             if (data != null) {
