@@ -56,7 +56,7 @@ public class TaskActivity extends AppCompatActivity {
     private RelativeLayout clickLayout;
     private RelativeLayout installLayout;
 
-    private String accessToken;
+    private String userId;
 
 
     /**
@@ -237,7 +237,7 @@ public class TaskActivity extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
             TreeMap<String, String> body = new TreeMap<>();
             // Request body keyed by Constants.userIdKey, holding the stored user id.
-            body.put(Constants.userIdKey, accessToken);
+            body.put(Constants.userIdKey, userId);
             call = apiClient.fetchMyWork(Constants.limitTaskKey, body, deviceIdProvider.randomString(context), settings.getSNum());
 
             return null;
@@ -475,7 +475,7 @@ public class TaskActivity extends AppCompatActivity {
 
         final LinearLayout bottom = (LinearLayout) findViewById(R.id.bottom_Work);
         final LinearLayout top = (LinearLayout) findViewById(R.id.top_Work);
-        accessToken = settings.getUserId();
+        userId = settings.getUserId();
 
         if (networkChecker.isConnected()) {
             // A bottom banner is added when getDown is "0" and a banner id exists; the top banner
