@@ -122,11 +122,11 @@ public class CrewActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            String crewUrl = prefs.md5Hex(groupId);
+            String signature = prefs.md5Hex(groupId);
 
             TreeMap<String, String> options = new TreeMap<>();
             options.put(Constants.uidKey, userId);
-            options.put(Constants.sameKey, crewUrl);
+            options.put(Constants.sameKey, signature);
 
              call = apiService.fetchTeam(Constants.teamMemberKey, options,
                     requestHelper.randomString(context), prefs.getSNum());

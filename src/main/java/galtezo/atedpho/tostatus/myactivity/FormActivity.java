@@ -39,7 +39,7 @@ public class FormActivity extends AppCompatActivity {
     private GridView gridView;
     ArrayList<ModelClass> formList = new ArrayList<ModelClass>();
     private TextView  noInfoText;
-    private String  userId, recordKey, token;
+    private String  userId, recordKey, userName;
     private Context context;
     private ProgressDialogHelper progressDialog;
     private NetworkChecker networkChecker;
@@ -77,7 +77,7 @@ public class FormActivity extends AppCompatActivity {
 
         userId = prefs.getUserId();
         String middle = PackageAddedReceiver.getIntentTag();
-        token = prefs.getUserName();
+        userName = prefs.getUserName();
         recordKey = middle+userId;
 
         if (networkChecker.isConnected()) {
@@ -126,10 +126,10 @@ public class FormActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            String formUrl = prefs.md5Hex(recordKey+suffix+token);
+            String signature = prefs.md5Hex(recordKey+suffix+userName);
             TreeMap<String, String> options = new TreeMap<>();
             options.put(Constants.userIdKey, userId);
-            options.put(Constants.sameKey, formUrl);
+            options.put(Constants.sameKey, signature);
 
              call = apiService.fetchJournal(Constants.rechargeListKey, options,
                     requestHelper.randomString(context), prefs.getSNum());
