@@ -36,7 +36,7 @@ public class PocketActivity extends AppCompatActivity {
     NetworkChecker cd;
     ProgressDialogHelper progressDialogHelper;
     Context context;
-    String gen_key,getuserid,gen_key_balance,getuser,getMobile,amountvalue,secret_key;
+    String gen_key,userId,gen_key_amount,userName,phone,amountvalue,secret_key;
     ApiClient apiClient;
     DeviceIdProvider requestHeaders;
     LinearLayout lb,lt;
@@ -57,13 +57,13 @@ public class PocketActivity extends AppCompatActivity {
         tv=(TextView)findViewById(R.id.txt_total);
         lb = (LinearLayout)findViewById(R.id.bottomAmt);
         lt = (LinearLayout)findViewById(R.id.top_amt);
-        getuserid=session.getUserId();
+        userId=session.getUserId();
         String p_key = NoticeExtender.getTag();
-        getuser=session.getUserName();
-        getMobile=session.getPhone();
-        String balance_key = ApiClient.getSaltKey();
-        gen_key=p_key+getuserid;
-        gen_key_balance=balance_key+getuserid;
+        userName=session.getUserName();
+        phone=session.getPhone();
+        String amount_key = ApiClient.getSaltKey();
+        gen_key=p_key+userId;
+        gen_key_amount=amount_key+userId;
         secret_key = DeviceIdProvider.getApiKey();
         if (cd.isConnected()) {
             if (session.getDown().equalsIgnoreCase("0") && !session.getBannerCode().equalsIgnoreCase("")){
@@ -125,9 +125,9 @@ public class PocketActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            String gen_key_final = session.md5Hex(gen_key+ Constants.numericCodeKey+getuser);
+            String gen_key_final = session.md5Hex(gen_key+ Constants.numericCodeKey+userName);
             TreeMap<String, String> params1 = new TreeMap<>();
-            params1.put(Constants.userIdAltKey, getuserid);
+            params1.put(Constants.userIdAltKey, userId);
             params1.put(Constants.sameKey, gen_key_final);
             call = apiClient.fetchWallet(Constants.balanceDataKey, params1, requestHeaders.randomString(context), session.getSNum());
             return null;
@@ -174,11 +174,11 @@ public class PocketActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            String gen_key_final = session.md5Hex(gen_key_balance+secret_key+getuser);
+            String gen_key_final = session.md5Hex(gen_key_amount+secret_key+userName);
             TreeMap<String, String> params1 = new TreeMap<>();
-            params1.put(Constants.userIdAltKey, getuserid);
+            params1.put(Constants.userIdAltKey, userId);
             params1.put(Constants.methodKey, "1");
-            params1.put(Constants.contactKey, getMobile);
+            params1.put(Constants.contactKey, phone);
             params1.put(Constants.amountKey, amountvalue);
             params1.put(Constants.sameKey, gen_key_final);
             call = apiClient.fetchAmount(Constants.requestKey, params1, requestHeaders.randomString(context), session.getSNum());
