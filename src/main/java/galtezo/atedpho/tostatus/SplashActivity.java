@@ -253,10 +253,10 @@ public class SplashActivity extends AppCompatActivity {
                                 // are ignored, and the type must match the spelling here, ignoring
                                 // case.
                                 for (int i = 0; i < body.getData().size(); i++) {
-                                    if (((SplashModel.Data) body.getData().get(i)).getType().equalsIgnoreCase("interstial")) {
-                                        prefManager.setInterCode(((SplashModel.Data) body.getData().get(i)).getAds_code());
-                                    } else if (((SplashModel.Data) body.getData().get(i)).getType().equalsIgnoreCase("banner")) {
-                                        prefManager.setBannerCode(((SplashModel.Data) body.getData().get(i)).getAds_code());
+                                    if (body.getData().get(i).getType().equalsIgnoreCase("interstial")) {
+                                        prefManager.setInterCode(body.getData().get(i).getAds_code());
+                                    } else if (body.getData().get(i).getType().equalsIgnoreCase("banner")) {
+                                        prefManager.setBannerCode(body.getData().get(i).getAds_code());
                                     }
                                 }
                             } else {
