@@ -77,7 +77,7 @@ public class ImageAdapter extends BaseAdapter{
         }
 
         // object item based on the position
-        ModelClass objectItem = (ModelClass) items.get(position);
+        ModelClass objectItem = items.get(position);
 
         // The animation is loaded and started on every bind, so a recycled row replays it each
         // time it is shown again.

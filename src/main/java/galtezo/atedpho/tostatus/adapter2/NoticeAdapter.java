@@ -38,15 +38,13 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
     @Override
     public NoticeAdapter.NoticeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        NoticeAdapter.NoticeViewHolder holder = (NoticeAdapter.NoticeViewHolder) inflateNoticeHolder(parent, viewType);
-        return holder;
+        return inflateNoticeHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(NoticeAdapter.NoticeViewHolder holder, int position) {
 
-        NoticeAdapter.NoticeViewHolder vHolder = (NoticeAdapter.NoticeViewHolder) holder;
-        bindNotice(vHolder, position);
+        bindNotice(holder, position);
 
     }
 
