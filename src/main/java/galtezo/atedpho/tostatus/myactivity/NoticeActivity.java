@@ -51,7 +51,7 @@ public class NoticeActivity extends AppCompatActivity implements SwipeCallback.S
     private ArrayList<ModelClass> modal = new ArrayList<>();
     TextView txt;
     RelativeLayout notifyLayout;
-    String user_id,user_name,onlyMobile,gen_key,secret_key;
+    String user_id,user_name,notice_key,gen_key,secret_key;
     ApiClient apiClient;
     DeviceIdProvider requestHeaders;
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,10 +68,10 @@ public class NoticeActivity extends AppCompatActivity implements SwipeCallback.S
         notifyLayout = (RelativeLayout)findViewById(R.id.notifyLayout);
         lb = (LinearLayout)findViewById(R.id.bottomMsg);
         lt = (LinearLayout)findViewById(R.id.top_Msg);
-        onlyMobile = NetworkUtils.getNoticeKey();
+        notice_key = NetworkUtils.getNoticeKey();
         user_id = session.getUserId();
         user_name=session.getUserName();
-        gen_key = onlyMobile+user_id;
+        gen_key = notice_key+user_id;
         secret_key = SwipeCallback.getCarouselTag();
         if (cd.isConnected()) {
             if (session.getDown().equalsIgnoreCase("0") && !session.getBannerCode().equalsIgnoreCase("")){

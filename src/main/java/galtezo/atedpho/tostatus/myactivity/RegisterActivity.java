@@ -41,7 +41,7 @@ public class RegisterActivity extends AppCompatActivity {
     ApiClient apiClient;
     NetworkChecker cd;
     EditText nameEDT,phoneEDT,passEDT,confirmEDT,referEDT;
-    String name,phone,password,onlyMobile;
+    String name,phone,password,sign_prefix;
     String repassword,refercode,model;
     String signing,uniqueid,rand_key,app_key,final_key;
     CheckBox privacyCheck;
@@ -118,13 +118,13 @@ public class RegisterActivity extends AppCompatActivity {
                 name = nameEDT.getText().toString();
                 phone = phoneEDT.getText().toString();
                 password = passEDT.getText().toString();
-                onlyMobile = KeyProvider.getAppKey();
+                sign_prefix = KeyProvider.getAppKey();
                 repassword = confirmEDT.getText().toString();
                 refercode = referEDT.getText().toString();
                 model = android.os.Build.MODEL;
                 rand_key = UUID.randomUUID().toString();
                 uniqueid = session.getImTool();
-                signing = onlyMobile+phone+app_key;
+                signing = sign_prefix+phone+app_key;
                 if (validateForm().equalsIgnoreCase("true")){
                     if (cd.isConnected()){
                         progressDialogHelper.show2();
