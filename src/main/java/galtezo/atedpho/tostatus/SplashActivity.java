@@ -86,7 +86,7 @@ public class SplashActivity extends AppCompatActivity {
      * code 1001, which onRequestPermissionsResult matches.
      */
     public void requestPhonePermission() {
-        int vers = ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE);
+        int permissionState = ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try{
                 startDeviceLookup();
@@ -94,7 +94,7 @@ public class SplashActivity extends AppCompatActivity {
                 s.printStackTrace();
             }
 
-        } else if (vers != PackageManager.PERMISSION_GRANTED) {
+        } else if (permissionState != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1001);
         } else {
             try {
@@ -187,8 +187,8 @@ public class SplashActivity extends AppCompatActivity {
         // ask again" startDeviceLookup runs, and returns at once without the permission. The lookup
         // only goes on once the permission is granted, or below API 23.
         if (requestCode == 1001) {
-            int vers = ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && vers != PackageManager.PERMISSION_GRANTED
+            int permissionState = ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionState != PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1001);
                 return;
