@@ -168,7 +168,7 @@ public class StartActivity extends AppCompatActivity {
         ImageView shareApp = (ImageView) findViewById(R.id.shareApp);
         ImageView rateApp = (ImageView) findViewById(R.id.rateApp);
         ImageView moreApp = (ImageView) findViewById(R.id.moreApp);
-        ImageView privateApp = (ImageView) findViewById(R.id.privacyApp);
+        ImageView privacyApp = (ImageView) findViewById(R.id.privacyApp);
         ImageView startApp = (ImageView) findViewById(R.id.img_start_app);
         ImageView task = (ImageView) findViewById(R.id.img_task_app);
         // Banners are requested only if the network is available when the screen is created; they
@@ -265,7 +265,7 @@ public class StartActivity extends AppCompatActivity {
                 }
             }
         });
-        privateApp.setOnClickListener(new View.OnClickListener() {
+        privacyApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
