@@ -44,7 +44,7 @@ public class ManyAppActivity extends AppCompatActivity {
     private DeviceIdProvider deviceInfo;
     private NetworkChecker networkChecker;
     private Context context;
-    private String wallId,deviceId;
+    private String suffix,prefix;
     private String selectedLink;
     ArrayList<ModelClass>  apps = new ArrayList<>();
 
@@ -64,8 +64,8 @@ public class ManyAppActivity extends AppCompatActivity {
         dialog = new ProgressDialogHelper(context);
         apiService = new ApiClient(context);
         deviceInfo = new DeviceIdProvider();
-        wallId = WallModel.getApiKey();
-        deviceId = ApiClient.getSessionKey();
+        suffix = WallModel.getApiKey();
+        prefix = ApiClient.getSessionKey();
         LinearLayout bottomAdContainer = (LinearLayout) findViewById(R.id.bottomLayout);
         LinearLayout topAdContainer = (LinearLayout) findViewById(R.id.top_Layout);
         gridView=(GridView)findViewById(R.id.app_gridView);
@@ -121,7 +121,7 @@ public class ManyAppActivity extends AppCompatActivity {
         Call<ManyModel> call;
 
         Void fetchApps(Void... params){
-            String loadApp_key=prefs.md5Hex(deviceId + wallId);
+            String loadApp_key=prefs.md5Hex(prefix + suffix);
             TreeMap<String,String>requestMap=new TreeMap<>();
             requestMap.put(Constants.deviceIdKey,loadApp_key);
             call=apiService.fetchExtra(Constants.appListKey,requestMap,deviceInfo.randomString(context),prefs.getSNum());
