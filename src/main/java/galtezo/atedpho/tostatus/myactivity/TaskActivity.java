@@ -56,15 +56,15 @@ public class TaskActivity extends AppCompatActivity {
     private RelativeLayout clickLayout;
     private RelativeLayout installLayout;
 
-    private String accessToken;
+    private String userId;
 
 
     /**
      * These flags are static, so values set here outlive this activity instance. The shown code
      * only ever sets the three result flags to true.
      */
-    public static Boolean limitExceeded = false;
     public static Boolean viewShortfall = false;
+    public static Boolean clickShortfall = false;
     public static Boolean installShortfall = false;
     /**
      * Gates the server fetch in loadTasks. navigateByProgress sets it to false when views are the
@@ -160,7 +160,7 @@ public class TaskActivity extends AppCompatActivity {
 
                 // The total hit a click threshold while clicks are still below their limit.
                 shouldLoadTasks = true;
-                viewShortfall = true;
+                clickShortfall = true;
                 i = new Intent(context, MyResultActivity.class);
 
             } else if (Arrays.asList(installThresholds).contains(String.valueOf(sum)) && ins_sum > insCount) {
@@ -178,7 +178,7 @@ public class TaskActivity extends AppCompatActivity {
                 // Views are still short. Setting shouldLoadTasks to false makes loadTasks skip the
                 // fetch and only redraw the cached counters.
                 shouldLoadTasks = false;
-                limitExceeded = true;
+                viewShortfall = true;
                 i = new Intent(context, MyResultActivity.class);
 
             } else if (c_sum > clickCount) {
@@ -187,7 +187,7 @@ public class TaskActivity extends AppCompatActivity {
                 // Reached only when views are at or above their limit.
                 shouldLoadTasks = true;
 
-                viewShortfall = true;
+                clickShortfall = true;
                 i = new Intent(context, MyResultActivity.class);
 
 
@@ -203,7 +203,7 @@ public class TaskActivity extends AppCompatActivity {
 
                 shouldLoadTasks = false;
 
-                limitExceeded = true;
+                viewShortfall = true;
                 i = new Intent(context, MyResultActivity.class);
 
             } else {
@@ -237,7 +237,7 @@ public class TaskActivity extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
             TreeMap<String, String> body = new TreeMap<>();
             // Request body keyed by Constants.userIdKey, holding the stored user id.
-            body.put(Constants.userIdKey, accessToken);
+            body.put(Constants.userIdKey, userId);
             call = apiClient.fetchMyWork(Constants.limitTaskKey, body, deviceIdProvider.randomString(context), settings.getSNum());
 
             return null;
@@ -475,7 +475,7 @@ public class TaskActivity extends AppCompatActivity {
 
         final LinearLayout bottom = (LinearLayout) findViewById(R.id.bottom_Work);
         final LinearLayout top = (LinearLayout) findViewById(R.id.top_Work);
-        accessToken = settings.getUserId();
+        userId = settings.getUserId();
 
         if (networkChecker.isConnected()) {
             // A bottom banner is added when getDown is "0" and a banner id exists; the top banner
