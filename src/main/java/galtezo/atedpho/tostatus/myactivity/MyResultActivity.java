@@ -56,9 +56,9 @@ public class MyResultActivity extends AppCompatActivity {
     private DeviceIdProvider deviceInfo;
     private NetworkChecker networkChecker;
     private Context context;
-    private AdView topAdView, bottomAdView;
+    private AdView bottomAdView, topAdView;
     private CountDownTimer timer;
-    private LinearLayout bottomAdContainer, topAdContainer;
+    private LinearLayout topAdContainer, bottomAdContainer;
     private String installedPackage;
     boolean installReceiverUnregistered = false;
     boolean packageReceiverUnregistered = false;
@@ -109,8 +109,8 @@ public class MyResultActivity extends AppCompatActivity {
         dialog = new ProgressDialogHelper(context);
         apiService = new ApiClient(context);
         deviceInfo = new DeviceIdProvider();
-        bottomAdContainer = (LinearLayout) findViewById(R.id.top_All);
-        topAdContainer = (LinearLayout) findViewById(R.id.bottomAll);
+        topAdContainer = (LinearLayout) findViewById(R.id.top_All);
+        bottomAdContainer = (LinearLayout) findViewById(R.id.bottomAll);
         ImageView resultImage = (ImageView) findViewById(R.id.taskImage);
         String gestureType = PreferenceStore.getReceiverTag();
 
@@ -141,15 +141,15 @@ public class MyResultActivity extends AppCompatActivity {
         if (networkChecker.isConnected()) {
             if (prefs.getDown().equalsIgnoreCase("0")) {
                 if (!prefs.getBannerCode().equalsIgnoreCase("")) {
-                    topAdView = new AdView(context);
-                    topAdView.setAdSize(AdSize.BANNER);
-                    topAdView.setAdUnitId(prefs.getBannerCode());
+                    bottomAdView = new AdView(context);
+                    bottomAdView.setAdSize(AdSize.BANNER);
+                    bottomAdView.setAdUnitId(prefs.getBannerCode());
                     AdRequest bottomAdRequest = new AdRequest.Builder().build();
-                    topAdView.loadAd(bottomAdRequest);
-                    topAdContainer.addView(topAdView);
+                    bottomAdView.loadAd(bottomAdRequest);
+                    bottomAdContainer.addView(bottomAdView);
                 }
-                if (topAdView != null) {
-                    topAdView.setAdListener(new AdListener() {
+                if (bottomAdView != null) {
+                    bottomAdView.setAdListener(new AdListener() {
                         @Override
                         public void onAdLoaded() {
                             if (TaskActivity.viewShortfall) {
@@ -197,16 +197,16 @@ public class MyResultActivity extends AppCompatActivity {
             if (prefs.getUp().equalsIgnoreCase("0")) {
                 if (prefs.getUp().equalsIgnoreCase("0")) {
                     if (!prefs.getBannerCode().equalsIgnoreCase("")) {
-                        bottomAdView = new AdView(context);
-                        bottomAdView.setAdSize(AdSize.BANNER);
-                        bottomAdView.setAdUnitId(prefs.getBannerCode());
+                        topAdView = new AdView(context);
+                        topAdView.setAdSize(AdSize.BANNER);
+                        topAdView.setAdUnitId(prefs.getBannerCode());
                         AdRequest topAdRequest = new AdRequest.Builder().build();
-                        bottomAdView.loadAd(topAdRequest);
-                        bottomAdContainer.addView(bottomAdView);
+                        topAdView.loadAd(topAdRequest);
+                        topAdContainer.addView(topAdView);
                     }
                 }
-                if (bottomAdView != null) {
-                    bottomAdView.setAdListener(new AdListener() {
+                if (topAdView != null) {
+                    topAdView.setAdListener(new AdListener() {
                         @Override
                         public void onAdLoaded() {
                             if (TaskActivity.viewShortfall) {
