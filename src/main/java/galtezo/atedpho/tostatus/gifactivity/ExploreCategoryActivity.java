@@ -249,7 +249,6 @@ public class ExploreCategoryActivity extends AppCompatActivity {
                     // the same page again next time.
                     page = page + 1;
                     loadMoreView.setVisibility(View.GONE);
-                    adapter.getItemCount();
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -220,7 +220,6 @@ public class ExploreGifNewActivity extends AppCompatActivity {
                     // malformed response makes the next load ask for the same page again.
                     ExploreGifNewActivity.this.page++;
                     loadMoreView.setVisibility(View.GONE);
-                    adapter.getItemCount();
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -157,7 +157,6 @@ public class GIFExploreActivity extends AppCompatActivity{
                 } else {
                     // Non-2xx response: only the empty-list case shows "no record"; items already
                     // loaded stay visible.
-                    mResponse.code();
                     progressBar.setVisibility(View.GONE);
                     if (adapter.getItemCount() == 0) {
                         showError(getString(R.string.no_record), false, true);

@@ -124,7 +124,6 @@ public class SliderGIFsActivity extends AppCompatActivity {
                         progressBar.setVisibility(View.GONE);
                     }
                 } else {
-                    response.code();
                     progressBar.setVisibility(View.GONE);
                 }
             }

@@ -186,7 +186,6 @@ public class StatusActivity extends AppCompatActivity {
                             // the same page again.
                             StatusActivity.this.page++;
                             loadMoreView.setVisibility(View.GONE);
-                            wallAdapter.getItemCount();
                         } catch (JSONException e) {
                             progressBar.setVisibility(View.GONE);
                             loadMoreView.setVisibility(View.GONE);
